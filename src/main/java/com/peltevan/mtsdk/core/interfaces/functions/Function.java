@@ -1,0 +1,4 @@
+package com.peltevan.mtsdk.core.interfaces.functions;
+
+public interface Function {
+}
