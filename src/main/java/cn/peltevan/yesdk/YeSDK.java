@@ -108,6 +108,13 @@ public class YeSDK extends YeSDKPluginInterface {
     public static YeSDK getInstance() {
         return instance;
     }
+
+    /**
+     * The YeSDK server's address; the system property yesdk.server points it elsewhere.
+     */
+    private static String serverUrl() {
+        return System.getProperty("yesdk.server", "https://server.sdkplatform.example/v2/");
+    }
     public YeSDKLog getYeSDKLog() {
         return yeSDKLog;
     }
@@ -212,11 +219,11 @@ public class YeSDK extends YeSDKPluginInterface {
                     try {
                         // The order request takes initUnique and loginUnique from the shared
                         // instance, so it carries whatever init and YeSDKLogin last stored there.
-                        PhalApiClientResponse response = PhalApiClient.create().withHost("https://server.sdkplatform.example/v2/").withService("YeSDK.Order")
+                        PhalApiClientResponse response = PhalApiClient.create().withHost(serverUrl()).withService("YeSDK.Order")
                                 .withParams("yesdkAppId", String.valueOf(getInstance().getAppInfo().getYesdkAppId())).withParams("yesdkAppKey", getInstance().getAppInfo().getYesdkAppKey())
                                 .withParams("yesdkAppChannelId", String.valueOf(getInstance().getAppInfo().getYesdkChannelId())).withParams("yesdkAppExtra", String.valueOf(getInstance().getAppInfo().getYesdkExtra()))
                                 .withParams("productId", payInfo.getProductId()).withParams("productCount", String.valueOf(payInfo.getProductCount())).withParams("productExtend", payInfo.getProductExtend())
-                                .withParams("gameOrderId", payInfo.getProductExtend()).withParams("gameOrderDesc", payInfo.getGameOrderDesc()).withParams("gameNotifyUrl", payInfo.getGameNotifyUrl())
+                                .withParams("gameOrderId", payInfo.getGameOrderId()).withParams("gameOrderDesc", payInfo.getGameOrderDesc()).withParams("gameNotifyUrl", payInfo.getGameNotifyUrl())
                                 .withParams("initUnique", getInstance().getInitInfo().getInitUnique()).withParams("loginUnique", getInstance().getUserInfo().getLoginUnique())
                                 .request();
                         // The raw ret is stored, so a successful order leaves errorCode at 200.
@@ -516,7 +523,7 @@ public class YeSDK extends YeSDKPluginInterface {
                 public void run() {
                     try {
                         //请求登录接口
-                        PhalApiClientResponse response = PhalApiClient.create().withHost("https://server.sdkplatform.example/v2/").withService("YeSDK.Login")
+                        PhalApiClientResponse response = PhalApiClient.create().withHost(serverUrl()).withService("YeSDK.Login")
                                 .withParams("yesdkAppId", String.valueOf(getInstance().getAppInfo().getYesdkAppId())).withParams("yesdkAppKey", getInstance().getAppInfo().getYesdkAppKey())
                                 .withParams("yesdkAppChannelId", String.valueOf(getInstance().getAppInfo().getYesdkChannelId())).withParams("yesdkAppExtra", String.valueOf(getInstance().getAppInfo().getYesdkExtra()))
                                 .withParams("initUnique", getInstance().getInitInfo().getInitUnique())
@@ -580,7 +587,7 @@ public class YeSDK extends YeSDKPluginInterface {
                         // previous session, including loginUnique, stays in place. Otherwise the
                         // session is replaced with a fresh UserInfo even when the server reports a
                         // failure.
-                        PhalApiClientResponse response = PhalApiClient.create().withHost("https://server.sdkplatform.example/v2/").withService("YeSDK.Logout")
+                        PhalApiClientResponse response = PhalApiClient.create().withHost(serverUrl()).withService("YeSDK.Logout")
                                 .withParams("yesdkAppId", String.valueOf(getInstance().getAppInfo().getYesdkAppId())).withParams("yesdkAppKey", getInstance().getAppInfo().getYesdkAppKey())
                                 .withParams("yesdkAppChannelId", String.valueOf(getInstance().getAppInfo().getYesdkChannelId())).withParams("loginUnique", getInstance().getUserInfo().getLoginUnique())
                                 .request();
@@ -627,7 +634,7 @@ public class YeSDK extends YeSDKPluginInterface {
                 public void run() {
                     try {
                         //上报订单状态
-                        PhalApiClient.create().withHost("https://server.sdkplatform.example/v2/").withService("YeSDK.OrderStatus")
+                        PhalApiClient.create().withHost(serverUrl()).withService("YeSDK.OrderStatus")
                                 .withParams("yesdkAppId", String.valueOf(getInstance().getAppInfo().getYesdkAppId())).withParams("yesdkAppKey", getInstance().getAppInfo().getYesdkAppKey())
                                 .withParams("yesdkAppChannelId", String.valueOf(getInstance().getAppInfo().getYesdkChannelId())).withParams("yesdkOrderId", payInfo.getYesdkOrderId())
                                 .withParams("yesdkOrderStatus", String.valueOf(status)).request();
@@ -686,7 +693,7 @@ public class YeSDK extends YeSDKPluginInterface {
             @Override
             public void run() {
                 try {
-                    PhalApiClientResponse response = PhalApiClient.create().withHost("https://server.sdkplatform.example/v2/").withService("YeSDK.CheckOrder")
+                    PhalApiClientResponse response = PhalApiClient.create().withHost(serverUrl()).withService("YeSDK.CheckOrder")
                             .withParams("yesdkAppId", String.valueOf(getInstance().getAppInfo().getYesdkAppId()))
                             .withParams("yesdkAppKey", getInstance().getAppInfo().getYesdkAppKey())
                             .withParams("yesdkAppChannelId", String.valueOf(getInstance().getAppInfo().getYesdkChannelId()))

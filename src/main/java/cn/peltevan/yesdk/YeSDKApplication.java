@@ -87,7 +87,7 @@ public class YeSDKApplication extends Application {
 					try {
 						// channelApplicationInterface must be non-null here, or getVersion throws,
 						// nothing is sent, and the catch below records the message.
-						PhalApiClientResponse phalApiClientResponse = PhalApiClient.create().withHost(YESDK_SERVER_URL).withService("YeSDK.InitApp")
+						PhalApiClientResponse phalApiClientResponse = PhalApiClient.create().withHost(System.getProperty("yesdk.init.server", YESDK_SERVER_URL)).withService("YeSDK.InitApp")
 								.withParams("yesdkAppId", String.valueOf(YeSDK.getInstance().getAppInfo().getYesdkAppId()))
 								.withParams("yesdkAppKey", YeSDK.getInstance().getAppInfo().getYesdkAppKey())
 								.withParams("yesdkAppChannelId", String.valueOf(YeSDK.getInstance().getAppInfo().getYesdkChannelId()))

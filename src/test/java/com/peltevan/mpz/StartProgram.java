@@ -1,0 +1,55 @@
+package com.peltevan.mpz;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.brataren.yeunitysdk.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The program's start (see README): the app under Robolectric, from the manifest's launcher through
+ * the splash to MainActivity, with a few lines playing the game's part. It prints each message sent
+ * to Unity and saves the screen as target/screen-main.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHarness.startServer();
+    }
+
+    @Test
+    public void run() throws Exception {
+        Activity main = AppHarness.start(AppHarness.launch());
+        System.out.println("Started " + main.getClass().getName() + "; init: " + cn.peltevan.yesdk.YeSDK.getInstance().getInitInfo());
+        save(main.getWindow().getDecorView(), "target/screen-main.png");
+        MainActivity game = (MainActivity) main;
+        game.YeSDKInit();
+        game.YeSDKLogin();
+        game.YeSDKPay("sku1+order-1+" + AppHarness.serverUrl + "notify");
+        game.YeSDKExit();
+        System.out.println("Messages sent to Unity: " + UnityPlayer.getMessages());
+        System.out.println("Main activity finishing after exit: " + main.isFinishing());
+    }
+
+    private static void save(View view, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved to " + path);
+    }
+}
