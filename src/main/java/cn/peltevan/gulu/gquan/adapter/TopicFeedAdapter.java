@@ -224,7 +224,7 @@ public class TopicFeedAdapter extends RecyclerView.Adapter {
                 tab1.lyPollDateInfo.setVisibility(View.GONE);
             }
 
-            tab1.gameBa.setText(model.getForum().getMimeType());
+            tab1.gameBa.setText(model.getForum().getName());
             // Zero counts show a placeholder label instead of "0", and the same applies to
             // comments, votes and thumbs-up below.
             if(model.getReadCount()>0){
