@@ -2,8 +2,6 @@ package cn.peltevan.gulu.gquan.interceptor;
 
 import android.util.Log;
 
-import cn.peltevan.gulu.gquan.util.Utils;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -11,8 +9,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Logs every failed reply, and signs the user out of the forum when the server no longer accepts
- * the access token (401), as GquanLibrary.auth does.
+ * Logs every failed reply.
  */
 public class ErrorInterceptor implements Interceptor {
 
@@ -22,9 +19,6 @@ public class ErrorInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         if (!response.isSuccessful()) {
             Log.e("ErrorInterceptor", request.method() + " " + request.url() + " -> " + response.code());
-            if (response.code() == 401) {
-                Utils.cleanAccesstoken();
-            }
         }
         return response;
     }

@@ -74,7 +74,7 @@ public class Utils {
     }
 
     /**
-     * Polls cost G to vote in, so only the forum's staff and superusers may start one.
+     * Only the forum's staff and superusers may start a poll.
      */
     public static boolean isPublishPoll() {
         if (!isLogin()) {
