@@ -3,19 +3,20 @@ package com.peltevan.mtsdk.common.config;
 public class HttpContants {
 
     /**
-     * 接口URL
+     * 接口URL. The system properties mtsdk.passport.server, mtsdk.billing.server and
+     * mtsdk.community.server point each host elsewhere.
      */
 
     public static String getUrl(String action) {
-        return "https://passportapi.example"+action;
+        return System.getProperty("mtsdk.passport.server", "https://passportapi.example")+action;
     }
 
     public static String getBillingUrl(String action) {
-        return "https://billingapi.example"+action;
+        return System.getProperty("mtsdk.billing.server", "https://billingapi.example")+action;
     }
 
     public static String getGUrl(String action) {
-        return "http://api.community.example"+action;
+        return System.getProperty("mtsdk.community.server", "http://api.community.example")+action;
     }
 
     /**
