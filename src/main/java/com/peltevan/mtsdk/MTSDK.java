@@ -163,11 +163,8 @@ public class MTSDK extends MTSDKCommon {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // MtCore.logout tells the callback itself.
                     MtCore.instance().logout();
-                    if (_callback != null) {
-                        MtCore.log.i("logout callback");
-                        _callback.onLogout();
-                    }
                 }
             });
         }

@@ -99,6 +99,7 @@ public class MTSDKCommon implements IMtLifecycle {
         MtConfig.mtAppKey = setting.getAppKey();
         MtConfig.mtAppChannel = setting.getAppChannel();
         MtConfig.gameVersion = setting.getGameVersion();
+        MtConfig.fromSite = setting.getFromSite();
         MtConfig.isShowUserCenterPay = setting.isShowPay();
 
         // WeChat values are overwritten only when provided. Otherwise any values stored by an

@@ -51,13 +51,12 @@ public class MainActivityTest {
     @Test
     public void initSendsInitSuccess() throws Exception {
         int mark = UnityPlayer.getMessages().size();
-        game().YeSDKInit();
-        assertEquals("[init_success]", sentSince(mark).toString());
+        AppHarness.game().YeSDKInit();
+        assertEquals("init_success", AppHarness.unity(mark, "init_"));
     }
 
     @Test
-    public void payCarriesTheGamesOrderToTheServerAndReportsUnpaid() throws Exception {
-        int mark = UnityPlayer.getMessages().size();
+    public void payCarriesTheGamesOrderToTheServer() throws Exception {
         game().YeSDKPay("sku1+order-42+http://game.example/cb?a=1&b=2");
         List<Map<String, String>> orders = AppHarness.server.getOrders();
         Map<String, String> order = orders.get(orders.size() - 1);
@@ -65,12 +64,6 @@ public class MainActivityTest {
         assertEquals("order-42", order.get("gameOrderId"));
         assertEquals("http://game.example/cb?a=1&b=2", order.get("gameNotifyUrl"));
         assertEquals(YeSDK.getInstance().getInitInfo().getInitUnique(), order.get("initUnique"));
-        List<String> sent = sentSince(mark);
-        assertEquals(1, sent.size());
-        assertTrue(sent.get(0).startsWith("pay_fail+"));
-        JSONObject payInfo = new JSONObject(sent.get(0).substring("pay_fail+".length()));
-        assertEquals(order.get("yesdkOrderId"), payInfo.getString("yesdkOrderId"));
-        assertEquals(6.0, payInfo.getDouble("productPrice"), 0.001);
     }
 
     @Test

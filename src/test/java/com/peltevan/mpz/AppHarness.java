@@ -3,35 +3,53 @@ package com.peltevan.mpz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-
+import com.brataren.yeunitysdk.MainActivity;
+import com.peltevan.mtsdk.core.MtCore;
+import com.peltevan.mtsdk.model.MtConfig;
+import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.PassportServer;
 import standin.YeSDKServer;
 
 /**
- * Runs the app as Android would under Robolectric: the YeSDK server stand-in on loopback (started
- * before the Application, which asks it at onCreate), the launcher from the manifest, and each
- * activity that an intent resolves to through the manifest.
+ * Runs the app as Android would under Robolectric: the server stand-ins on loopback (started
+ * before the Application, which asks the YeSDK server at onCreate), the launcher from the manifest,
+ * and each activity that an intent resolves to through the manifest.
  */
 public final class AppHarness {
 
     public static YeSDKServer server;
     public static String serverUrl;
+    public static PassportServer passport;
 
-    /** Starts the YeSDK stand-in and points both YeSDK server settings at it. */
+    /** Starts the stand-ins and points the server settings at them. */
     public static void startServer() throws Exception {
         if (server != null) return;
         server = new YeSDKServer().product("sku1", "Gem pack", 6f);
         serverUrl = server.start(0);
         System.setProperty("yesdk.server", serverUrl);
         System.setProperty("yesdk.init.server", serverUrl);
+        passport = new PassportServer().app("mpz1001", "mpz-mt-key").announcement("Welcome!|Have fun");
+        System.setProperty("mtsdk.passport.server", passport.start(0));
+        // no community server yet: its calls fail at once, as when it can't be reached
+        System.setProperty("mtsdk.community.server", "http://127.0.0.1:1");
     }
 
     public static Context app() {
@@ -42,7 +60,10 @@ public final class AppHarness {
     public static Activity start(Intent intent) throws Exception {
         ResolveInfo resolved = app().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        // the app runs in one task, whose root is the launcher
+        if (!Intent.ACTION_MAIN.equals(intent.getAction())) shadowOf(activity).setIsTaskRoot(false);
+        return activity;
     }
 
     /** Starts the launcher and waits for the intent it hands over with (the splash shows its frames first). */
@@ -55,5 +76,107 @@ public final class AppHarness {
             Thread.sleep(100);
         }
         throw new AssertionError("the splash handed over to nothing");
+    }
+
+    /**
+     * The game's activity as a new run of the app has it: the account SDK's state starts over, as
+     * it does in a new process.
+     */
+    public static MainActivity game() throws Exception {
+        MtConfig.isInit = false;
+        MtConfig.isLogin = false;
+        MtCore.isAuthLogin = false;
+        MtCore.isRetrieve = false;
+        return (MainActivity) start(new Intent("YeSDK.MAIN"));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its clock going on as time passes and the
+     * requests on other threads answering.
+     */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The next intent the app starts an activity with, once it does. */
+    public static Intent nextIntent() throws Exception {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Starts the next activity that the app starts, once it does. */
+    public static Activity next() throws Exception {
+        return start(nextIntent());
+    }
+
+    /** The first message sent to Unity from the given mark on that starts with the prefix, once one is. */
+    public static String unity(int mark, String prefix) throws Exception {
+        String[] found = new String[1];
+        until(() -> {
+            List<String> sent = UnityPlayer.getMessages();
+            for (String message : sent.subList(mark, sent.size())) {
+                if (message.startsWith(prefix)) found[0] = message;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static int id(String name) {
+        return app().getResources().getIdentifier(name, "id", app().getPackageName());
+    }
+
+    /** The view with this id name (as the code looks it up by name), once the screen shows it. */
+    public static View view(Activity activity, String id) throws Exception {
+        until(() -> activity.findViewById(id(id)) != null);
+        return activity.findViewById(id(id));
+    }
+
+    /** The view with this id name in the newest dialog that shows one, once a dialog does. */
+    public static View dialogView(String id) throws Exception {
+        View[] found = new View[1];
+        until(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id(id)) != null) found[0] = dialog.findViewById(id(id));
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static void click(Activity activity, String id) throws Exception {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, String id, String text) throws Exception {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    public static String text(Activity activity, String id) throws Exception {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    /**
+     * The game started, the account SDK initialised and a player signed in with an account the
+     * passport knows, through the passport screen as a player does it.
+     */
+    public static MainActivity signedIn(String account, String password) throws Exception {
+        MainActivity game = game();
+        int mark = UnityPlayer.getMessages().size();
+        game.YeSDKInit();
+        unity(mark, "init_success");
+        game.YeSDKLogin();
+        Activity passportScreen = next();
+        click(passportScreen, "but_pass_login");
+        type(passportScreen, "et_account", account);
+        type(passportScreen, "et_pwd", password);
+        click(passportScreen, "but_login");
+        unity(mark, "login_success");
+        return game;
     }
 }

@@ -37,7 +37,17 @@ public class StartProgram {
         save(main.getWindow().getDecorView(), "target/screen-main.png");
         MainActivity game = (MainActivity) main;
         game.YeSDKInit();
+        AppHarness.unity(0, "init_");
         game.YeSDKLogin();
+        Activity passport = AppHarness.next();
+        save(passport.getWindow().getDecorView(), "target/screen-passport.png");
+        // a player signs in with an account the passport knows
+        AppHarness.passport.account("player1", "secret1", "13800138000", "player1@mail.example");
+        AppHarness.click(passport, "but_pass_login");
+        AppHarness.type(passport, "et_account", "player1");
+        AppHarness.type(passport, "et_pwd", "secret1");
+        AppHarness.click(passport, "but_login");
+        AppHarness.unity(0, "login_");
         game.YeSDKPay("sku1+order-1+" + AppHarness.serverUrl + "notify");
         game.YeSDKExit();
         System.out.println("Messages sent to Unity: " + UnityPlayer.getMessages());

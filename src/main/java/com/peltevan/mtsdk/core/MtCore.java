@@ -75,6 +75,7 @@ public class MtCore {
         ResUtil.init(context);
         log = MTPLog.getInstance();
         MtConfig.mtUserInfo = new MTUserInfo(context);
+        MtConfig.mtUserInfo.setFromSite(MtConfig.fromSite);
         MtConfig.guluUserInfo = new GuluUserInfo();
         initComponent(context);
 

@@ -17,6 +17,7 @@ public class MtConfig {
     public static String mtAppId;
     public static String mtAppKey;
     public static String mtAppChannel;
+    public static String fromSite;
     public static String wxAppId; // 微信AppID
     public static String wxPayAppKey; // 微信支付AppKey
     public static String wxPayPartnerId; //商户PartnerId

@@ -76,8 +76,16 @@ public class PayInfo {
 		this.gameNotifyUrl = gameNotifyUrl;
 	}
 
+	public String getProductName() {
+		return productName;
+	}
+
 	public void setProductName(String productName) {
 		this.productName = productName;
+	}
+
+	public float getProductPrice() {
+		return productPrice;
 	}
 
 	public void setProductPrice(float productPrice) {

@@ -50,6 +50,10 @@ public class UserInfo {
 		return platformToken;
 	}
 
+	public void setPlatformToken(String platformToken) {
+		this.platformToken = platformToken;
+	}
+
 	public String getPlatformUserName() {
 		return platformUserName;
 	}

@@ -14,7 +14,7 @@ public interface MTSDKCallback {
     int LOGIN_CANCEL = - 2 ;
 
     //支付成功
-    int PAY_SUCCESS = - 1 ;
+    int PAY_SUCCESS = 0 ;
     //支付失败
     int PAY_FAILURE = - 1 ;
     //支付取消

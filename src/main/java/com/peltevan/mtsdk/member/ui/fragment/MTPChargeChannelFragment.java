@@ -23,6 +23,7 @@ import com.peltevan.mtsdk.common.SignMaker;
 import com.peltevan.mtsdk.common.config.HttpContants;
 import com.peltevan.mtsdk.common.log.MTPLog;
 import com.peltevan.mtsdk.common.ui.BaseFragment;
+import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.member.ui.MTPUsercenterRootAty;
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.utils.HttpResponseHandler;
@@ -530,12 +531,12 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
     }
 
     private void paySuccess() {
-        MTSDK._callback.onBuy(-1);
+        MTSDK._callback.onBuy(MTSDKCallback.PAY_SUCCESS);
         root.jumpNotifyFragment("n6", 0, getString(ResUtil.getString("mtp_user_center_notify_pay_success")));
     }
 
     private void payFailure() {
-        MTSDK._callback.onBuy(-1);
+        MTSDK._callback.onBuy(MTSDKCallback.PAY_FAILURE);
         root.jumpNotifyFragment("n7", 1, getString(ResUtil.getString("mtp_user_center_notify_pay_failure")));
     }
 
