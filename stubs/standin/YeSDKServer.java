@@ -142,7 +142,7 @@ public class YeSDKServer {
         return value == null || value.isEmpty();
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
+    static String read(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.PushServer;
 import standin.YeSDKServer;
 
 /**
@@ -32,6 +33,15 @@ public final class AppHarness {
         serverUrl = server.start(0);
         System.setProperty("yesdk.server", serverUrl);
         System.setProperty("yesdk.init.server", serverUrl);
+    }
+
+    public static PushServer pushServer;
+
+    /** Starts the push server stand-in and points the push client's setting push.server at it. */
+    public static void startPushServer() throws Exception {
+        if (pushServer != null) return;
+        pushServer = new PushServer();
+        System.setProperty("push.server", pushServer.start(0));
     }
 
     public static Context app() {
