@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.PassportServer;
+import standin.PushServer;
 import standin.YeSDKServer;
 
 /**
@@ -50,6 +51,15 @@ public final class AppHarness {
         System.setProperty("mtsdk.passport.server", passport.start(0));
         // no community server yet: its calls fail at once, as when it can't be reached
         System.setProperty("mtsdk.community.server", "http://127.0.0.1:1");
+    }
+
+    public static PushServer pushServer;
+
+    /** Starts the push server stand-in and points the push client's setting push.server at it. */
+    public static void startPushServer() throws Exception {
+        if (pushServer != null) return;
+        pushServer = new PushServer();
+        System.setProperty("push.server", pushServer.start(0));
     }
 
     public static Context app() {
