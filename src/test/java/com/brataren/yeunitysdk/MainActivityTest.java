@@ -56,6 +56,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void initThatCannotReachThePassportFailsOnce() throws Exception {
+        String passport = System.getProperty("mtsdk.passport.server");
+        System.setProperty("mtsdk.passport.server", "http://127.0.0.1:1");
+        try {
+            int mark = UnityPlayer.getMessages().size();
+            AppHarness.game().YeSDKInit();
+            assertEquals("init_fail", AppHarness.unity(mark, "init_"));
+            AppHarness.until(() -> true);
+            assertEquals("[init_fail]", sentSince(mark).toString());
+        } finally {
+            System.setProperty("mtsdk.passport.server", passport);
+        }
+    }
+
+    @Test
     public void payCarriesTheGamesOrderToTheServer() throws Exception {
         game().YeSDKPay("sku1+order-42+http://game.example/cb?a=1&b=2");
         List<Map<String, String>> orders = AppHarness.server.getOrders();

@@ -122,8 +122,6 @@ public class MtCore {
                 } else {
 
                     getProcessingDialog(false);
-                    if (httpCode == -1)
-                        funcFail.call();
                     funcFail.call();
                 }
 
