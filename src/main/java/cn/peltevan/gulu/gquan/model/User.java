@@ -60,6 +60,7 @@ public class User implements Serializable {
 
     public enum RoleEnum {
         registered,
+        member,
         staff,
         superuser
     }

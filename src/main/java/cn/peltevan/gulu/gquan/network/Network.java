@@ -25,7 +25,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one shared OkHttpClient and lazily built API proxies. Init must run before getInstance,
- * which returns null until then.
+ * which returns null until then. The forum's host is the system property gquan.server, by default
+ * https://backend.example/.
  */
 public class Network {
 
@@ -152,7 +153,7 @@ public class Network {
             // the host counts.
             retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl("https://backend.example/")
+                    .baseUrl(System.getProperty("gquan.server", "https://backend.example/"))
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(rxJavaCallAdapterFactory)
                     .build();
@@ -172,7 +173,7 @@ public class Network {
 
             retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl("https://backend.example/")
+                    .baseUrl(System.getProperty("gquan.server", "https://backend.example/"))
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(rxJavaCallAdapterFactory)
                     .build();
@@ -194,7 +195,7 @@ public class Network {
 
             gQuanRetrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl("https://backend.example/")
+                    .baseUrl(System.getProperty("gquan.server", "https://backend.example/"))
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(rxJavaCallAdapterFactory)
                     .build();
@@ -219,7 +220,7 @@ public class Network {
 
             retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl("https://backend.example/")
+                    .baseUrl(System.getProperty("gquan.server", "https://backend.example/"))
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(rxJavaCallAdapterFactory)
                     .build();
@@ -236,7 +237,7 @@ public class Network {
 
             retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl("https://backend.example/")
+                    .baseUrl(System.getProperty("gquan.server", "https://backend.example/"))
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(rxJavaCallAdapterFactory)
                     .build();
@@ -252,7 +253,7 @@ public class Network {
 
             retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl("https://backend.example/")
+                    .baseUrl(System.getProperty("gquan.server", "https://backend.example/"))
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(rxJavaCallAdapterFactory)
                     .build();

@@ -76,6 +76,7 @@ public class TopicDetailReplayFragment extends BaseFragment {
         public void onNext(ApiResultListModel<Comment> forumApiResultModel) {
             // Each page is appended to what the adapter already holds.
             topicReplayRowAdapter.addData(forumApiResultModel.getData().getItems());
+            isLastClicked = forumApiResultModel.getData().getItems().size() < 50;
 
         }
     };
@@ -110,8 +111,8 @@ public class TopicDetailReplayFragment extends BaseFragment {
     }
 
     /**
-     * Guards the scroll-triggered load. Once true, reaching the end of the list no longer calls
-     * loadData.
+     * Guards the scroll-triggered load. While true, reaching the end of the list does not call
+     * loadData; a full page clears it, a short (last) page keeps it.
      */
     private boolean isLastClicked = false;
 

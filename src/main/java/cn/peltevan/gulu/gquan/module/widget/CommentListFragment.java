@@ -222,6 +222,7 @@ public class CommentListFragment extends BaseFragment {
                             // A null or short page marks the end. For example, 20 requested and 13
                             // returned means no further page.
                             topticCommentRowAdapter.setIsLast(result == null || result.size() < 20);
+                            isLastClicked = result == null || result.size() < 20;
                             topticCommentRowAdapter.addData(result, topicAuthor);
                             // This is checked after appending, so the background reflects every
                             // row loaded so far, not only this page.
@@ -262,6 +263,7 @@ public class CommentListFragment extends BaseFragment {
                             List<TopicReward> result = topicRewardApiResultListModel.getData().getItems();
                             Log.d(TAG, "loadReward onNext: " + (result == null ? 0 : result.size()));
                             topicRewardRowAdapter.setIsLast(result == null || result.size() < 20);
+                            isLastClicked = result == null || result.size() < 20;
                             topicRewardRowAdapter.addData(result);
                             if (topicRewardRowAdapter.isEmpty()) {
                                 listComment.setBackgroundResource(ResUtil.getDrawable("gniang_kong"));
@@ -300,6 +302,7 @@ public class CommentListFragment extends BaseFragment {
                         if (topicThumbupApiResultListModel.getCode() == 200) {
                             List<TopicThumbup> result = topicThumbupApiResultListModel.getData().getItems();
                             topicPraiseRowAdapter.setIsLast(result == null || result.size() < 20);
+                            isLastClicked = result == null || result.size() < 20;
                             topicPraiseRowAdapter.addData(result);
                             if (topicPraiseRowAdapter.isEmpty()) {
                                 listComment.setBackgroundResource(ResUtil.getDrawable("gniang_kong"));

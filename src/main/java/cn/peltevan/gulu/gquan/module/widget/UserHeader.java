@@ -100,6 +100,7 @@ public class UserHeader {
             LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             authorBadgeGridRv.setLayoutManager(layoutManager);
+            authorBadgeGridRv.setAdapter(adapter);
             adapter.setData(mUser.getBadges());
 
         } else {

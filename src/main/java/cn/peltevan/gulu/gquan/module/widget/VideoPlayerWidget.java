@@ -112,7 +112,7 @@ public class VideoPlayerWidget {
             this.videoId = videoId;
 
             //加载路径
-            vedioWebView.loadUrl("https://backend.example/videoPlayer/" + videoId);
+            vedioWebView.loadUrl(System.getProperty("gquan.server", "https://backend.example/") + "videoPlayer/" + videoId);
 
         } catch (Exception ex) {
             // Any failure while configuring or loading hides the whole widget and shows no
