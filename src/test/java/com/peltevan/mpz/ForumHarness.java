@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Supplier;
+import java.util.concurrent.Callable;
 
 import standin.ForumServer;
 
@@ -27,6 +27,7 @@ public final class ForumHarness {
 
     public static final String APP_ID = "1001";
     public static ForumServer server;
+    public static String url;
     /** Passport session keys and their uids: the passport's part of the sign-in. */
     public static final Map<String, String> sessions = new HashMap<>();
 
@@ -35,7 +36,7 @@ public final class ForumHarness {
         AppHarness.startServer();
         if (server != null) return;
         server = new ForumServer(sessions::get);
-        String url = server.start(0);
+        url = server.start(0);
         System.setProperty("gquan.server", url);
         System.setProperty("mtsdk.community.server", url.substring(0, url.length() - 1));
     }
@@ -60,10 +61,10 @@ public final class ForumHarness {
     }
 
     /** Runs the main looper until the condition gives a value other than null or false. */
-    public static <T> T waitFor(Supplier<T> condition) throws Exception {
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
         for (int waited = 0; waited < 10000; waited += 20) {
             ShadowLooper.idleMainLooper();
-            T value = condition.get();
+            T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
             Thread.sleep(20);
         }

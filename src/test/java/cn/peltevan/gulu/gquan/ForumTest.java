@@ -5,15 +5,23 @@ import static com.peltevan.mpz.ForumHarness.server;
 import static com.peltevan.mpz.ForumHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.peltevan.gulu.gquan.util.ResUtil;
@@ -25,10 +33,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 /** The forum's reading jobs, from the game's MainActivity signed in, against the forum replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +54,25 @@ public class ForumTest {
         ForumHarness.startServer();
         server.addUser("u-staff", "Admin", "staff");
         server.addUser("u-ann", "Ann", "member");
-        server.addUser("u-bob", "Bob", "member");
+        server.addUser("u-bob", "Bob", "member").getJSONArray("badges")
+                .put(new JSONObject().put("iconImage", new JSONObject().put("url", ForumHarness.url + "media/" + png())));
+    }
+
+    /** AMR audio of that many 20 ms frames. */
+    private static String amr(int frames) throws Exception {
+        byte[] bytes = new byte[6 + 32 * frames];
+        System.arraycopy("#!AMR\n".getBytes("ISO-8859-1"), 0, bytes, 0, 6);
+        for (int i = 0; i < frames; i++) bytes[6 + 32 * i] = 0x3C;
+        return server.addMedia(bytes, "audio/amr");
+    }
+
+    private static String png() throws Exception {
+        return server.addMedia(Files.readAllBytes(Paths.get("src/main/res/drawable/default_img.png")), "image/png");
     }
 
     /** A new forum that the app's sign-in now leads to, with an icon and a banner. */
     private static long forum(String name) throws Exception {
-        String image = server.addMedia(Files.readAllBytes(Paths.get("src/main/res/drawable/default_img.png")), "image/png");
+        String image = png();
         return server.addForum(ForumHarness.APP_ID, name, image, image);
     }
 
@@ -61,7 +89,7 @@ public class ForumTest {
     }
 
     private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
     @Test
@@ -92,17 +120,22 @@ public class ForumTest {
         return field.get(owner);
     }
 
-    /** The titles the list's adapter shows, rows bound as the list binds them; stuck rows marked "^". */
-    private static String titles(RecyclerView list) {
-        StringBuilder titles = new StringBuilder();
+    /** The texts a list shows in the first of the given views each row has, rows bound as the list binds them. */
+    private static String texts(RecyclerView list, String... ids) {
+        StringBuilder texts = new StringBuilder();
         RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount() - 1; i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(row, i);
-            TextView title = row.itemView.findViewById(ResUtil.getId("up_title"));
-            titles.append(title != null ? "^" + title.getText() : ((TextView) row.itemView.findViewById(ResUtil.getId("topic_title"))).getText()).append(",");
+            for (String id : ids) {
+                TextView shown = row.itemView.findViewById(ResUtil.getId(id));
+                if (shown != null) {
+                    texts.append(shown.getText()).append(",");
+                    break;
+                }
+            }
         }
-        return titles.toString();
+        return texts.toString();
     }
 
     @Test
@@ -117,14 +150,221 @@ public class ForumTest {
         }
         Activity forum = openForum("u-ann");
         RecyclerView all = waitFor(() -> feed(forum, 0).getAdapter().getItemCount() == 22 ? feed(forum, 0) : null);
-        assertTrue(titles(all).startsWith("^Rules,T22,T21,icon T20,T19,"));
+        assertTrue(texts(all, "up_title", "topic_title").startsWith("Rules,T22,T21,icon T20,T19,"));
         all.scrollBy(0, 100000);
         waitFor(() -> all.getAdapter().getItemCount() == 24);
-        assertTrue(titles(all).endsWith("T3,T2,T1,"));
-        assertEquals("icon T20,icon T10,", titles(feed(forum, 1)));
+        assertTrue(texts(all, "up_title", "topic_title").endsWith("T3,T2,T1,"));
+        assertEquals("icon T20,icon T10,", texts(feed(forum, 1), "topic_title"));
         post("u-bob", topics + "generals", "{\"title\":\"T23\"}");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) all.getParent();
         ((SwipeRefreshLayout.OnRefreshListener) field(pull, "mListener")).onRefresh();
-        waitFor(() -> titles(all).startsWith("^Rules,T23,T22,") && all.getAdapter().getItemCount() == 22);
+        waitFor(() -> texts(all, "up_title", "topic_title").startsWith("Rules,T23,T22,") && all.getAdapter().getItemCount() == 22);
+    }
+
+    /** Opens the forum as uid and taps the topic with that title in its list (a stuck topic's title). */
+    private static Activity openTopic(String uid, String title) throws Exception {
+        Activity forum = openForum(uid);
+        View row = waitFor(() -> {
+            RecyclerView list = feed(forum, 0);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(ResUtil.getId("topic_title"));
+                TextView stuck = list.getChildAt(i).findViewById(ResUtil.getId("up_title"));
+                if (shown != null && shown.getText().toString().endsWith(title)) return list.getChildAt(i);
+                if (stuck != null && stuck.getText().toString().equals(title)) return stuck;
+            }
+            return null;
+        });
+        row.performClick();
+        return ForumHarness.next(forum);
+    }
+
+    @Test
+    public void openATopicShowsItsMediaPlaysAudioAndVideoLikesAndRewardsIt() throws Exception {
+        long forumId = forum("Lakes");
+        String image = png(), audio = amr(150);
+        long topicId = post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Trip\",\"textContent\":\"Look\",\"imageIds\":[\""
+                + image + "\",\"" + image + "\"],\"audioId\":\"" + audio + "\",\"videoUrl\":\"http://video.example/trip.mp4\"}").getLong("topicId");
+        Activity topic = openTopic("u-ann", "Trip");
+        waitFor(() -> text(topic, "textContent").equals("Look"));
+        assertEquals(2, ((RecyclerView) view(topic, "recImageList")).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) view(topic, "author_badge_gridRv")).getAdapter().getItemCount());
+
+        TextView audioTime = view(topic, "textAudioTime");
+        assertEquals("3.0''", audioTime.getText().toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(topic, Uri.parse(ForumHarness.url + "media/" + audio + ".amr")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        audioTime.performClick();
+        waitFor(() -> ((ImageView) view(topic, "imagePlayAudio")).getDrawable() instanceof AnimationDrawable && audioTime.getText().toString().equals("3.0''"));
+
+        view(topic, "imageVideoPlay").performClick();
+        String page = shadowOf((WebView) view(ForumHarness.next(topic), "vedioWebView")).getLastLoadedUrl();
+        assertTrue(page.startsWith(ForumHarness.url + "videoPlayer/"));
+        assertTrue(new java.util.Scanner(new java.net.URL(page).openStream()).useDelimiter("\\A").next().contains("http://video.example/trip.mp4"));
+
+        view(topic, "layoutPraise").performClick();
+        waitFor(() -> text(topic, "textPraise").equals("已赞"));
+        view(topic, "layoutPraise").performClick();
+        confirm();
+        waitFor(() -> text(topic, "textPraise").equals("赞"));
+
+        view(topic, "layoutReward").performClick();
+        Dialog reward = ShadowDialog.getLatestDialog();
+        reward.findViewById(ResUtil.getId("btnReward3")).performClick();
+        reward.findViewById(ResUtil.getId("btnRewardOK")).performClick();
+        waitFor(() -> text(topic, "textReward").equals("已打赏"));
+        JSONObject given = ((JSONObject) server.request("u-ann", "GET", "/1.2/forums/" + forumId + "/topics/" + topicId + "/rewards", null)).getJSONArray("items").getJSONObject(0);
+        assertEquals("u-ann/3", given.getString("userId") + "/" + given.getInt("amount"));
+    }
+
+    /** The list of the topic page's comment tab at that position, once it has loaded that many rows. */
+    private static RecyclerView tab(Activity topic, int position, int rows) throws Exception {
+        ViewPager pager = view(topic, "commentContent");
+        pager.setCurrentItem(position);
+        android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) topic).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return waitFor(() -> {
+            RecyclerView list = page.getView().findViewById(ResUtil.getId("listComment"));
+            return list.getAdapter().getItemCount() == rows + 1 ? list : null;
+        });
+    }
+
+    @Test
+    public void commentsPageRepliesOpenInFullAndTheLikeAndRewardTabsListTheirUsers() throws Exception {
+        long forumId = forum("Woods");
+        String topic = "/1.2/forums/" + forumId + "/topics/" + post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Chat\"}").getLong("topicId");
+        for (int i = 1; i <= 45; i++) post(i % 2 == 0 ? "u-bob" : "u-ann", topic + "/comments", "{\"textContent\":\"c" + i + "\"}");
+        long first = ((JSONObject) ((JSONObject) server.request("u-ann", "GET", topic + "/comments?limit=1", null)).getJSONArray("items").get(0)).getLong("commentId");
+        for (int i = 1; i <= 110; i++) post("u-bob", topic + "/comments/" + first, "{\"textContent\":\"r" + i + "\"}");
+        server.request("u-ann", "PUT", "/1.2/user/thumbupped" + topic.substring(4), null);
+        server.request("u-staff", "PUT", "/1.2/user/thumbupped" + topic.substring(4), null);
+        server.request("u-staff", "PUT", "/1.2/user/rewarded" + topic.substring(4), "amount=4");
+        Activity page = openTopic("u-ann", "Chat");
+
+        RecyclerView comments = tab(page, 0, 20);
+        for (int rows : new int[]{40, 45}) {
+            comments.scrollBy(0, 100000);
+            waitFor(() -> comments.getAdapter().getItemCount() == rows + 1);
+        }
+        assertTrue(texts(comments, "textCommentContent").startsWith("c1,c2,"));
+        comments.scrollToPosition(0);
+        View c1 = waitFor(() -> ((TextView) comments.getChildAt(0).findViewById(ResUtil.getId("textCommentContent"))).getText().toString().equals("c1") ? comments.getChildAt(0) : null);
+        TextView more = c1.findViewById(ResUtil.getId("textMoreReComment"));
+        assertEquals("还有108条回复", more.getText().toString());
+        more.performClick();
+        assertEquals(10, ((RecyclerView) c1.findViewById(ResUtil.getId("replyCommentList"))).getAdapter().getItemCount());
+        more.performClick();
+        Activity replies = ForumHarness.next(page);
+        RecyclerView list = view(replies, "replyCommentList");
+        for (int rows : new int[]{50, 100, 110}) {
+            waitFor(() -> list.getAdapter().getItemCount() == rows);
+            list.scrollBy(0, 100000);
+        }
+        assertTrue(texts(list, "textReplayContent").startsWith("r110,r109,"));
+
+        assertEquals("4G,", texts(tab(page, 1, 1), "textRewardCount"));
+        assertEquals("Admin,Ann,", texts(tab(page, 2, 2), "actor_title"));
+    }
+
+    @Test
+    public void voteInAPollThenAddVotesToTheOptionVotedFor() throws Exception {
+        long forumId = forum("Caves");
+        String ends = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date(System.currentTimeMillis() + 864000000L));
+        String topic = "/1.2/forums/" + forumId + "/topics/" + post("u-bob", "/1.2/forums/" + forumId + "/topics/polls", "{\"title\":\"Best map\",\"pollExpireAt\":\""
+                + ends + "\",\"pollMaxChoices\":\"2\",\"pollType\":\"text\",\"pollOptions\":[{\"text\":\"North\"},{\"text\":\"South\"}]}").getLong("topicId");
+        Activity page = openTopic("u-ann", "Best map");
+        View north = waitFor(() -> ((RecyclerView) view(page, "rv_poll_list")).getChildAt(0));
+        north.findViewById(ResUtil.getId("rl_feel_text_poll")).performClick();
+        north.findViewById(ResUtil.getId("ly_item_text_poll_add")).performClick();
+        view(page, "iv_fragment_topic_detail_vote").performClick();
+        Activity voted = ForumHarness.next(page);
+        assertEquals(2, voted(topic));
+
+        waitFor(() -> view(voted, "rv_poll_list") != null);
+        view(voted, "iv_fragment_topic_detail_vote").performClick();
+        Activity addVotes = ForumHarness.next(voted);
+        waitFor(() -> ((RecyclerView) view(addVotes, "rv_poll_list")).getChildCount() == 2);
+        view(addVotes, "iv_fragment_topic_detail_vote").performClick();
+        Activity again = ForumHarness.next(addVotes);
+        assertEquals(3, voted(topic));
+        assertEquals("Ann,", texts(tab(again, 1, 1), "actor_title"));
+    }
+
+    /** The votes Ann has put on the poll's first option. */
+    private static long voted(String topic) throws Exception {
+        return ((JSONObject) server.request("u-ann", "GET", topic, null)).getJSONObject("poll").getJSONArray("options").getJSONObject(0).getLong("voted");
+    }
+
+    /** Opens the topic page's menu and taps the button at that place in its grid. */
+    private static void menu(Activity page, int button) throws Exception {
+        view(page, "textMore").performClick();
+        GridView grid = waitFor(() -> ForumHarness.find(ResUtil.getId("popupGrid")));
+        grid.getAdapter().getView(button, null, grid).performClick();
+    }
+
+    @Test
+    public void topicMenuOrdersCommentsShowsTheAuthorsOnlyCopiesTheLinkAndReports() throws Exception {
+        long forumId = forum("Dunes");
+        long topicId = post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Map\"}").getLong("topicId");
+        String topic = "/1.2/forums/" + forumId + "/topics/" + topicId;
+        for (int i = 1; i <= 3; i++) post(i == 2 ? "u-ann" : "u-bob", topic + "/comments", "{\"textContent\":\"c" + i + "\"}");
+        Activity page = openTopic("u-ann", "Map");
+        assertEquals("c1,c2,c3,", texts(tab(page, 0, 3), "textCommentContent"));
+        menu(page, 2);
+        assertEquals("c3,c2,c1,", texts(tab(page, 0, 3), "textCommentContent"));
+        menu(page, 1);
+        assertEquals("c3,c1,", texts(tab(page, 0, 2), "textCommentContent"));
+        menu(page, 0);
+        assertEquals("http://web.forum.example/group/" + forumId + "/topic/" + topicId,
+                ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        menu(page, 3);
+        GridView reasons = ForumHarness.find(ResUtil.getId("popupGrid"));
+        reasons.getAdapter().getView(0, null, reasons).performClick();
+        JSONObject report = waitFor(() -> server.getReports().isEmpty() ? null : server.getReports().get(0));
+        assertEquals(topicId + "/ad/topic/u-ann", report.getString("objectId") + "/" + report.getString("flag") + "/" + report.getString("objectType") + "/" + report.getString("reporterId"));
+    }
+
+    @Test
+    public void staffSticksAndMarksATopicBestAndItsAuthorDeletesIt() throws Exception {
+        long forumId = forum("Isles");
+        String topic = "/1.2/forums/" + forumId + "/topics/" + post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Guide\"}").getLong("topicId");
+        Activity page = openTopic("u-staff", "Guide");
+        waitFor(() -> text(page, "textTopicTitle").equals("Guide"));
+        menu(page, 4);
+        confirm();
+        waitFor(() -> ((JSONObject) server.request("u-staff", "GET", topic, null)).getString("stuck").equals("yes"));
+        menu(page, 5);
+        confirm();
+        waitFor(() -> text(page, "textTopicTitle").equals("icon Guide"));
+
+        Activity own = openTopic("u-bob", "Guide");
+        menu(own, 4);
+        confirm();
+        waitFor(own::isFinishing);
+        assertEquals(0, ((JSONObject) server.request("u-bob", "GET", "/1.2/forums/" + forumId + "/topics", null)).getJSONArray("items").length());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewerTurnsPagesSavesThePictureAndClosesOnATap() throws Exception {
+        long forumId = forum("Peaks");
+        String image = png();
+        post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Shots\",\"imageIds\":[\"" + image + "\",\"" + image + "\"]}");
+        Activity page = openTopic("u-ann", "Shots");
+        RecyclerView images = waitFor(() -> ((RecyclerView) view(page, "recImageList")).getChildCount() == 2 ? view(page, "recImageList") : null);
+        images.getChildAt(1).performClick();
+        Activity viewer = ForumHarness.next(page);
+        assertEquals("2 / 2", text(viewer, "tv_images_count"));
+        ViewPager pager = view(viewer, "vp_image_container");
+        pager.setCurrentItem(0);
+        assertEquals("1 / 2", text(viewer, "tv_images_count"));
+
+        view(viewer, "btn_save_image").performClick();
+        String saved = waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片已保存") ? ShadowToast.getTextOfLatestToast() : null);
+        assertTrue(new File(saved.substring(saved.indexOf('\n') + 1)).length() > 0);
+
+        View photo = pager.getChildAt(0);
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(viewer.isFinishing());
     }
 }
