@@ -25,11 +25,16 @@ public final class AppHarness {
     public static YeSDKServer server;
     public static String serverUrl;
 
-    /** Starts the YeSDK stand-in and points both YeSDK server settings at it. */
+    /**
+     * Starts the YeSDK stand-in and points both YeSDK server settings at it. The settings are set on
+     * each call: test classes in another Robolectric sandbox (another graphics mode) have their own
+     * harness and stand-in, and the settings are the whole JVM's.
+     */
     public static void startServer() throws Exception {
-        if (server != null) return;
-        server = new YeSDKServer().product("sku1", "Gem pack", 6f);
-        serverUrl = server.start(0);
+        if (server == null) {
+            server = new YeSDKServer().product("sku1", "Gem pack", 6f);
+            serverUrl = server.start(0);
+        }
         System.setProperty("yesdk.server", serverUrl);
         System.setProperty("yesdk.init.server", serverUrl);
     }

@@ -31,18 +31,20 @@ public final class ForumHarness {
     /** Passport session keys and their uids: the passport's part of the sign-in. */
     public static final Map<String, String> sessions = new HashMap<>();
 
-    /** Starts the YeSDK and forum stand-ins and points the forum's and the community's settings at the latter. */
+    /** Starts the YeSDK and forum stand-ins (once a sandbox) and points the forum's and the community's settings at the latter. */
     public static void startServer() throws Exception {
         AppHarness.startServer();
-        if (server != null) return;
-        server = new ForumServer(sessions::get);
-        url = server.start(0);
+        if (server == null) {
+            server = new ForumServer(sessions::get);
+            url = server.start(0);
+        }
         System.setProperty("gquan.server", url);
         System.setProperty("mtsdk.community.server", url.substring(0, url.length() - 1));
     }
 
     /** Opens the forum for a signed-in user as MtCore does, and returns the activity it started. */
     public static Activity openForum(String uid) throws Exception {
+        startServer();
         final Activity game = AppHarness.start(new Intent("YeSDK.MAIN"));
         sessions.put("lk-" + uid, uid);
         GquanLibrary.init(game.getApplication(), GquanConfig.Builder().setUaHeaderPlatform("SDK").setUaHeaderExtra(APP_ID));

@@ -107,10 +107,10 @@ public class ForumTest {
         waitFor(() -> text(forum, "area_guanzhu").equals("关注") && text(forum, "area_guanzhus").equals("关注0"));
     }
 
-    /** The topic list of the forum's tab (0: all, 1: best). */
+    /** The topic list of the forum's tab (0: all, 1: best), null until it is there. */
     private static RecyclerView feed(Activity forum, int tab) {
         ViewPager pager = view(forum, "viewPager");
-        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        View page = pager == null ? null : ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
         return page == null ? null : page.findViewById(ResUtil.getId("feedGridUp"));
     }
 
@@ -149,7 +149,7 @@ public class ForumTest {
             if (i % 10 == 0) server.request("u-staff", "PUT", topics + topicId + "/recommended", null);
         }
         Activity forum = openForum("u-ann");
-        RecyclerView all = waitFor(() -> feed(forum, 0).getAdapter().getItemCount() == 22 ? feed(forum, 0) : null);
+        RecyclerView all = waitFor(() -> feed(forum, 0) != null && feed(forum, 0).getAdapter().getItemCount() == 22 ? feed(forum, 0) : null);
         assertTrue(texts(all, "up_title", "topic_title").startsWith("Rules,T22,T21,icon T20,T19,"));
         all.scrollBy(0, 100000);
         waitFor(() -> all.getAdapter().getItemCount() == 24);
@@ -175,7 +175,14 @@ public class ForumTest {
             return null;
         });
         row.performClick();
-        return ForumHarness.next(forum);
+        return fetched(ForumHarness.next(forum));
+    }
+
+    /** The topic page once it shows the topic it asked the server for (which counted one more read). */
+    private static Activity fetched(Activity page) throws Exception {
+        long reads = ((cn.peltevan.gulu.gquan.model.Topic) page.getIntent().getSerializableExtra("topic")).getReadCount() + 1;
+        waitFor(() -> text(page, "textReadCount").equals(String.valueOf(reads)));
+        return page;
     }
 
     @Test
@@ -185,7 +192,7 @@ public class ForumTest {
         long topicId = post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Trip\",\"textContent\":\"Look\",\"imageIds\":[\""
                 + image + "\",\"" + image + "\"],\"audioId\":\"" + audio + "\",\"videoUrl\":\"http://video.example/trip.mp4\"}").getLong("topicId");
         Activity topic = openTopic("u-ann", "Trip");
-        waitFor(() -> text(topic, "textContent").equals("Look"));
+        assertEquals("Look", text(topic, "textContent"));
         assertEquals(2, ((RecyclerView) view(topic, "recImageList")).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) view(topic, "author_badge_gridRv")).getAdapter().getItemCount());
 
@@ -202,7 +209,10 @@ public class ForumTest {
 
         view(topic, "layoutPraise").performClick();
         waitFor(() -> text(topic, "textPraise").equals("已赞"));
-        view(topic, "layoutPraise").performClick();
+        waitFor(() -> { // taps are dropped until the like's answer is in
+            view(topic, "layoutPraise").performClick();
+            return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
+        });
         confirm();
         waitFor(() -> text(topic, "textPraise").equals("赞"));
 
@@ -246,7 +256,7 @@ public class ForumTest {
         }
         assertTrue(texts(comments, "textCommentContent").startsWith("c1,c2,"));
         comments.scrollToPosition(0);
-        View c1 = waitFor(() -> ((TextView) comments.getChildAt(0).findViewById(ResUtil.getId("textCommentContent"))).getText().toString().equals("c1") ? comments.getChildAt(0) : null);
+        View c1 = waitFor(() -> comments.getChildAt(0) != null && ((TextView) comments.getChildAt(0).findViewById(ResUtil.getId("textCommentContent"))).getText().toString().equals("c1") ? comments.getChildAt(0) : null);
         TextView more = c1.findViewById(ResUtil.getId("textMoreReComment"));
         assertEquals("还有108条回复", more.getText().toString());
         more.performClick();
@@ -275,13 +285,11 @@ public class ForumTest {
         north.findViewById(ResUtil.getId("rl_feel_text_poll")).performClick();
         north.findViewById(ResUtil.getId("ly_item_text_poll_add")).performClick();
         view(page, "iv_fragment_topic_detail_vote").performClick();
-        Activity voted = ForumHarness.next(page);
+        Activity voted = fetched(ForumHarness.next(page));
         assertEquals(2, voted(topic));
-
-        waitFor(() -> view(voted, "rv_poll_list") != null);
         view(voted, "iv_fragment_topic_detail_vote").performClick();
         Activity addVotes = ForumHarness.next(voted);
-        waitFor(() -> ((RecyclerView) view(addVotes, "rv_poll_list")).getChildCount() == 2);
+        waitFor(() -> view(addVotes, "rv_poll_list") != null && ((RecyclerView) view(addVotes, "rv_poll_list")).getChildCount() == 2);
         view(addVotes, "iv_fragment_topic_detail_vote").performClick();
         Activity again = ForumHarness.next(addVotes);
         assertEquals(3, voted(topic));
@@ -291,6 +299,16 @@ public class ForumTest {
     /** The votes Ann has put on the poll's first option. */
     private static long voted(String topic) throws Exception {
         return ((JSONObject) server.request("u-ann", "GET", topic, null)).getJSONObject("poll").getJSONArray("options").getJSONObject(0).getLong("voted");
+    }
+
+    @Test
+    public void aTopicsOnlyPictureThatIsAGifIsDownloadedThenShown() throws Exception {
+        long forumId = forum("Falls");
+        java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
+        post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Loop\",\"imageIds\":[\"" + server.addMedia(gif.toByteArray(), "image/gif") + "\"]}");
+        Activity page = openTopic("u-ann", "Loop");
+        waitFor(() -> view(page, "ImageOnly").getVisibility() == View.VISIBLE && view(page, "ImageOnlyLoading").getVisibility() == View.GONE);
     }
 
     /** Opens the topic page's menu and taps the button at that place in its grid. */
@@ -327,7 +345,6 @@ public class ForumTest {
         long forumId = forum("Isles");
         String topic = "/1.2/forums/" + forumId + "/topics/" + post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Guide\"}").getLong("topicId");
         Activity page = openTopic("u-staff", "Guide");
-        waitFor(() -> text(page, "textTopicTitle").equals("Guide"));
         menu(page, 4);
         confirm();
         waitFor(() -> ((JSONObject) server.request("u-staff", "GET", topic, null)).getString("stuck").equals("yes"));

@@ -116,6 +116,7 @@ public class MeadiaImpl {
         if (path.exists())
             downloadCallback.call(filePath);
         else {
+            path.getParentFile().mkdirs();
             Call<ResponseBody> call = Network.getInstance().getMediaApi().downloadFileWithDynamicUrlSync(url);
 
             call.enqueue(new Callback<ResponseBody>() {
