@@ -92,6 +92,7 @@ public class ForumTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
+    /** Job 1 for a user with a forum name; one without is sent to the account SDK's nickname screen first (its own part). */
     @Test
     public void openTheForumShowsItsHeaderAndFollowsAndUnfollowsIt() throws Exception {
         long forumId = forum("Hills");
