@@ -39,16 +39,23 @@ public final class AppHarness {
     public static YeSDKServer server;
     public static String serverUrl;
     public static PassportServer passport;
+    public static String passportUrl;
 
-    /** Starts the stand-ins and points the server settings at them. */
+    /**
+     * Starts the stand-ins (once a sandbox) and points the server settings at them. The settings are set on
+     * each call: test classes in another Robolectric sandbox (another graphics mode) have their own
+     * harness and stand-in, and the settings are the whole JVM's.
+     */
     public static void startServer() throws Exception {
-        if (server != null) return;
-        server = new YeSDKServer().product("sku1", "Gem pack", 6f);
-        serverUrl = server.start(0);
+        if (server == null) {
+            server = new YeSDKServer().product("sku1", "Gem pack", 6f);
+            serverUrl = server.start(0);
+            passport = new PassportServer().app("mpz1001", "mpz-mt-key").announcement("Welcome!|Have fun");
+            passportUrl = passport.start(0);
+        }
         System.setProperty("yesdk.server", serverUrl);
         System.setProperty("yesdk.init.server", serverUrl);
-        passport = new PassportServer().app("mpz1001", "mpz-mt-key").announcement("Welcome!|Have fun");
-        System.setProperty("mtsdk.passport.server", passport.start(0));
+        System.setProperty("mtsdk.passport.server", passportUrl);
         // no community server yet: its calls fail at once, as when it can't be reached
         System.setProperty("mtsdk.community.server", "http://127.0.0.1:1");
     }
