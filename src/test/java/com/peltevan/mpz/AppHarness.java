@@ -8,13 +8,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.brataren.yeunitysdk.MainActivity;
+import com.peltevan.mtsdk.FloatButton;
 import com.peltevan.mtsdk.core.MtCore;
 import com.peltevan.mtsdk.model.MtConfig;
 import com.unity3d.player.UnityPlayer;
+
+import cn.peltevan.yesdk.YeSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +32,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.ForumServer;
 import standin.PassportServer;
 import standin.PushServer;
 import standin.YeSDKServer;
@@ -40,6 +48,8 @@ public final class AppHarness {
     public static String serverUrl;
     public static PassportServer passport;
     public static String passportUrl;
+    public static ForumServer forum;
+    public static String forumUrl;
 
     /**
      * Starts the stand-ins (once a sandbox) and points the server settings at them. The settings are set on
@@ -52,12 +62,14 @@ public final class AppHarness {
             serverUrl = server.start(0);
             passport = new PassportServer().app("mpz1001", "mpz-mt-key").announcement("Welcome!|Have fun");
             passportUrl = passport.start(0);
+            forum = new ForumServer(passport::uidOf);
+            forumUrl = forum.start(0);
         }
         System.setProperty("yesdk.server", serverUrl);
         System.setProperty("yesdk.init.server", serverUrl);
         System.setProperty("mtsdk.passport.server", passportUrl);
-        // no community server yet: its calls fail at once, as when it can't be reached
-        System.setProperty("mtsdk.community.server", "http://127.0.0.1:1");
+        System.setProperty("gquan.server", forumUrl);
+        System.setProperty("mtsdk.community.server", forumUrl.substring(0, forumUrl.length() - 1));
     }
 
     public static PushServer pushServer;
@@ -104,6 +116,9 @@ public final class AppHarness {
         MtConfig.isLogin = false;
         MtCore.isAuthLogin = false;
         MtCore.isRetrieve = false;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the last run started is gone with it
+        }
         return (MainActivity) start(new Intent("YeSDK.MAIN"));
     }
 
@@ -179,12 +194,43 @@ public final class AppHarness {
     }
 
     /**
+     * The float button's sub-button that shows this picture (usercenter, gring, screenshot), once a
+     * tap on the float button opens its row.
+     */
+    public static View floatMenu(Activity game, String picture) throws Exception {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        View button = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FloatButton) button = content.getChildAt(i);
+        }
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        int drawable = app().getResources().getIdentifier(picture, "drawable", app().getPackageName());
+        View[] found = new View[1];
+        until(() -> {
+            for (int i = 0; i < content.getChildCount(); i++) {
+                View child = content.getChildAt(i);
+                if (child instanceof ImageButton && child.getVisibility() == View.VISIBLE
+                        && shadowOf(child.getBackground()).getCreatedFromResId() == drawable) found[0] = child;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
      * The game started, the account SDK initialised and a player signed in with an account the
      * passport knows, through the passport screen as a player does it.
      */
     public static MainActivity signedIn(String account, String password) throws Exception {
-        MainActivity game = game();
         int mark = UnityPlayer.getMessages().size();
+        if (MtConfig.isLogin) {
+            // the player before signs out first, or the next start signs that one in again
+            ((MainActivity) YeSDK.getInstance().getActivity()).YeSDKLogout();
+            unity(mark, "logout");
+        }
+        MainActivity game = game();
         game.YeSDKInit();
         unity(mark, "init_success");
         game.YeSDKLogin();

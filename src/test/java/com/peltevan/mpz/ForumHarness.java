@@ -3,12 +3,8 @@ package com.peltevan.mpz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-
-import cn.peltevan.gulu.gquan.GquanConfig;
-import cn.peltevan.gulu.gquan.GquanLibrary;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,42 +15,37 @@ import java.util.concurrent.Callable;
 import standin.ForumServer;
 
 /**
- * The way into the forum: the forum replacement on loopback, and the forum opened from the game's
- * MainActivity as the account SDK opens it for a signed-in user (MtCore.jump2GRing, gAuth, getGRing).
- * Until the float button's community button is in, openForum stands for it.
+ * The way into the forum: a player the passport and the forum replacement know signs in through the
+ * passport screen and taps the float button's community button, as a player does.
  */
 public final class ForumHarness {
 
-    public static final String APP_ID = "1001";
+    public static final String APP_ID = "mpz1001";
+    public static final String PASSWORD = "secret1";
     public static ForumServer server;
     public static String url;
-    /** Passport session keys and their uids: the passport's part of the sign-in. */
-    public static final Map<String, String> sessions = new HashMap<>();
+    /** The accounts made here, by uid. */
+    private static final Map<String, String> accounts = new HashMap<>();
 
-    /** Starts the YeSDK and forum stand-ins (once a sandbox) and points the forum's and the community's settings at the latter. */
+    /** Starts the stand-ins (the forum replacement among them, once a sandbox). */
     public static void startServer() throws Exception {
         AppHarness.startServer();
-        if (server == null) {
-            server = new ForumServer(sessions::get);
-            url = server.start(0);
-        }
-        System.setProperty("gquan.server", url);
-        System.setProperty("mtsdk.community.server", url.substring(0, url.length() - 1));
+        server = AppHarness.forum;
+        url = AppHarness.forumUrl;
     }
 
-    /** Opens the forum for a signed-in user as MtCore does, and returns the activity it started. */
+    /** A passport account with the password PASSWORD; returns its uid, which the forum knows users by. */
+    public static String account(String account) {
+        String uid = AppHarness.passport.account(account, PASSWORD, "", "");
+        accounts.put(uid, account);
+        return uid;
+    }
+
+    /** Signs the account of uid in from the game's start and opens the forum from the float button. */
     public static Activity openForum(String uid) throws Exception {
-        startServer();
-        final Activity game = AppHarness.start(new Intent("YeSDK.MAIN"));
-        sessions.put("lk-" + uid, uid);
-        GquanLibrary.init(game.getApplication(), GquanConfig.Builder().setUaHeaderPlatform("SDK").setUaHeaderExtra(APP_ID));
-        GquanLibrary.clearUserInfo();
-        GquanLibrary.auth(APP_ID, "lk-" + uid, forumId -> {
-            GquanLibrary.getConfig().setForumId(forumId);
-            GquanLibrary.startGquanActivity(game);
-            return null;
-        }, () -> null);
-        return next(game);
+        Activity game = AppHarness.signedIn(accounts.get(uid), PASSWORD);
+        AppHarness.floatMenu(game, "gring").performClick();
+        return AppHarness.next();
     }
 
     /** Starts the activity the given one asked for last, as Android would. */

@@ -49,12 +49,15 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
+    /** The uids of the forum's users, each a passport account. */
+    private static String STAFF, ANN, BOB;
+
     @BeforeClass
     public static void servers() throws Exception {
         ForumHarness.startServer();
-        server.addUser("u-staff", "Admin", "staff");
-        server.addUser("u-ann", "Ann", "member");
-        server.addUser("u-bob", "Bob", "member").getJSONArray("badges")
+        server.addUser(STAFF = ForumHarness.account("staff001"), "Admin", "staff");
+        server.addUser(ANN = ForumHarness.account("ann0001"), "Ann", "member");
+        server.addUser(BOB = ForumHarness.account("bob0001"), "Bob", "member").getJSONArray("badges")
                 .put(new JSONObject().put("iconImage", new JSONObject().put("url", ForumHarness.url + "media/" + png())));
     }
 
@@ -96,8 +99,8 @@ public class ForumTest {
     @Test
     public void openTheForumShowsItsHeaderAndFollowsAndUnfollowsIt() throws Exception {
         long forumId = forum("Hills");
-        post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"First\"}");
-        Activity forum = openForum("u-ann");
+        post(BOB, "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"First\"}");
+        Activity forum = openForum(ANN);
         waitFor(() -> view(forum, "forumName") != null && text(forum, "forumName").equals("Hills"));
         assertEquals("帖子1", text(forum, "area_topics"));
         assertEquals("关注0", text(forum, "area_guanzhus"));
@@ -143,20 +146,20 @@ public class ForumTest {
     public void topicListShowsStuckTopicsFirstPagesRefreshesAndHasABestTab() throws Exception {
         long forumId = forum("Plains");
         String topics = "/1.2/forums/" + forumId + "/topics/";
-        long stuck = post("u-bob", topics + "generals", "{\"title\":\"Rules\"}").getLong("topicId");
-        server.request("u-staff", "PUT", topics + stuck + "/stuck", null);
+        long stuck = post(BOB, topics + "generals", "{\"title\":\"Rules\"}").getLong("topicId");
+        server.request(STAFF, "PUT", topics + stuck + "/stuck", null);
         for (int i = 1; i <= 22; i++) {
-            long topicId = post("u-bob", topics + "generals", "{\"title\":\"T" + i + "\"}").getLong("topicId");
-            if (i % 10 == 0) server.request("u-staff", "PUT", topics + topicId + "/recommended", null);
+            long topicId = post(BOB, topics + "generals", "{\"title\":\"T" + i + "\"}").getLong("topicId");
+            if (i % 10 == 0) server.request(STAFF, "PUT", topics + topicId + "/recommended", null);
         }
-        Activity forum = openForum("u-ann");
+        Activity forum = openForum(ANN);
         RecyclerView all = waitFor(() -> feed(forum, 0) != null && feed(forum, 0).getAdapter().getItemCount() == 22 ? feed(forum, 0) : null);
         assertTrue(texts(all, "up_title", "topic_title").startsWith("Rules,T22,T21,icon T20,T19,"));
         all.scrollBy(0, 100000);
         waitFor(() -> all.getAdapter().getItemCount() == 24);
         assertTrue(texts(all, "up_title", "topic_title").endsWith("T3,T2,T1,"));
         assertEquals("icon T20,icon T10,", texts(feed(forum, 1), "topic_title"));
-        post("u-bob", topics + "generals", "{\"title\":\"T23\"}");
+        post(BOB, topics + "generals", "{\"title\":\"T23\"}");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) all.getParent();
         ((SwipeRefreshLayout.OnRefreshListener) field(pull, "mListener")).onRefresh();
         waitFor(() -> texts(all, "up_title", "topic_title").startsWith("Rules,T23,T22,") && all.getAdapter().getItemCount() == 22);
@@ -190,9 +193,9 @@ public class ForumTest {
     public void openATopicShowsItsMediaPlaysAudioAndVideoLikesAndRewardsIt() throws Exception {
         long forumId = forum("Lakes");
         String image = png(), audio = amr(150);
-        long topicId = post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Trip\",\"textContent\":\"Look\",\"imageIds\":[\""
+        long topicId = post(BOB, "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Trip\",\"textContent\":\"Look\",\"imageIds\":[\""
                 + image + "\",\"" + image + "\"],\"audioId\":\"" + audio + "\",\"videoUrl\":\"http://video.example/trip.mp4\"}").getLong("topicId");
-        Activity topic = openTopic("u-ann", "Trip");
+        Activity topic = openTopic(ANN, "Trip");
         assertEquals("Look", text(topic, "textContent"));
         assertEquals(2, ((RecyclerView) view(topic, "recImageList")).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) view(topic, "author_badge_gridRv")).getAdapter().getItemCount());
@@ -222,8 +225,8 @@ public class ForumTest {
         reward.findViewById(ResUtil.getId("btnReward3")).performClick();
         reward.findViewById(ResUtil.getId("btnRewardOK")).performClick();
         waitFor(() -> text(topic, "textReward").equals("已打赏"));
-        JSONObject given = ((JSONObject) server.request("u-ann", "GET", "/1.2/forums/" + forumId + "/topics/" + topicId + "/rewards", null)).getJSONArray("items").getJSONObject(0);
-        assertEquals("u-ann/3", given.getString("userId") + "/" + given.getInt("amount"));
+        JSONObject given = ((JSONObject) server.request(ANN, "GET", "/1.2/forums/" + forumId + "/topics/" + topicId + "/rewards", null)).getJSONArray("items").getJSONObject(0);
+        assertEquals(ANN + "/3", given.getString("userId") + "/" + given.getInt("amount"));
     }
 
     /** The list of the topic page's comment tab at that position, once it has loaded that many rows. */
@@ -241,14 +244,14 @@ public class ForumTest {
     @Test
     public void commentsPageRepliesOpenInFullAndTheLikeAndRewardTabsListTheirUsers() throws Exception {
         long forumId = forum("Woods");
-        String topic = "/1.2/forums/" + forumId + "/topics/" + post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Chat\"}").getLong("topicId");
-        for (int i = 1; i <= 45; i++) post(i % 2 == 0 ? "u-bob" : "u-ann", topic + "/comments", "{\"textContent\":\"c" + i + "\"}");
-        long first = ((JSONObject) ((JSONObject) server.request("u-ann", "GET", topic + "/comments?limit=1", null)).getJSONArray("items").get(0)).getLong("commentId");
-        for (int i = 1; i <= 110; i++) post("u-bob", topic + "/comments/" + first, "{\"textContent\":\"r" + i + "\"}");
-        server.request("u-ann", "PUT", "/1.2/user/thumbupped" + topic.substring(4), null);
-        server.request("u-staff", "PUT", "/1.2/user/thumbupped" + topic.substring(4), null);
-        server.request("u-staff", "PUT", "/1.2/user/rewarded" + topic.substring(4), "amount=4");
-        Activity page = openTopic("u-ann", "Chat");
+        String topic = "/1.2/forums/" + forumId + "/topics/" + post(BOB, "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Chat\"}").getLong("topicId");
+        for (int i = 1; i <= 45; i++) post(i % 2 == 0 ? BOB : ANN, topic + "/comments", "{\"textContent\":\"c" + i + "\"}");
+        long first = ((JSONObject) ((JSONObject) server.request(ANN, "GET", topic + "/comments?limit=1", null)).getJSONArray("items").get(0)).getLong("commentId");
+        for (int i = 1; i <= 110; i++) post(BOB, topic + "/comments/" + first, "{\"textContent\":\"r" + i + "\"}");
+        server.request(ANN, "PUT", "/1.2/user/thumbupped" + topic.substring(4), null);
+        server.request(STAFF, "PUT", "/1.2/user/thumbupped" + topic.substring(4), null);
+        server.request(STAFF, "PUT", "/1.2/user/rewarded" + topic.substring(4), "amount=4");
+        Activity page = openTopic(ANN, "Chat");
 
         RecyclerView comments = tab(page, 0, 20);
         for (int rows : new int[]{40, 45}) {
@@ -279,9 +282,9 @@ public class ForumTest {
     public void voteInAPollThenAddVotesToTheOptionVotedFor() throws Exception {
         long forumId = forum("Caves");
         String ends = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date(System.currentTimeMillis() + 864000000L));
-        String topic = "/1.2/forums/" + forumId + "/topics/" + post("u-bob", "/1.2/forums/" + forumId + "/topics/polls", "{\"title\":\"Best map\",\"pollExpireAt\":\""
+        String topic = "/1.2/forums/" + forumId + "/topics/" + post(BOB, "/1.2/forums/" + forumId + "/topics/polls", "{\"title\":\"Best map\",\"pollExpireAt\":\""
                 + ends + "\",\"pollMaxChoices\":\"2\",\"pollType\":\"text\",\"pollOptions\":[{\"text\":\"North\"},{\"text\":\"South\"}]}").getLong("topicId");
-        Activity page = openTopic("u-ann", "Best map");
+        Activity page = openTopic(ANN, "Best map");
         View north = waitFor(() -> ((RecyclerView) view(page, "rv_poll_list")).getChildAt(0));
         north.findViewById(ResUtil.getId("rl_feel_text_poll")).performClick();
         north.findViewById(ResUtil.getId("ly_item_text_poll_add")).performClick();
@@ -299,7 +302,7 @@ public class ForumTest {
 
     /** The votes Ann has put on the poll's first option. */
     private static long voted(String topic) throws Exception {
-        return ((JSONObject) server.request("u-ann", "GET", topic, null)).getJSONObject("poll").getJSONArray("options").getJSONObject(0).getLong("voted");
+        return ((JSONObject) server.request(ANN, "GET", topic, null)).getJSONObject("poll").getJSONArray("options").getJSONObject(0).getLong("voted");
     }
 
     @Test
@@ -307,8 +310,8 @@ public class ForumTest {
         long forumId = forum("Falls");
         java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
-        post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Loop\",\"imageIds\":[\"" + server.addMedia(gif.toByteArray(), "image/gif") + "\"]}");
-        Activity page = openTopic("u-ann", "Loop");
+        post(BOB, "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Loop\",\"imageIds\":[\"" + server.addMedia(gif.toByteArray(), "image/gif") + "\"]}");
+        Activity page = openTopic(ANN, "Loop");
         waitFor(() -> view(page, "ImageOnly").getVisibility() == View.VISIBLE && view(page, "ImageOnlyLoading").getVisibility() == View.GONE);
     }
 
@@ -322,10 +325,10 @@ public class ForumTest {
     @Test
     public void topicMenuOrdersCommentsShowsTheAuthorsOnlyCopiesTheLinkAndReports() throws Exception {
         long forumId = forum("Dunes");
-        long topicId = post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Map\"}").getLong("topicId");
+        long topicId = post(BOB, "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Map\"}").getLong("topicId");
         String topic = "/1.2/forums/" + forumId + "/topics/" + topicId;
-        for (int i = 1; i <= 3; i++) post(i == 2 ? "u-ann" : "u-bob", topic + "/comments", "{\"textContent\":\"c" + i + "\"}");
-        Activity page = openTopic("u-ann", "Map");
+        for (int i = 1; i <= 3; i++) post(i == 2 ? ANN : BOB, topic + "/comments", "{\"textContent\":\"c" + i + "\"}");
+        Activity page = openTopic(ANN, "Map");
         assertEquals("c1,c2,c3,", texts(tab(page, 0, 3), "textCommentContent"));
         menu(page, 2);
         assertEquals("c3,c2,c1,", texts(tab(page, 0, 3), "textCommentContent"));
@@ -338,26 +341,26 @@ public class ForumTest {
         GridView reasons = ForumHarness.find(ResUtil.getId("popupGrid"));
         reasons.getAdapter().getView(0, null, reasons).performClick();
         JSONObject report = waitFor(() -> server.getReports().isEmpty() ? null : server.getReports().get(0));
-        assertEquals(topicId + "/ad/topic/u-ann", report.getString("objectId") + "/" + report.getString("flag") + "/" + report.getString("objectType") + "/" + report.getString("reporterId"));
+        assertEquals(topicId + "/ad/topic/" + ANN, report.getString("objectId") + "/" + report.getString("flag") + "/" + report.getString("objectType") + "/" + report.getString("reporterId"));
     }
 
     @Test
     public void staffSticksAndMarksATopicBestAndItsAuthorDeletesIt() throws Exception {
         long forumId = forum("Isles");
-        String topic = "/1.2/forums/" + forumId + "/topics/" + post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Guide\"}").getLong("topicId");
-        Activity page = openTopic("u-staff", "Guide");
+        String topic = "/1.2/forums/" + forumId + "/topics/" + post(BOB, "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Guide\"}").getLong("topicId");
+        Activity page = openTopic(STAFF, "Guide");
         menu(page, 4);
         confirm();
-        waitFor(() -> ((JSONObject) server.request("u-staff", "GET", topic, null)).getString("stuck").equals("yes"));
+        waitFor(() -> ((JSONObject) server.request(STAFF, "GET", topic, null)).getString("stuck").equals("yes"));
         menu(page, 5);
         confirm();
         waitFor(() -> text(page, "textTopicTitle").equals("icon Guide"));
 
-        Activity own = openTopic("u-bob", "Guide");
+        Activity own = openTopic(BOB, "Guide");
         menu(own, 4);
         confirm();
         waitFor(own::isFinishing);
-        assertEquals(0, ((JSONObject) server.request("u-bob", "GET", "/1.2/forums/" + forumId + "/topics", null)).getJSONArray("items").length());
+        assertEquals(0, ((JSONObject) server.request(BOB, "GET", "/1.2/forums/" + forumId + "/topics", null)).getJSONArray("items").length());
     }
 
     @Test
@@ -365,8 +368,8 @@ public class ForumTest {
     public void imageViewerTurnsPagesSavesThePictureAndClosesOnATap() throws Exception {
         long forumId = forum("Peaks");
         String image = png();
-        post("u-bob", "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Shots\",\"imageIds\":[\"" + image + "\",\"" + image + "\"]}");
-        Activity page = openTopic("u-ann", "Shots");
+        post(BOB, "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Shots\",\"imageIds\":[\"" + image + "\",\"" + image + "\"]}");
+        Activity page = openTopic(ANN, "Shots");
         RecyclerView images = waitFor(() -> ((RecyclerView) view(page, "recImageList")).getChildCount() == 2 ? view(page, "recImageList") : null);
         images.getChildAt(1).performClick();
         Activity viewer = ForumHarness.next(page);
