@@ -149,7 +149,7 @@ public class YeSDKServer {
         return bytes.toString("UTF-8");
     }
 
-    private static Map<String, String> parse(String form) throws Exception {
+    static Map<String, String> parse(String form) throws Exception {
         Map<String, String> values = new HashMap<>();
         if (form == null || form.isEmpty()) return values;
         for (String pair : form.split("&")) {

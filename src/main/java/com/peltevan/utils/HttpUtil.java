@@ -43,7 +43,8 @@ public class HttpUtil {
 
 			@Override
 			public void run() {
-				HttpGet httpRequest = new HttpGet(url);
+				// SignMaker joins the values unencoded, and a space (in a product name) is no URL
+				HttpGet httpRequest = new HttpGet(url.replace(" ", "%20"));
 				try {
 					HttpResponse httpResponse = HttpClientHelper
 							.getHttpClient().execute(httpRequest);

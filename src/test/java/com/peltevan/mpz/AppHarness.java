@@ -18,13 +18,17 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
+import standin.BillingServer;
 import standin.PassportServer;
 import standin.PushServer;
 import standin.YeSDKServer;
@@ -39,6 +43,7 @@ public final class AppHarness {
     public static YeSDKServer server;
     public static String serverUrl;
     public static PassportServer passport;
+    public static BillingServer billing;
 
     /** Starts the stand-ins and points the server settings at them. */
     public static void startServer() throws Exception {
@@ -49,6 +54,8 @@ public final class AppHarness {
         System.setProperty("yesdk.init.server", serverUrl);
         passport = new PassportServer().app("mpz1001", "mpz-mt-key").announcement("Welcome!|Have fun");
         System.setProperty("mtsdk.passport.server", passport.start(0));
+        billing = new BillingServer(passport);
+        System.setProperty("mtsdk.billing.server", billing.start(0));
         // no community server yet: its calls fail at once, as when it can't be reached
         System.setProperty("mtsdk.community.server", "http://127.0.0.1:1");
     }
@@ -70,10 +77,19 @@ public final class AppHarness {
     public static Activity start(Intent intent) throws Exception {
         ResolveInfo resolved = app().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         // the app runs in one task, whose root is the launcher
         if (!Intent.ACTION_MAIN.equals(intent.getAction())) shadowOf(activity).setIsTaskRoot(false);
         return activity;
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+
+    /** The activity back in front, as when one that it started has finished. */
+    public static void front(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     /** Starts the launcher and waits for the intent it hands over with (the splash shows its frames first). */

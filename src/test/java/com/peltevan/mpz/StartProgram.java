@@ -13,13 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
 /**
  * The program's start (see README): the app under Robolectric, from the manifest's launcher through
  * the splash to MainActivity, with a few lines playing the game's part. It prints each message sent
- * to Unity and saves the screen as target/screen-main.png.
+ * to Unity and saves the screens as target/screen-main.png, screen-passport.png and screen-pay.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,16 @@ public class StartProgram {
         AppHarness.click(passport, "but_login");
         AppHarness.unity(0, "login_");
         game.YeSDKPay("sku1+order-1+" + AppHarness.serverUrl + "notify");
+        Activity pay = AppHarness.next();
+        View channels = AppHarness.view(pay, "ll_channel_list");
+        AppHarness.until(() -> channels.findViewById(1) != null);
+        save(pay.getWindow().getDecorView(), "target/screen-pay.png");
+        // the player pays through the first channel, whose SDK stand-in pays nothing, and closes the screen
+        channels.findViewById(1).performClick();
+        AppHarness.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("The pay screen says: " + ShadowToast.getTextOfLatestToast());
+        AppHarness.click(pay, "but_close");
+        AppHarness.unity(0, "pay_");
         game.YeSDKExit();
         System.out.println("Messages sent to Unity: " + UnityPlayer.getMessages());
         System.out.println("Main activity finishing after exit: " + main.isFinishing());

@@ -1,8 +1,11 @@
 /*
  * Stand-in for WeChat's IWXAPI (WeChat Pay is a billing service that can't be had here): the
- * two calls the charge screen makes. See WXAPIFactory for what the stand-in answers.
+ * calls the charge screen and the app's WXPayEntryActivity make. See WXAPIFactory for what the
+ * stand-in answers.
  */
 package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
@@ -11,4 +14,6 @@ public interface IWXAPI {
     boolean registerApp(String appId);
 
     boolean sendReq(PayReq request);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -17,11 +17,13 @@ import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.mtsdk.model.MtPayInfo;
 import com.peltevan.mtsdk.model.MtSetting;
+import com.peltevan.mtsdk.model.MtWxParamInfo;
 
 /**
  * The channel plugin that joins YeSDK to the account and pay SDK (MTSDK), named in load.prop. The
  * game's init, login, logout and pay go to MTSDK with the app's settings (the MTSDK_* meta-data of
- * the manifest), and MTSDK's results come back to YeSDK. Exit is the default channel's.
+ * the manifest, WeChat Pay's included), and MTSDK's results come back to YeSDK. Exit is the default
+ * channel's.
  */
 public class MTSDKInterface extends DefaultInterface implements MTSDKCallback {
 
@@ -41,6 +43,9 @@ public class MTSDKInterface extends DefaultInterface implements MTSDKCallback {
 					.setAppKey(meta.getString("MTSDK_APP_KEY"))
 					.setAppChannel(meta.getString("MTSDK_APP_CHANNEL"))
 					.setFromSite(meta.getString("MTSDK_FROM_SITE"))
+					.setWxParamInfo(MtWxParamInfo.Builder().setWxAppId(meta.getString("MTSDK_WX_APP_ID"))
+							.setWxPayAppKey(meta.getString("MTSDK_WX_PAY_APP_KEY"))
+							.setWxPayPartnerId(meta.getString("MTSDK_WX_PAY_PARTNER_ID")))
 					.setGameVersion(packageManager.getPackageInfo(activity.getPackageName(), 0).versionName), this);
 		} catch (PackageManager.NameNotFoundException e) {
 			onInit(INIT_FAILURE);
@@ -110,12 +115,19 @@ public class MTSDKInterface extends DefaultInterface implements MTSDKCallback {
 		YeSDK.getInstance().YeSDKLogout();
 	}
 
+	/**
+	 * The game's order is reported once, with the first result for it; a top-up made in the user
+	 * centre is no order of the game's and is not reported.
+	 */
 	@Override
 	public void onBuy(int state) {
+		PayInfo order = payInfo;
+		payInfo = null;
+		if (order == null) return;
 		if (state == PAY_SUCCESS) {
-			YeSDK.getInstance().getYeSDKCallback().callback(YeSDKCallback.PAY, YeSDKCallback.SUCCESS, payInfo.toString());
+			YeSDK.getInstance().getYeSDKCallback().callback(YeSDKCallback.PAY, YeSDKCallback.SUCCESS, order.toString());
 		} else {
-			YeSDKCallbackHelper.PayFailure(payInfo);
+			YeSDKCallbackHelper.PayFailure(order);
 		}
 	}
 }
