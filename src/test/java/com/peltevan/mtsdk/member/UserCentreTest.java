@@ -242,6 +242,9 @@ public class UserCentreTest {
         until(() -> text(payScreen, "tv_operate_result").equals("The payment is made"));
         click(payScreen, "but_ok");
         until(() -> text(payScreen, "tv_user_charge_balance").equals("Balance: 40"));
+        click(payScreen, "ll_user_charge_record");
+        until(() -> text(payScreen, "item_value").equals("-60"));
+        assertEquals("Gem pack", text(payScreen, "item_name"));
     }
 
     @Test
