@@ -25,13 +25,17 @@ import cn.peltevan.yesdk.YeSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
+import standin.BillingServer;
 import standin.ForumServer;
 import standin.PassportServer;
 import standin.PushServer;
@@ -50,6 +54,8 @@ public final class AppHarness {
     public static String passportUrl;
     public static ForumServer forum;
     public static String forumUrl;
+    public static BillingServer billing;
+    public static String billingUrl;
 
     /**
      * Starts the stand-ins (once a sandbox) and points the server settings at them. The settings are set on
@@ -62,12 +68,15 @@ public final class AppHarness {
             serverUrl = server.start(0);
             passport = new PassportServer().app("mpz1001", "mpz-mt-key").announcement("Welcome!|Have fun");
             passportUrl = passport.start(0);
+            billing = new BillingServer(passport);
+            billingUrl = billing.start(0);
             forum = new ForumServer(passport::uidOf);
             forumUrl = forum.start(0);
         }
         System.setProperty("yesdk.server", serverUrl);
         System.setProperty("yesdk.init.server", serverUrl);
         System.setProperty("mtsdk.passport.server", passportUrl);
+        System.setProperty("mtsdk.billing.server", billingUrl);
         System.setProperty("gquan.server", forumUrl);
         System.setProperty("mtsdk.community.server", forumUrl.substring(0, forumUrl.length() - 1));
     }
@@ -89,10 +98,19 @@ public final class AppHarness {
     public static Activity start(Intent intent) throws Exception {
         ResolveInfo resolved = app().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(resolved.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         // the app runs in one task, whose root is the launcher
         if (!Intent.ACTION_MAIN.equals(intent.getAction())) shadowOf(activity).setIsTaskRoot(false);
         return activity;
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+
+    /** The activity back in front, as when one that it started has finished. */
+    public static void front(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     /** Starts the launcher and waits for the intent it hands over with (the splash shows its frames first). */
@@ -131,6 +149,12 @@ public final class AppHarness {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Lets the answers to the requests on their way arrive, as a player looks at a screen before tapping on. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     /** The next intent the app starts an activity with, once it does. */
