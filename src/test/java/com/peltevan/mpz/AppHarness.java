@@ -64,6 +64,15 @@ public final class AppHarness {
      */
     public static void startServer() throws Exception {
         if (server == null) {
+            // Retrofit picks its platform once, by the VM's name: as on a device, its Call callbacks
+            // then come on the main looper
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform");
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
             server = new YeSDKServer().product("sku1", "Gem pack", 6f);
             serverUrl = server.start(0);
             passport = new PassportServer().app("mpz1001", "mpz-mt-key").announcement("Welcome!|Have fun");

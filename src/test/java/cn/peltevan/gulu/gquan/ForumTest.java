@@ -95,7 +95,7 @@ public class ForumTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
-    /** Job 1 for a user with a forum name; one without is sent to the account SDK's nickname screen first (its own part). */
+    /** Job 1 for a player with a forum name. */
     @Test
     public void openTheForumShowsItsHeaderAndFollowsAndUnfollowsIt() throws Exception {
         long forumId = forum("Hills");
@@ -109,6 +109,22 @@ public class ForumTest {
         view(forum, "btn_guanzu").performClick();
         confirm();
         waitFor(() -> text(forum, "area_guanzhu").equals("关注") && text(forum, "area_guanzhus").equals("关注0"));
+    }
+
+    /** Job 1 for a player with no forum name yet: the account SDK's nickname screen first, then the forum. */
+    @Test
+    public void aPlayerWithoutAForumNameSetsOneFirst() throws Exception {
+        forum("Dunes");
+        String uid = ForumHarness.account("newcomer1");
+        Activity game = com.peltevan.mpz.AppHarness.signedIn("newcomer1", ForumHarness.PASSWORD);
+        com.peltevan.mpz.AppHarness.floatMenu(game, "gring").performClick();
+        Activity nickname = com.peltevan.mpz.AppHarness.next();
+        com.peltevan.mpz.AppHarness.type(nickname, "et_nickname", "Sandy");
+        com.peltevan.mpz.AppHarness.click(nickname, "but_save");
+        Activity forum = com.peltevan.mpz.AppHarness.next();
+        waitFor(() -> view(forum, "forumName") != null && text(forum, "forumName").equals("Dunes"));
+        assertEquals("Sandy", ((JSONObject) server.request(uid, "GET", "/1.2/users/" + uid + "/baseInfo", null)).getString("nickname"));
+        assertTrue(nickname.isFinishing());
     }
 
     /** The topic list of the forum's tab (0: all, 1: best), null until it is there. */
