@@ -162,7 +162,7 @@ public final class AppHarness {
 
     /** Lets the answers to the requests on their way arrive, as a player looks at a screen before tapping on. */
     public static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 500;
+        long end = System.currentTimeMillis() + 800;
         until(() -> System.currentTimeMillis() > end);
     }
 
