@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Unity engine's player activity (the engine itself is not part of this project).
  * It is a plain Activity that shows a blank game surface with a label; the game's side, which
- * calls the subclass's public methods, is played by whoever drives the activity.
+ * calls the subclass's public methods, is played by whoever drives the activity. The surface is
+ * what the game's screenshot captures (UnityPlayer).
  */
 package com.unity3d.player;
 
@@ -22,5 +23,6 @@ public class UnityPlayerActivity extends Activity {
         surface.setTextColor(Color.WHITE);
         surface.setBackgroundColor(Color.rgb(20, 70, 40));
         setContentView(surface);
+        UnityPlayer.surface = surface;
     }
 }

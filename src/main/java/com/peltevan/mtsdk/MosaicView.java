@@ -356,7 +356,7 @@ public class MosaicView extends ViewGroup {
         // 首先保存图片
         File appDir = new File(MtCore.instance().getRootDir(), "/ScreenShoot");
         if (!appDir.exists()) {
-            appDir.mkdir();
+            appDir.mkdirs();
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
@@ -488,7 +488,7 @@ public class MosaicView extends ViewGroup {
         } else if (mEffect == Effect.GRID) {
             // change path color
             Canvas canvas = new Canvas(bmTouchLayer);
-            canvas.drawARGB(0, 0, 0, 0);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint.setColor(Color.BLUE);
             canvas.drawPath(path, paint);
             // change to cover layer
@@ -547,13 +547,14 @@ public class MosaicView extends ViewGroup {
     public void revoke() {
 
         // Removes the last path, then rebuilds the mosaic layer by replaying the remaining paths
-        // in order. The replay changes the effect and colour fields, and both are restored at the
-        // end.
+        // in order. The replay changes the effect, colour and erase fields, and all are restored at
+        // the end.
         if (mTouchPaths.size() > 0) {
             mTouchPaths.remove(mTouchPaths.size() - 1);
 
             int mColor = mMosaicColor;
             Effect mEf = mEffect;
+            boolean mMos = mMosaic;
 
             if (bmMosaicLayer != null) {
                 bmMosaicLayer.recycle();
@@ -587,6 +588,7 @@ public class MosaicView extends ViewGroup {
             invalidate();
             mMosaicColor = mColor;
             mEffect = mEf;
+            mMosaic = mMos;
         }
     }
 

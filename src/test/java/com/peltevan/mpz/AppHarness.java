@@ -230,6 +230,12 @@ public final class AppHarness {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        return subButton(game, picture);
+    }
+
+    /** The shown sub-button of the float or camera button that shows this picture, once it shows. */
+    public static View subButton(Activity game, String picture) throws Exception {
+        ViewGroup content = game.findViewById(android.R.id.content);
         int drawable = app().getResources().getIdentifier(picture, "drawable", app().getPackageName());
         View[] found = new View[1];
         until(() -> {

@@ -1,6 +1,7 @@
 package com.peltevan.mpz;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,7 +21,8 @@ import java.io.FileOutputStream;
 /**
  * The program's start (see README): the app under Robolectric, from the manifest's launcher through
  * the splash to MainActivity, with a few lines playing the game's part. It prints each message sent
- * to Unity and saves the screens as target/screen-main.png, screen-passport.png and screen-pay.png.
+ * to Unity and saves the screens as target/screen-main.png, screen-passport.png, screen-share.png
+ * and screen-pay.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,14 @@ public class StartProgram {
         AppHarness.type(passport, "et_pwd", "secret1");
         AppHarness.click(passport, "but_login");
         AppHarness.unity(0, "login_");
+        // the player captures the game with the float button's camera: the share screen, with the picture
+        AppHarness.floatMenu(game, "screenshot").performClick();
+        AppHarness.subButton(game, "camera").performClick();
+        DialogFragment[] share = new DialogFragment[1];
+        AppHarness.until(() -> (share[0] = (DialogFragment) game.getFragmentManager().findFragmentByTag("createPost")) != null
+                && share[0].getView() != null && share[0].getView().findViewById(id(main, "closeImageButton")).isShown());
+        save(share[0].getDialog().getWindow().getDecorView(), "target/screen-share.png");
+        share[0].getView().findViewById(id(main, "but_back")).performClick();
         game.YeSDKPay("sku1+order-1+" + AppHarness.serverUrl + "notify");
         Activity pay = AppHarness.next();
         View channels = AppHarness.view(pay, "ll_channel_list");
@@ -63,6 +73,10 @@ public class StartProgram {
         game.YeSDKExit();
         System.out.println("Messages sent to Unity: " + UnityPlayer.getMessages());
         System.out.println("Main activity finishing after exit: " + main.isFinishing());
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private static void save(View view, String path) throws Exception {
