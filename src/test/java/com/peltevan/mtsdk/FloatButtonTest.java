@@ -7,6 +7,7 @@ import static com.peltevan.mpz.AppHarness.until;
 import static com.peltevan.mpz.ForumHarness.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,7 +307,7 @@ public class FloatButtonTest {
         title.setText("A long title");
         click(share, "but_close");
         assertEquals("Add a picture first", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, topic("A long title"));
+        assertNull(topic("A long title"));
     }
 
     @Test
