@@ -3,11 +3,19 @@ package com.peltevan.mpz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import cn.peltevan.gulu.gquan.util.ResUtil;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -72,5 +80,88 @@ public final class ForumHarness {
             if (view != null && view.isShown()) return (V) view;
         }
         return null;
+    }
+
+    public static String png() throws Exception {
+        return server.addMedia(Files.readAllBytes(Paths.get("src/main/res/drawable/default_img.png")), "image/png");
+    }
+
+    /** A new forum that the app's sign-in now leads to, with an icon and a banner. */
+    public static long forum(String name) throws Exception {
+        String image = png();
+        return server.addForum(APP_ID, name, image, image);
+    }
+
+    public static <V extends View> V view(Activity activity, String id) {
+        return activity.findViewById(ResUtil.getId(id));
+    }
+
+    public static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    /** The topic list of the forum's tab (0: all, 1: best), null until it is there. */
+    public static RecyclerView feed(Activity forum, int tab) {
+        ViewPager pager = view(forum, "viewPager");
+        View page = pager == null ? null : ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        return page == null ? null : page.findViewById(ResUtil.getId("feedGridUp"));
+    }
+
+    /** The texts a list shows in the first of the given views each row has, rows bound as the list binds them. */
+    public static String texts(RecyclerView list, String... ids) {
+        StringBuilder texts = new StringBuilder();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            for (String id : ids) {
+                TextView shown = row.itemView.findViewById(ResUtil.getId(id));
+                if (shown != null) {
+                    texts.append(shown.getText()).append(",");
+                    break;
+                }
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Opens the forum as uid and taps the topic with that title in its list (a stuck topic's title). */
+    public static Activity openTopic(String uid, String title) throws Exception {
+        return openTopic(openForum(uid), title);
+    }
+
+    /** Taps the topic with that title in the forum's list. */
+    public static Activity openTopic(Activity forum, String title) throws Exception {
+        View row = waitFor(() -> {
+            RecyclerView list = feed(forum, 0);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(ResUtil.getId("topic_title"));
+                TextView stuck = list.getChildAt(i).findViewById(ResUtil.getId("up_title"));
+                if (shown != null && shown.getText().toString().endsWith(title)) return list.getChildAt(i);
+                if (stuck != null && stuck.getText().toString().equals(title)) return stuck;
+            }
+            return null;
+        });
+        row.performClick();
+        return fetched(next(forum));
+    }
+
+    /** The topic page once it shows the topic it asked the server for (which counted one more read). */
+    public static Activity fetched(Activity page) throws Exception {
+        long reads = ((cn.peltevan.gulu.gquan.model.Topic) page.getIntent().getSerializableExtra("topic")).getReadCount() + 1;
+        waitFor(() -> text(page, "textReadCount").equals(String.valueOf(reads)));
+        return page;
+    }
+
+    /** The list of the topic page's comment tab at that position, once it has loaded that many rows. */
+    public static RecyclerView tab(Activity topic, int position, int rows) throws Exception {
+        ViewPager pager = view(topic, "commentContent");
+        pager.setCurrentItem(position);
+        android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) topic).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return waitFor(() -> {
+            RecyclerView list = page.getView().findViewById(ResUtil.getId("listComment"));
+            return list.getAdapter().getItemCount() == rows + 1 ? list : null;
+        });
     }
 }

@@ -1,7 +1,16 @@
 package cn.peltevan.gulu.gquan;
 
+import static com.peltevan.mpz.ForumHarness.feed;
+import static com.peltevan.mpz.ForumHarness.fetched;
+import static com.peltevan.mpz.ForumHarness.forum;
 import static com.peltevan.mpz.ForumHarness.openForum;
+import static com.peltevan.mpz.ForumHarness.openTopic;
+import static com.peltevan.mpz.ForumHarness.png;
 import static com.peltevan.mpz.ForumHarness.server;
+import static com.peltevan.mpz.ForumHarness.tab;
+import static com.peltevan.mpz.ForumHarness.text;
+import static com.peltevan.mpz.ForumHarness.texts;
+import static com.peltevan.mpz.ForumHarness.view;
 import static com.peltevan.mpz.ForumHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +22,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -41,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 /** The forum's reading jobs, from the game's MainActivity signed in, against the forum replacement. */
@@ -69,26 +75,8 @@ public class ForumTest {
         return server.addMedia(bytes, "audio/amr");
     }
 
-    private static String png() throws Exception {
-        return server.addMedia(Files.readAllBytes(Paths.get("src/main/res/drawable/default_img.png")), "image/png");
-    }
-
-    /** A new forum that the app's sign-in now leads to, with an icon and a banner. */
-    private static long forum(String name) throws Exception {
-        String image = png();
-        return server.addForum(ForumHarness.APP_ID, name, image, image);
-    }
-
     private static JSONObject post(String uid, String path, String body) throws Exception {
         return (JSONObject) server.request(uid, "POST", path, body);
-    }
-
-    private static <V extends View> V view(Activity activity, String id) {
-        return activity.findViewById(ResUtil.getId(id));
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
     }
 
     private static void confirm() {
@@ -111,35 +99,10 @@ public class ForumTest {
         waitFor(() -> text(forum, "area_guanzhu").equals("关注") && text(forum, "area_guanzhus").equals("关注0"));
     }
 
-    /** The topic list of the forum's tab (0: all, 1: best), null until it is there. */
-    private static RecyclerView feed(Activity forum, int tab) {
-        ViewPager pager = view(forum, "viewPager");
-        View page = pager == null ? null : ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
-        return page == null ? null : page.findViewById(ResUtil.getId("feedGridUp"));
-    }
-
     private static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    /** The texts a list shows in the first of the given views each row has, rows bound as the list binds them. */
-    private static String texts(RecyclerView list, String... ids) {
-        StringBuilder texts = new StringBuilder();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            for (String id : ids) {
-                TextView shown = row.itemView.findViewById(ResUtil.getId(id));
-                if (shown != null) {
-                    texts.append(shown.getText()).append(",");
-                    break;
-                }
-            }
-        }
-        return texts.toString();
     }
 
     @Test
@@ -163,30 +126,6 @@ public class ForumTest {
         SwipeRefreshLayout pull = (SwipeRefreshLayout) all.getParent();
         ((SwipeRefreshLayout.OnRefreshListener) field(pull, "mListener")).onRefresh();
         waitFor(() -> texts(all, "up_title", "topic_title").startsWith("Rules,T23,T22,") && all.getAdapter().getItemCount() == 22);
-    }
-
-    /** Opens the forum as uid and taps the topic with that title in its list (a stuck topic's title). */
-    private static Activity openTopic(String uid, String title) throws Exception {
-        Activity forum = openForum(uid);
-        View row = waitFor(() -> {
-            RecyclerView list = feed(forum, 0);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                TextView shown = list.getChildAt(i).findViewById(ResUtil.getId("topic_title"));
-                TextView stuck = list.getChildAt(i).findViewById(ResUtil.getId("up_title"));
-                if (shown != null && shown.getText().toString().endsWith(title)) return list.getChildAt(i);
-                if (stuck != null && stuck.getText().toString().equals(title)) return stuck;
-            }
-            return null;
-        });
-        row.performClick();
-        return fetched(ForumHarness.next(forum));
-    }
-
-    /** The topic page once it shows the topic it asked the server for (which counted one more read). */
-    private static Activity fetched(Activity page) throws Exception {
-        long reads = ((cn.peltevan.gulu.gquan.model.Topic) page.getIntent().getSerializableExtra("topic")).getReadCount() + 1;
-        waitFor(() -> text(page, "textReadCount").equals(String.valueOf(reads)));
-        return page;
     }
 
     @Test
@@ -227,18 +166,6 @@ public class ForumTest {
         waitFor(() -> text(topic, "textReward").equals("已打赏"));
         JSONObject given = ((JSONObject) server.request(ANN, "GET", "/1.2/forums/" + forumId + "/topics/" + topicId + "/rewards", null)).getJSONArray("items").getJSONObject(0);
         assertEquals(ANN + "/3", given.getString("userId") + "/" + given.getInt("amount"));
-    }
-
-    /** The list of the topic page's comment tab at that position, once it has loaded that many rows. */
-    private static RecyclerView tab(Activity topic, int position, int rows) throws Exception {
-        ViewPager pager = view(topic, "commentContent");
-        pager.setCurrentItem(position);
-        android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) topic).getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-        return waitFor(() -> {
-            RecyclerView list = page.getView().findViewById(ResUtil.getId("listComment"));
-            return list.getAdapter().getItemCount() == rows + 1 ? list : null;
-        });
     }
 
     @Test

@@ -482,11 +482,9 @@ public class AddVoteDetailFragment extends BaseFragment {
         } else if (v.getId() == ResUtil.getId("layoutComment")) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), PublishActivity.class);
-            intent.putExtra("publishType", "replay");
+            intent.putExtra("publishType", "comment");
             intent.putExtra("forumId", topic.getForumId());
             intent.putExtra("topicId", topic.getTopicId());
-            intent.putExtra("commentId", topic.getForumId());
-            intent.putExtra("commentAuthor", topic.getForumId());
             getActivity().startActivityForResult(intent, 1);
         } else if (v.getId() == ResUtil.getId("layoutReward")) {
             isAndLogin();

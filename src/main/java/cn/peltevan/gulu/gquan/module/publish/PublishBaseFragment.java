@@ -382,7 +382,7 @@ public class PublishBaseFragment extends BaseFragment {
         if (publishVideoWidget != null) {
             videoUrl = publishVideoWidget.getVideo();
         }
-        AsyncTask asyncTask = new AsyncTask<String, Integer, PostForumInfo>() {
+        AsyncTask<String, Integer, PostForumInfo> asyncTask = new AsyncTask<String, Integer, PostForumInfo>() {
 
             @Override
             protected PostForumInfo doInBackground(String... param) {

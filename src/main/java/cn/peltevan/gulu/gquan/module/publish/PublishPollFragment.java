@@ -461,7 +461,7 @@ public class PublishPollFragment extends BaseFragment {
 
         // Runs the photo uploads and the blocking take() calls off the main thread.
         // publishPollInfo then runs on the main thread in onPostExecute.
-        AsyncTask asyncTask = new AsyncTask<String, Integer, PostForumInfo>() {
+        AsyncTask<String, Integer, PostForumInfo> asyncTask = new AsyncTask<String, Integer, PostForumInfo>() {
             @Override
             protected PostForumInfo doInBackground(String... strings) {
                 PostForumInfo postForumInfo = new PostForumInfo();
@@ -475,13 +475,18 @@ public class PublishPollFragment extends BaseFragment {
                 postForumInfo.setTitle(strings[3]);
 
                 if (pollType == 1) {
-                    for (String photo : photos) {
+                    for (int n = 0; n < photos.size(); n++) {
+                        // Uses photos and optionList as parallel lists. In image mode initInfo
+                        // and the add-option click append one photo slot per option, which
+                        // keeps index n pointing to the same option in both.
+                        final PollOption option = optionList.get(n);
                         MeadiaImpl ml = new MeadiaImpl();
-                        ml.uploadPhoto(photo, new Func1<Media, Void>() {
+                        ml.uploadPhoto(photos.get(n), new Func1<Media, Void>() {
                             @Override
                             public Void call(Media media) {
-                                // The upload callback only enqueues the result. The matching
-                                // take() in the loop below is what hands it to the option.
+                                // Uploads finish in any order, so each callback gives the picture
+                                // to its own option, then enqueues the result for the take() below.
+                                option.setImageId(media.getMediaId());
                                 queueMedia.add(media);
                                 return null;
                             }
@@ -490,16 +495,11 @@ public class PublishPollFragment extends BaseFragment {
                     Log.d("----", "doInBackground: photoids " + photos.size());
                     // One take() runs per photo, and each blocks this background thread until an
                     // upload callback has queued a Media. The loop therefore waits for as many
-                    // results as there are photos. The i-th Media taken is written to the i-th
-                    // option.
+                    // results as there are photos.
                     for (int i = 0; i < photos.size(); i++) {
                         try {
                             Media media = queueMedia.take();
                             Log.d("----", "for: media =" + media.getMediaId());
-                            // Uses photos and optionList as parallel lists. In image mode initInfo
-                            // and the add-option click append one photo slot per option, which
-                            // keeps index i pointing to the same option in both.
-                            optionList.get(i).setImageId(media.getMediaId());
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                             // This runs on the background thread when the wait is interrupted. The
