@@ -222,6 +222,16 @@ public final class AppHarness {
         ((TextView) view(activity, id)).setText(text);
     }
 
+    /**
+     * The code the passport stand-in sent to a phone, once the screen has the passport's answer and
+     * counts down to the next send, as a player gets the SMS.
+     */
+    public static String smsCode(Activity screen, String phone) throws Exception {
+        String countDown = app().getString(app().getResources().getIdentifier("mtp_user_center_form_send_code_count_down", "string", app().getPackageName()));
+        until(() -> text(screen, "but_send_code").startsWith(countDown));
+        return passport.lastCode(phone);
+    }
+
     public static String text(Activity activity, String id) throws Exception {
         return ((TextView) view(activity, id)).getText().toString();
     }

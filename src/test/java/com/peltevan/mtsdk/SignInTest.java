@@ -146,8 +146,7 @@ public class SignInTest {
         click(screen, "but_reg");
         type(screen, "et_phone_num", "13800138000");
         click(screen, "but_send_code");
-        until(() -> passport.lastCode("13800138000") != null);
-        type(screen, "et_valid_code", passport.lastCode("13800138000"));
+        type(screen, "et_valid_code", AppHarness.smsCode(screen, "13800138000"));
         type(screen, "et_pwd", "phone123");
         click(screen, "but_next");
         loginSuccess();
@@ -181,8 +180,7 @@ public class SignInTest {
         click(screen, "ll_find_by_phone");
         assertEquals("13900139000", text(screen, "et_phone_num"));
         click(screen, "but_send_code");
-        until(() -> passport.lastCode("13900139000") != null);
-        type(screen, "et_valid_code", passport.lastCode("13900139000"));
+        type(screen, "et_valid_code", AppHarness.smsCode(screen, "13900139000"));
         click(screen, "but_next");
         type(screen, "et_pwd", "newpass1");
         type(screen, "et_pwd_retype", "newpass1");

@@ -120,9 +120,7 @@ public class UserCentreTest {
         click(centre, "ll_user_security_phone");
         type(centre, "et_phone_num", phone);
         click(centre, "but_send_code");
-        until(() -> passport.lastCode(phone) != null);
-        String bindCode = passport.lastCode(phone);
-        type(centre, "et_valid_code", bindCode);
+        type(centre, "et_valid_code", AppHarness.smsCode(centre, phone));
         click(centre, "but_submit");
         until(() -> text(centre, "tv_operate_result").equals("The phone is bound to the account"));
         click(centre, "but_ok");
@@ -131,8 +129,7 @@ public class UserCentreTest {
         assertEquals("137*****001", text(centre, "tv_bind_phone"));
         click(centre, "ll_user_security_phone");
         click(centre, "but_send_code");
-        until(() -> !bindCode.equals(passport.lastCode(phone)));
-        type(centre, "et_valid_code", passport.lastCode(phone));
+        type(centre, "et_valid_code", AppHarness.smsCode(centre, phone));
         click(centre, "but_submit");
         until(() -> text(centre, "tv_operate_result").equals("The phone is unbound from the account"));
         click(centre, "but_ok");
