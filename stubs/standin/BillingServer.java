@@ -57,10 +57,6 @@ public class BillingServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws java.io.IOException {
         String reply;
         try {

@@ -85,10 +85,6 @@ public class ForumServer {
         return url;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** While a message is set, the community's server status answers 503 with it. */
     public void setMaintenance(String message) {
         maintenance = message;

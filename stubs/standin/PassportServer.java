@@ -86,10 +86,6 @@ public class PassportServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The last SMS or mail sent to a phone number or address, or null. */
     public synchronized String lastMessage(String to) {
         return outbox.get(to);

@@ -74,10 +74,6 @@ public class PushServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** What the server holds for the client id (an empty record for a client it hasn't heard from). */
     public synchronized Client client(String clientId) {
         return clients.computeIfAbsent(clientId, id -> new Client());

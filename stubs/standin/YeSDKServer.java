@@ -44,10 +44,6 @@ public class YeSDKServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/v2/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The orders taken so far, each as the form it was sent plus yesdkOrderId and status. */
     public synchronized List<Map<String, String>> getOrders() {
         return new ArrayList<>(orders);
