@@ -2,8 +2,8 @@
  * Small working replacement for the forum backend (cn.peltevan.gulu.gquan's GQuanApi, UserApi,
  * AuthApi and MediaApi: "gquan.server") and the community API of the account SDK
  * (HttpContants.getGUrl: "mtsdk.community.server"), which can't be had here. It keeps forums,
- * users, topics, comments and replies, polls and votes, likes, rewards, gifts, follows, reports and
- * uploaded media in memory and answers from them, as {"code":..,"data":..}, with the paging the app
+ * users, topics, comments and replies, polls and votes, likes, rewards, follows, reports and uploaded
+ * media in memory and answers from them, as {"code":..,"data":..}, with the paging the app
  * uses (sinceScore, sinceId, limit; count and page for voters). Uploads are served at the URL it
  * answers with; "@!<style>" suffixes of image URLs give the stored image; /videoPlayer/{id} is a page
  * that plays a topic's video link.
@@ -63,16 +63,11 @@ public class ForumServer {
     private final Map<Long, JSONObject> thumbups = new LinkedHashMap<>();
     private final Map<Long, JSONObject> rewards = new LinkedHashMap<>();
     private final Map<Long, Map<String, Long>> votes = new HashMap<>(); // option id -> user id -> votes
-    private final List<JSONObject> gifts = new ArrayList<>();
     private final List<JSONObject> reports = new ArrayList<>();
     private final Map<String, Object[]> media = new HashMap<>(); // media id -> {mime type, bytes}
 
     /** sessions maps a passport session key (lk) to its passport uid, or null when it is unknown. */
     public ForumServer(Function<String, String> sessions) {
-        this.sessions = sessions;
-    }
-
-    public void setSessions(Function<String, String> sessions) {
         this.sessions = sessions;
     }
 
@@ -103,10 +98,6 @@ public class ForumServer {
         forumFollowers.put(forumId, new HashSet<>());
         if (appId != null) apps.put(appId, forumId);
         return forumId;
-    }
-
-    public synchronized void addGift(long forumId, String name) {
-        gifts.add(obj("giftId", ++lastId, "forumId", forumId, "name", name));
     }
 
     /** A user keyed by passport uid; role is registered, member, staff or superuser. */
@@ -234,16 +225,6 @@ public class ForumServer {
             }
             case "GET /1.2/forums/#/topics":
                 return list(topics(ids.get(0), q, uid));
-            case "GET /1.2/forums/#/gifts": {
-                JSONArray items = new JSONArray();
-                for (JSONObject gift : gifts) {
-                    if (gift.getLong("forumId") == ids.get(0) && gift.getLong("giftId") > longOf(q, "sinceId", 0)
-                            && items.length() < intOf(q, "limit", 20)) {
-                        items.put(obj("giftId", gift.getLong("giftId"), "name", gift.getString("name"), "forum", forumJson(ids.get(0), uid)));
-                    }
-                }
-                return list(items);
-            }
             case "POST /1.2/forums/#/topics/generals":
             case "POST /1.2/forums/#/topics/polls":
                 return postTopic(ids.get(0), uid, in, parts[0].endsWith("polls"));
@@ -353,13 +334,6 @@ public class ForumServer {
                     }
                 }
                 return list(items);
-            }
-            case "DELETE /1.2/forums/#/topics/#/comments/#": {
-                JSONObject comment = comments.get(ids.get(2));
-                if (comment == null || comment.getLong("topicId") != topicId) return error(404, "comment", "no such comment");
-                if (!staff && !comment.getString("authorId").equals(uid)) return error(403, "comment", "不能删除别人的回复");
-                comments.values().removeIf(c -> c == comment || c.optLong("parentId") == comment.optLong("commentId"));
-                return ok(true);
             }
         }
         return error(404, "path", "no such call: " + method + " " + parts[0]);

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -131,7 +130,7 @@ public class PassportServer {
     private void handle(HttpExchange exchange) throws java.io.IOException {
         String reply;
         try {
-            reply = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
+            reply = answer(exchange.getRequestURI().getPath(), YeSDKServer.parse(exchange.getRequestURI().getRawQuery()));
         } catch (Exception error) {
             reply = "{\"code\":-500,\"msg\":" + JSONObject.quote(String.valueOf(error)) + "}";
         }
@@ -336,15 +335,4 @@ public class PassportServer {
         }
     }
 
-    /** The client sends its values unencoded (SignMaker.toGetParam); a '+' stays a '+'. */
-    static Map<String, String> query(String raw) throws Exception {
-        Map<String, String> values = new HashMap<>();
-        if (raw == null || raw.isEmpty()) return values;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            values.put(eq < 0 ? pair : pair.substring(0, eq), URLDecoder.decode(value.replace("+", "%2B"), "UTF-8"));
-        }
-        return values;
-    }
 }

@@ -43,8 +43,7 @@ public class HttpUtil {
 
 			@Override
 			public void run() {
-				// SignMaker joins the values unencoded, and a space (in a product name) is no URL
-				HttpGet httpRequest = new HttpGet(url.replace(" ", "%20"));
+				HttpGet httpRequest = new HttpGet(url);
 				try {
 					HttpResponse httpResponse = HttpClientHelper
 							.getHttpClient().execute(httpRequest);

@@ -22,6 +22,7 @@ import com.peltevan.mtsdk.model.MtConfig;
 import com.unity3d.player.UnityPlayer;
 
 import cn.peltevan.yesdk.YeSDK;
+import cn.peltevan.yesdk.controllers.entity.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,14 +136,15 @@ public final class AppHarness {
     }
 
     /**
-     * The game's activity as a new run of the app has it: the account SDK's state starts over, as
-     * it does in a new process.
+     * The game's activity as a new run of the app has it: the account SDK's and YeSDK's sign-in
+     * state starts over, as it does in a new process.
      */
     public static MainActivity game() throws Exception {
         MtConfig.isInit = false;
         MtConfig.isLogin = false;
         MtCore.isAuthLogin = false;
         MtCore.isRetrieve = false;
+        YeSDK.getInstance().setUserInfo(new UserInfo());
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the last run started is gone with it
         }

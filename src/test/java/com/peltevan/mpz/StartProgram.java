@@ -65,8 +65,9 @@ public class StartProgram {
         AppHarness.until(() -> channels.findViewById(1) != null);
         save(pay.getWindow().getDecorView(), "target/screen-pay.png");
         // the player pays through the first channel, whose SDK stand-in pays nothing, and closes the screen
+        int toasts = ShadowToast.shownToastCount();
         channels.findViewById(1).performClick();
-        AppHarness.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHarness.until(() -> ShadowToast.shownToastCount() > toasts);
         System.out.println("The pay screen says: " + ShadowToast.getTextOfLatestToast());
         AppHarness.click(pay, "but_close");
         AppHarness.unity(0, "pay_");

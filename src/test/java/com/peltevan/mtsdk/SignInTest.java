@@ -165,6 +165,9 @@ public class SignInTest {
         type(screen, "et_bind_mail", "mailer@mail.example");
         click(screen, "but_send_mail");
         until(() -> passport.lastMessage("mailer@mail.example") != null);
+        confirmDialog();
+        until(() -> true);
+        assertEquals(mark + 1, UnityPlayer.getMessages().size()); // init_success alone: nobody was signed in to log out
     }
 
     @Test
@@ -216,6 +219,22 @@ public class SignInTest {
         unity(mark, "logout");
         loginSuccess();
         assertEquals("bound01", MtConfig.mtUserInfo.getAcc());
+    }
+
+    @Test
+    public void guestRegistersAPhoneOnTheBindScreensFirstTabAndBindsIt() throws Exception {
+        Activity bindScreen = guestBindScreen();
+        type(bindScreen, "et_phone_num", "13600136000");
+        click(bindScreen, "but_send_code");
+        type(bindScreen, "et_valid_code", AppHarness.smsCode(bindScreen, "13600136000"));
+        type(bindScreen, "et_pwd", "phone123");
+        mark = UnityPlayer.getMessages().size();
+        click(bindScreen, "but_next");
+        until(() -> dialogText().equals("The guest is bound to the account"));
+        confirmDialog();
+        unity(mark, "logout");
+        loginSuccess();
+        assertEquals("13600136000", MtConfig.mtUserInfo.getAcc());
     }
 
     @Test

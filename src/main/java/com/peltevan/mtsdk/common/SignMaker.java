@@ -4,6 +4,8 @@ import com.peltevan.mtsdk.model.MTUserInfo;
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.utils.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -111,8 +113,8 @@ public class SignMaker {
         do {
             String key = it.next();
             try {
-                buffer.append(key).append("=").append(json.getString(key)).append("&");
-            } catch (JSONException e) {
+                buffer.append(key).append("=").append(URLEncoder.encode(json.getString(key), "UTF-8")).append("&");
+            } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } while (it.hasNext());

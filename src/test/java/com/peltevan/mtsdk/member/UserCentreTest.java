@@ -12,10 +12,13 @@ import static com.peltevan.mpz.AppHarness.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -170,10 +173,19 @@ public class UserCentreTest {
         assertTrue(agreement.isFinishing());
     }
 
-    /** WeChat Pay answers through WXPayEntryActivity. */
+    /**
+     * WeChat Pay answers through WXPayEntryActivity. A game order made before, which the account
+     * SDK opened no pay screen for (nobody signed in), failed at once and is not reported with it.
+     */
     @Test
     public void topUpThroughAChannelIsNotPaidAndTheResultIsShown() throws Exception {
         signedIn("topup01", "", "");
+        game.YeSDKLogout();
+        unity(mark, "logout");
+        game.YeSDKPay("sku1+WR-1101+http://game.example/cb");
+        assertTrue(unity(mark, "pay_").startsWith("pay_fail+"));
+        game = AppHarness.signedIn("topup01", "secret1");
+        mark = UnityPlayer.getMessages().size();
         Activity centre = userCentre();
         click(centre, "ll_user_charge_money");
         View amounts = view(centre, "ll_amount_list");
@@ -187,6 +199,22 @@ public class UserCentreTest {
         assertTrue(answer.isFinishing());
         AppHarness.front(centre);
         assertEquals("The payment was not completed", toast());
+        until(() -> true);
+        assertEquals(mark, UnityPlayer.getMessages().size());
+    }
+
+    /** UnionPay's plugin is started for its result, which comes back to the pay screen's onActivityResult. */
+    @Test
+    public void gamePurchaseThroughUnionPayIsNotPaidAndUnityGetsPayFail() throws Exception {
+        signedIn("buyer04", "", "");
+        game.YeSDKPay("sku1+DE-7002+http://game.example/cb");
+        Activity payScreen = next();
+        payThrough(payScreen, 4);
+        Intent plugin = AppHarness.nextIntent();
+        Activity pluginScreen = AppHarness.start(plugin);
+        shadowOf(payScreen).receiveResult(plugin, shadowOf(pluginScreen).getResultCode(), shadowOf(pluginScreen).getResultIntent());
+        assertEquals("The payment was not completed", toast());
+        assertTrue(unity(mark, "pay_").startsWith("pay_fail+"));
     }
 
     @Test
@@ -217,21 +245,24 @@ public class UserCentreTest {
         assertEquals(mark + 1, UnityPlayer.getMessages().size());
     }
 
+    /** The product's name, with '&', goes in the signed request as a value of its own. */
     @Test
     public void aBalanceThatCoversThePricePaysTheGamePurchaseFromIt() throws Exception {
+        AppHarness.server.product("gems", "Gems & Gold", 6f);
         BillingCredit.give(billing, signedIn("buyer02", "", ""), 100);
-        game.YeSDKPay("sku1+order-82+http://game.example/cb");
+        game.YeSDKPay("gems+order-82+http://game.example/cb");
         Activity payScreen = next();
         View pay = view(payScreen, "but_pay");
         until(() -> pay.getVisibility() == View.VISIBLE);
         click(payScreen, "but_pay");
         assertTrue(unity(mark, "pay_").startsWith("pay_success+"));
         until(() -> text(payScreen, "tv_operate_result").equals("The payment is made"));
+        assertEquals(1, ((ViewGroup) view(payScreen, "rl_title_center")).getChildCount());
         click(payScreen, "but_ok");
         until(() -> text(payScreen, "tv_user_charge_balance").equals("Balance: 40"));
         click(payScreen, "ll_user_charge_record");
         until(() -> text(payScreen, "item_value").equals("-60"));
-        assertEquals("Gem pack", text(payScreen, "item_name"));
+        assertEquals("Gems & Gold", text(payScreen, "item_name"));
     }
 
     @Test

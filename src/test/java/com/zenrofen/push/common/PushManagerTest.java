@@ -2,7 +2,6 @@ package com.zenrofen.push.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,7 +42,7 @@ import standin.PushServer;
 
 /**
  * The push client's jobs, each called as an app calls PushManager, against the push server
- * stand-in. The client's settings live for the process, so each test sends values of its own.
+ * stand-in. The server stand-in lives for the process, so each test sends values of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
@@ -159,12 +161,13 @@ public class PushManagerTest {
 
     @Test
     public void uploadDeviceStatisSendsTheDeviceOnce() throws Exception {
+        int sent = client.deviceStatis.size();
         PushManager.uploadDeviceStatis(context);
         drain();
         PushManager.uploadDeviceStatis(context);
         drain();
-        assertEquals(1, client.deviceStatis.size());
-        Map<String, String> device = client.deviceStatis.get(0);
+        assertEquals(sent + 1, client.deviceStatis.size());
+        Map<String, String> device = client.deviceStatis.get(sent);
         DisplayMetrics screen = context.getResources().getDisplayMetrics();
         assertEquals("android", device.get("os"));
         assertEquals(Build.BRAND + "@" + Build.MODEL, device.get("brand"));
@@ -196,14 +199,17 @@ public class PushManagerTest {
         assertTrue(client.apps.contains(app));
     }
 
+    /** The push service leaves the opened messages' ids in the file that the client reads. */
     @Test
-    public void reportMessageReadSendsTheStoredIdsOnce() throws Exception {
+    public void reportMessageReadSendsTheIdsThePushServiceLeftOnce() throws Exception {
         String first = unique("msg-"), second = unique("msg-");
-        StorageUtils.write("mpush_open_id", first + "&" + second);
+        File opened = new File(Environment.getExternalStorageDirectory(), "Download/mpush/mpush_open_id");
+        opened.getParentFile().mkdirs();
+        Files.write(opened.toPath(), (first + "&" + second).getBytes("UTF-8"));
         PushManager.reportMessageRead(context);
         drain();
         assertTrue(client.read.containsAll(Arrays.asList(first, second)));
-        assertNull(StorageUtils.read("mpush_open_id"));
+        assertFalse(opened.exists());
     }
 
     @Test

@@ -146,11 +146,12 @@ public class PollOptionAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         if (pollType == 1) {
                             PublishPollFragment.optionList.get(position).setText("");
+                            PublishPollFragment.photos.remove(position);
                         } else {
                             PublishPollFragment.optionList.get(position).setText("");
                         }
-                        // Removing shifts the later options down by one. The list height is then
-                        // recalculated to fit the remaining rows.
+                        // Removing shifts the later options (and their photos) down by one. The list
+                        // height is then recalculated to fit the remaining rows.
                         PublishPollFragment.optionList.remove(position);
                         notifyDataSetChanged();
                         ListViewUtils.setListViewHeightBasedOnChildren(lv);

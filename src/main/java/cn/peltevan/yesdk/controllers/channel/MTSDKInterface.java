@@ -3,6 +3,7 @@ package cn.peltevan.yesdk.controllers.channel;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.peltevan.yesdk.YeSDK;
 import cn.peltevan.yesdk.controllers.callback.YeSDKCallback;
@@ -13,6 +14,7 @@ import cn.peltevan.yesdk.controllers.test.DefaultInterface;
 
 import com.peltevan.mtsdk.MTSDK;
 import com.peltevan.mtsdk.common.config.Defines;
+import com.peltevan.mtsdk.core.MtCore;
 import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.mtsdk.model.MtPayInfo;
@@ -64,17 +66,22 @@ public class MTSDKInterface extends DefaultInterface implements MTSDKCallback {
 
 	/**
 	 * The price goes to MTSDK in game coins (Defines.CHARGE_RATE to one unit of money), the YeSDK
-	 * order id as the trade number, and YeSDK's notify address as the notify URL.
+	 * order id as the trade number, and YeSDK's notify address as the notify URL. MTSDK opens its
+	 * pay screen, whose result comes to onBuy, only for a signed-in account that is no guest and an
+	 * order with a notify URL; it answers any other order with a message alone, so that order fails.
 	 */
 	@Override
 	public void pay(PayInfo payInfo) {
-		this.payInfo = payInfo;
+		String notifyUrl = YeSDK.getInstance().getInitInfo().getNotifyUri();
+		boolean opens = MtConfig.isInit && MtConfig.isLogin && !MtCore.instance().isGuest() && !TextUtils.isEmpty(notifyUrl);
+		this.payInfo = opens ? payInfo : null;
 		MTSDK.getInstance().pay(YeSDK.getInstance().getActivity(), MtPayInfo.Builder()
 				.setProductId(payInfo.getProductId())
 				.setProductName(payInfo.getProductName())
 				.setTradeNo(payInfo.getYesdkOrderId())
-				.setNotifyUrl(YeSDK.getInstance().getInitInfo().getNotifyUri())
+				.setNotifyUrl(notifyUrl)
 				.setPrice(Math.round(payInfo.getProductPrice() * (float) Defines.CHARGE_RATE)));
+		if (!opens) YeSDKCallbackHelper.PayFailure(payInfo);
 	}
 
 	@Override
@@ -110,9 +117,13 @@ public class MTSDKInterface extends DefaultInterface implements MTSDKCallback {
 		}
 	}
 
+	/**
+	 * Handed on only when YeSDK has a signed-in player: MtCore also logs out where nobody is signed
+	 * in (finding a password by mail on the passport screen).
+	 */
 	@Override
 	public void onLogout() {
-		YeSDK.getInstance().YeSDKLogout();
+		if (YeSDK.getInstance().isLogin()) YeSDK.getInstance().YeSDKLogout();
 	}
 
 	/**

@@ -163,6 +163,7 @@ public class MTPNotifyFragment extends BaseFragment {
 
         //渲染标题<适配数据>
         if (!TextUtils.isEmpty(pageTitle)) {
+            this.rlTitle.removeAllViews();
             this.rlTitle.addView(this.root.setBoxTitle(pageTitle, root.getContext()));
         }
     }

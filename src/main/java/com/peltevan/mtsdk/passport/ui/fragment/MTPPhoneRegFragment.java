@@ -314,6 +314,10 @@ public class MTPPhoneRegFragment extends BaseFragment implements View.OnClickLis
                 if (httpCode == 200) {
                     log.d("phone_reg->response: " + response);
                     errorHolder.setVisibility(View.INVISIBLE);
+                    if (tabRoot.getBindStatus()) {
+                        tabRoot.bind(account, password, errorHolder, tvError);
+                        return;
+                    }
                     final String encodePwd=Utils.MD5(password);
                     MtCore.instance().innerLogin(account, encodePwd,
                             root.getContext(), new Func1<String, Void>() {

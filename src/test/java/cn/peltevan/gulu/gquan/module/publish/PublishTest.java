@@ -242,22 +242,30 @@ public class PublishTest {
         assertEquals("Pizza for me,Soup is fine,", texts(tab(addVotes, 0, 2), "textCommentContent"));
     }
 
-    /** Staff's poll with three options (with pictures: an image poll), all three choosable, ending tomorrow, published from the forum. */
+    /**
+     * Staff's poll with these options (with pictures: an image poll; of four, the third is removed
+     * again), all three left choosable, ending tomorrow, published from the forum.
+     */
     private static void poll(Activity forum, String title, boolean pictures, String... options) throws Exception {
         click(forum, "area_post_topic");
         ((View) waitFor(() -> ForumHarness.find(ResUtil.getId("popupBtnTopicPoll")))).performClick();
         Activity publish = next(forum);
         if (!pictures) click(publish, "tv_text_poll");
         type(publish, "et_pollTitle", title);
-        click(publish, "ly_add_poll_item");
+        for (int i = 2; i < options.length; i++) click(publish, "ly_add_poll_item");
         ListView rows = view(publish, "lv_push_poll");
-        for (int i = 0; i < 3; i++) {
-            View row = waitFor(() -> rows.getChildCount() == 3 ? rows : null).getChildAt(i);
+        for (int i = 0; i < options.length; i++) {
+            View row = waitFor(() -> rows.getChildCount() == options.length ? rows : null).getChildAt(i);
             ((TextView) row.findViewById(ResUtil.getId("et_item_option_content"))).setText(options[i]);
             if (pictures) {
                 row.findViewById(ResUtil.getId("iv_item_poll_add_photo")).performClick();
                 pick(publish, i);
             }
+        }
+        if (options.length > 3) { // its delete button, then the dialog's OK
+            rows.getChildAt(2).findViewById(ResUtil.getId("ly_del_item")).performClick();
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
         }
         click(publish, "ly_set_poll_number");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
@@ -274,11 +282,12 @@ public class PublishTest {
     }
 
     @Test
-    public void publishAnImagePollAndATextPollWithTheMostChoicesAndAnEndDateThenVoteInBoth() throws Exception {
+    public void publishAnImagePollWithAnOptionRemovedAndATextPollWithTheMostChoicesAndAnEndDateThenVoteInBoth() throws Exception {
         long forumId = forum("Fjords");
         Activity forum = openForum(STAFF);
-        List<Integer> pictures = pictures(24, 32, 40);
-        poll(forum, "Best hat", true, "Red", "Green", "Blue");
+        List<Integer> pictures = pictures(24, 32, 36, 40);
+        pictures.remove(2); // the removed option's
+        poll(forum, "Best hat", true, "Red", "Green", "Grey", "Blue");
         poll(forum, "Best day", false, "Mon", "Fri", "Sun");
         waitFor(() -> texts(feed(forum, 0), "topic_title").matches(".*Best day,.*Best hat,"));
         for (String title : new String[]{"Best day", "Best hat"}) {
