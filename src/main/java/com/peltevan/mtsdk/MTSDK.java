@@ -180,8 +180,10 @@ public class MTSDK extends MTSDKCommon {
 
         if (!MtConfig.isInit) {
             showMessage(activity, activity.getString(ResUtil.getString(activity, "mtsdk_message_on_init")));
+            payNotOpened();
         } else if (!MtConfig.isLogin) {
             showMessage(activity, activity.getString(ResUtil.getString(activity, "mtsdk_message_on_login")));
+            payNotOpened();
         } else {
 
             // Guest accounts never reach payment. They get an upgrade dialog whose action opens
@@ -205,6 +207,7 @@ public class MTSDK extends MTSDKCommon {
                                 activity.startActivity(intent);
                             }
                         });
+                payNotOpened();
 
             } else {
 
@@ -212,6 +215,7 @@ public class MTSDK extends MTSDKCommon {
                 // here, before any screen opens.
                 if (payInfo == null || TextUtils.isEmpty(payInfo.getNotifyUrl())) {
                     showMessage(activity, activity.getString(ResUtil.getString(activity, "mtsdk_message_on_pay_param_err")));
+                    payNotOpened();
                     return;
                 }
 
@@ -233,6 +237,14 @@ public class MTSDK extends MTSDKCommon {
                 });
             }
         }
+    }
+
+    /**
+     * A pay that opens no pay screen is answered at once as failed, so that the caller's order is
+     * not left open.
+     */
+    private void payNotOpened() {
+        if (_callback != null) _callback.onBuy(MTSDKCallback.PAY_FAILURE);
     }
 
     /**

@@ -3,7 +3,6 @@ package cn.peltevan.yesdk.controllers.channel;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import cn.peltevan.yesdk.YeSDK;
 import cn.peltevan.yesdk.controllers.callback.YeSDKCallback;
@@ -14,7 +13,6 @@ import cn.peltevan.yesdk.controllers.test.DefaultInterface;
 
 import com.peltevan.mtsdk.MTSDK;
 import com.peltevan.mtsdk.common.config.Defines;
-import com.peltevan.mtsdk.core.MtCore;
 import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.mtsdk.model.MtPayInfo;
@@ -66,22 +64,17 @@ public class MTSDKInterface extends DefaultInterface implements MTSDKCallback {
 
 	/**
 	 * The price goes to MTSDK in game coins (Defines.CHARGE_RATE to one unit of money), the YeSDK
-	 * order id as the trade number, and YeSDK's notify address as the notify URL. MTSDK opens its
-	 * pay screen, whose result comes to onBuy, only for a signed-in account that is no guest and an
-	 * order with a notify URL; it answers any other order with a message alone, so that order fails.
+	 * order id as the trade number, and YeSDK's notify address as the notify URL.
 	 */
 	@Override
 	public void pay(PayInfo payInfo) {
-		String notifyUrl = YeSDK.getInstance().getInitInfo().getNotifyUri();
-		boolean opens = MtConfig.isInit && MtConfig.isLogin && !MtCore.instance().isGuest() && !TextUtils.isEmpty(notifyUrl);
-		this.payInfo = opens ? payInfo : null;
+		this.payInfo = payInfo;
 		MTSDK.getInstance().pay(YeSDK.getInstance().getActivity(), MtPayInfo.Builder()
 				.setProductId(payInfo.getProductId())
 				.setProductName(payInfo.getProductName())
 				.setTradeNo(payInfo.getYesdkOrderId())
-				.setNotifyUrl(notifyUrl)
+				.setNotifyUrl(YeSDK.getInstance().getInitInfo().getNotifyUri())
 				.setPrice(Math.round(payInfo.getProductPrice() * (float) Defines.CHARGE_RATE)));
-		if (!opens) YeSDKCallbackHelper.PayFailure(payInfo);
 	}
 
 	@Override
