@@ -13,13 +13,11 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -52,24 +50,9 @@ public class BillingServer {
     /** Listens on 127.0.0.1 (port 0 takes a free one) and returns the base URL. */
     public String start(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> PassportServer.handle(exchange, this::answer, "application/json; charset=UTF-8"));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    private void handle(HttpExchange exchange) throws java.io.IOException {
-        String reply;
-        try {
-            reply = answer(exchange.getRequestURI().getPath(), YeSDKServer.parse(exchange.getRequestURI().getRawQuery()));
-        } catch (Exception error) {
-            reply = "{\"code\":-500,\"msg\":" + JSONObject.quote(String.valueOf(error)) + "}";
-        }
-        byte[] body = reply.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 
     private synchronized String answer(String path, Map<String, String> q) throws Exception {

@@ -80,7 +80,7 @@ public class PassportServer {
     /** Listens on 127.0.0.1 (port 0 takes a free one) and returns the base URL. */
     public String start(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> handle(exchange, this::answer, null));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -127,14 +127,24 @@ public class PassportServer {
         return encrypt(loginReply(accounts.get(acc)), deviceId);
     }
 
-    private void handle(HttpExchange exchange) throws java.io.IOException {
+    /** The reply of a server of the account SDK to a GET: its path and its query's values. */
+    interface Answer {
+        String answer(String path, Map<String, String> query) throws Exception;
+    }
+
+    /**
+     * Answers a GET of the account SDK (this server's and BillingServer's) with answer, an error as
+     * code -500; contentType is sent when not null (a login reply is encrypted, no JSON).
+     */
+    static void handle(HttpExchange exchange, Answer answer, String contentType) throws java.io.IOException {
         String reply;
         try {
-            reply = answer(exchange.getRequestURI().getPath(), YeSDKServer.parse(exchange.getRequestURI().getRawQuery()));
+            reply = answer.answer(exchange.getRequestURI().getPath(), YeSDKServer.parse(exchange.getRequestURI().getRawQuery()));
         } catch (Exception error) {
             reply = "{\"code\":-500,\"msg\":" + JSONObject.quote(String.valueOf(error)) + "}";
         }
         byte[] body = reply.getBytes("UTF-8");
+        if (contentType != null) exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
