@@ -260,6 +260,7 @@ public class UserCentreTest {
         assertEquals(1, ((ViewGroup) view(payScreen, "rl_title_center")).getChildCount());
         click(payScreen, "but_ok");
         until(() -> text(payScreen, "tv_user_charge_balance").equals("Balance: 40"));
+        AppHarness.settle();
         click(payScreen, "ll_user_charge_record");
         until(() -> text(payScreen, "item_value").equals("-60"));
         assertEquals("Gems & Gold", text(payScreen, "item_name"));
