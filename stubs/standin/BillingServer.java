@@ -13,6 +13,8 @@
  */
 package standin;
 
+import static standin.PassportServer.result;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -106,9 +108,5 @@ public class BillingServer {
     static JSONObject record(String type, int charge, int pay, String remark) throws Exception {
         return new JSONObject().put("type", type).put("charge", charge).put("Pay", pay).put("Remark", remark)
                 .put("Createtime", "/Date(" + System.currentTimeMillis() + ")/");
-    }
-
-    private static String result(int code, String msg, JSONObject data) throws Exception {
-        return new JSONObject().put("code", code).put("msg", msg).put("data", data == null ? new JSONObject() : data).toString();
     }
 }

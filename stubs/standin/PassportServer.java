@@ -311,7 +311,8 @@ public class PassportServer {
         return at > 0 ? value.charAt(0) + "***" + value.substring(at) : value.substring(0, 3) + "****" + value.substring(value.length() - 4);
     }
 
-    private static String result(int code, String msg, JSONObject data) throws Exception {
+    /** A reply {code,msg,data} (the billing server's too). */
+    static String result(int code, String msg, JSONObject data) throws Exception {
         return new JSONObject().put("code", code).put("msg", msg).put("data", data == null ? new JSONObject() : data).toString();
     }
 
