@@ -84,7 +84,7 @@ public class YeSDK extends YeSDKPluginInterface {
             YeSDKApplication.getInstance().getYesdkProperties().load(YeSDKApplication.getInstance().getAssets().open("peltevan/yesdk/plugin/load.prop"));
             String ChannelActivityClass = YeSDKApplication.getInstance().getYesdkProperties().getProperty("YeSDK.Channel.Activity.Class",null);
             String messageActivityClass = YeSDKApplication.getInstance().getYesdkProperties().getProperty("YeSDK.Message.Activity.Class",null);
-            Log.d("YeSDK",ChannelActivityClass);
+            Log.d("YeSDK",String.valueOf(ChannelActivityClass));
             // An empty value is treated the same as a missing one.
             if(ChannelActivityClass != null && ChannelActivityClass.length() > 0){
                 channelYeSDKPluginInterface = (YeSDKPluginInterface) Class.forName(ChannelActivityClass).newInstance();
@@ -161,7 +161,6 @@ public class YeSDK extends YeSDKPluginInterface {
 
     public void setDebug(boolean isDebug) {
         this.isDebug = isDebug;
-        this.isDebug = true;
     }
 
     /**

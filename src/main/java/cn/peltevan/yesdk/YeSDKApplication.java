@@ -74,10 +74,14 @@ public class YeSDKApplication extends Application {
 				messageApplicationInterface = messagelClass.newInstance();
 			}
 		} catch (Throwable error) {
-			// Any throwable above, including a class that is not a YeSDKApplicationInterface,
-			// swaps the channel hook for the default one; a message hook already created is kept.
-			channelApplicationInterface = new DefaultYeSDKApplicationInterface();
+			// Any throwable above, including a class that is not a YeSDKApplicationInterface, is
+			// logged; without a channel hook the default one is used, and a hook already created is kept.
+			Log.e(TAG, error.getLocalizedMessage(), error);
+			if (channelApplicationInterface == null) channelApplicationInterface = new DefaultYeSDKApplicationInterface();
 		}
+		// The platform called attachBaseContext before the hooks existed, so they get the base context now.
+		if (channelApplicationInterface != null) channelApplicationInterface.attachBaseContext(getBaseContext());
+		if (messageApplicationInterface != null) messageApplicationInterface.attachBaseContext(getBaseContext());
 		try {
 			// Android rejects network calls on the main thread, so the request runs on a worker.
 			// join() still blocks onCreate until it ends, so InitInfo is filled before the hooks'

@@ -72,7 +72,7 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
     /**
      * Expects "productId+gameOrderId+notifyUrl", for example "sku1+ord9+cb". Fewer than three
      * fields throws ArrayIndexOutOfBoundsException, and a '+' inside a field shifts the later
-     * fields. Unlike the PayInfo overload, this calls pay() on the caller's thread.
+     * fields. Like the PayInfo overload, pay() runs on the UI thread.
      */
     public void YeSDKPay(String payinfo) {
         Log.i("Unity","++++++++YeSDKPay!");
@@ -87,7 +87,7 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
         Log.i("Unity","YesSDKPayProductId"+strarray[0]);
         Log.i("Unity","YesSDKPayGameNotifyUrl"+strarray[2]);
         Log.i("Unity","YesSDKPayameOrderId"+strarray[1]);
-        YeSDK.getInstance().pay(payItem);
+        YeSDKPay(payItem);
     }
 
 

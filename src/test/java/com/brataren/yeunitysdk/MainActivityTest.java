@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
 
 import cn.peltevan.yesdk.YeSDK;
 import cn.peltevan.yesdk.controllers.utils.phal.PhalApiClient;
@@ -16,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -79,6 +82,31 @@ public class MainActivityTest {
         assertEquals("order-42", order.get("gameOrderId"));
         assertEquals("http://game.example/cb?a=1&b=2", order.get("gameNotifyUrl"));
         assertEquals(YeSDK.getInstance().getInitInfo().getInitUnique(), order.get("initUnique"));
+    }
+
+    @Test
+    public void payThatUnityCallsFromItsOwnThreadRunsOnTheUiThread() throws Exception {
+        final MainActivity game = game();
+        final Thread[] ranOn = new Thread[1];
+        YeSDK.getInstance().setYeSDKCallback((action, status, message) -> ranOn[0] = Thread.currentThread());
+        Thread unity = new Thread(() -> game.YeSDKPay("no-such-sku+order-45+http://game.example/cb"));
+        unity.start();
+        unity.join();
+        AppHarness.until(() -> ranOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), ranOn[0]);
+    }
+
+    @Test
+    public void aGameThatTurnsDebugOffGetsNoSdkDebugLog() throws Exception {
+        MainActivity game = game();
+        YeSDK.getInstance().setDebug(false);
+        try {
+            ShadowLog.clear();
+            game.YeSDKPay("no-such-sku+order-46+http://game.example/cb");
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YeSDK")) assertTrue(item.msg, item.type != Log.DEBUG);
+        } finally {
+            YeSDK.getInstance().setDebug(true);
+        }
     }
 
     @Test
