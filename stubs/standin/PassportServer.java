@@ -50,6 +50,7 @@ public class PassportServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> appKeys = new HashMap<>();
     private String announcement = "";
+    private int initCode;
     private final Map<String, String> iks = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -66,6 +67,12 @@ public class PassportServer {
     /** The announcement Init hands out ('|' breaks a line). */
     public PassportServer announcement(String text) {
         announcement = text;
+        return this;
+    }
+
+    /** While code isn't 0, Init answers every app with it, as the server does for a game it has shut. */
+    public synchronized PassportServer initCode(int code) {
+        initCode = code;
         return this;
     }
 
@@ -154,6 +161,7 @@ public class PassportServer {
     private synchronized String answer(String path, Map<String, String> q) throws Exception {
         String action = path.substring(path.lastIndexOf('/') + 1);
         if (action.equals("Init")) {
+            if (initCode != 0) return result(initCode, "The game is closed", null);
             String key = appKeys.get(q.get("pid"));
             if (key == null || !md5(q.get("rid") + q.get("timestamp") + key).equals(q.get("sign"))) {
                 return result(-9989, "unknown app or bad sign", null);

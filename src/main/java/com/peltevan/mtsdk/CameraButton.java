@@ -69,6 +69,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 	Drawable outsideBoxLeftDrawble;
 	Drawable outsideBoxRightDrawble;
 	private long st;
+	private volatile Thread watcher;
 
 	public CameraButton(Context context) {
 		super(context);
@@ -416,9 +417,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 
 				int centerDis = (int) (size * times);
 
-				// The direction here comes from left == 0, not from InLeft(). The button is placed
-				// at the centre, and the animation starts transX away.
-				int transX = centerDis * (i + 1) * (this.left == 0 ? 1 : -1);
+				// The button is placed at the centre, and the animation starts transX away.
+				int transX = centerDis * (i + 1) * (InLeft() ? 1 : -1);
 				int transY = 0;
 
 				int centerX = this.left + gachaSize / 2;
@@ -512,9 +512,11 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 
 				@Override
 				public void run() {
-					// Each call with VISIBLE starts one more loop thread. It wakes every 500 ms
-					// and ends only once the view is no longer VISIBLE.
-					while (getVisibility() == View.VISIBLE) {
+					// Each call with VISIBLE starts a loop thread in place of the last one. It wakes
+					// every 500 ms and ends once the view is no longer VISIBLE, a newer thread has
+					// taken over, or the activity is finishing.
+					while (getVisibility() == View.VISIBLE && watcher == Thread.currentThread()
+							&& !activity.isFinishing() && !activity.isDestroyed()) {
 						float dt = (System.nanoTime() - timestamp) / 1000000000.0f;
 						timestamp = System.nanoTime();
 
@@ -529,7 +531,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 
 									@Override
 									public void run() {
-										if (left == 0) {
+										if (InLeft()) {
 
 											setBackgroundDrawable(bgLeft);
 										} else {
@@ -547,7 +549,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 					}
 				}
 			};
-			new Thread(runable).start();
+			watcher = new Thread(runable);
+			watcher.start();
 		} else {
 			// subButtons stays null until init builds it. This check keeps earlier calls from
 			// reaching hideSubButtons.
@@ -755,17 +758,16 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 				.getWindowVisibleDisplayFrame(frame);
 		int screenWidth = frame.width();
 		int screenHeight = frame.height();
-		int size = Utils.dip2px(activity, SIZE);
-		Utils.dip2px(activity, GACHA_SIZE);
+		int gachaSize = Utils.dip2px(activity, GACHA_SIZE);
 		
 		int left = this.left;
 		int top = this.top;
-		int right = left + size;
-		int bottom = top + size;
+		int right = left + gachaSize;
+		int bottom = top + gachaSize;
 		layoutParams
 				.setMargins(left, top, screenWidth - right, screenHeight - bottom);
-		layoutParams.width = size;
-		layoutParams.height = size;
+		layoutParams.width = gachaSize;
+		layoutParams.height = gachaSize;
 		this.setLayoutParams(layoutParams);
 
 		Drawable background = null;

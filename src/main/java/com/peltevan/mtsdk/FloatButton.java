@@ -71,6 +71,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
     private static final float WAIT_TIME = 3;
 
     private ImageView dragTag;
+    private volatile Thread absorbThread;
     private View hideFloatButtonView;
     private Drawable dragTagNormal, dragTagInto;
 
@@ -555,7 +556,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 
     /**
      * Unlike setVisibility, this keeps the current position and countdown. It still starts a new
-     * watcher thread when made visible.
+     * watcher thread, in place of the last one, when made visible.
      */
     public void SetVisibilityOnly(final int visibility) {
         super.setVisibility(visibility);
@@ -607,7 +608,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
      * A background thread wakes every 500 ms while the button is visible and subtracts the elapsed
      * seconds from delt. When delt crosses zero with the sub buttons hidden, the side drawable is
      * set on the UI thread. That happens once per reset, since delt > 0 guards it. The thread ends
-     * within about 500 ms of the button no longer being VISIBLE.
+     * within about 500 ms of the button no longer being VISIBLE, of a newer thread taking over, or
+     * of the activity finishing.
      */
     private void CreateAbsorbAnimation() {
         Runnable runable = new Runnable() {
@@ -615,7 +617,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 
             @Override
             public void run() {
-                while (getVisibility() == VISIBLE) {
+                while (getVisibility() == VISIBLE && absorbThread == Thread.currentThread()
+                        && !activity.isFinishing() && !activity.isDestroyed()) {
                     float dt = (System.nanoTime() - timestamp) / 1000000000.0f;
 
                     timestamp = System.nanoTime();
@@ -644,7 +647,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                 }
             }
         };
-        (new Thread(runable)).start();
+        absorbThread = new Thread(runable);
+        absorbThread.start();
     }
 
     /**

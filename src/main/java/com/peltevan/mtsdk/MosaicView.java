@@ -219,7 +219,7 @@ public class MosaicView extends ViewGroup {
      * @param width
      */
     public void setPathWidth(int width) {
-        // The new width applies to later strokes and also to every stroke redrawn by revoke.
+        // The new width applies to later strokes; revoke redraws each stroke at its own width.
         mPathWidth = dp2px(width);
     }
 
@@ -287,17 +287,21 @@ public class MosaicView extends ViewGroup {
      * 清空
      */
     public void clear() {
-        // After this the mosaic, touch and temp layers are null. setSrc must run again before the
-        // next stroke is drawn.
+        // After this the mosaic, touch and temp layers are null and strokes are dropped until
+        // setSrc runs again.
         mTouchPaths.clear();
 
-        bmMosaicLayer.recycle();
-        bmTouchLayer.recycle();
-        tempLayer.recycle();
+        if (bmMosaicLayer != null) {
+            bmMosaicLayer.recycle();
+            bmTouchLayer.recycle();
+            tempLayer.recycle();
+        }
 
         bmMosaicLayer = null;
         bmTouchLayer = null;
         tempLayer = null;
+        mImageWidth = 0;
+        mImageHeight = 0;
 
         invalidate();
     }
@@ -324,6 +328,8 @@ public class MosaicView extends ViewGroup {
         }
 
         mTouchPaths.clear();
+        mImageWidth = 0;
+        mImageHeight = 0;
 
         return true;
     }
@@ -418,7 +424,11 @@ public class MosaicView extends ViewGroup {
     }
 
     private void onPathEvent(int action, int x, int y) {
-        // Touches outside the displayed image rect are dropped.
+        // Touches outside the displayed image rect are dropped. A gesture that starts outside it
+        // draws nothing.
+        if (action == MotionEvent.ACTION_DOWN) {
+            mTouchPath = null;
+        }
         if (mImageWidth <= 0 || mImageHeight <= 0 || x < mImageRect.left
                 || x > mImageRect.right || y < mImageRect.top || y > mImageRect.bottom) {
             return;
@@ -439,20 +449,22 @@ public class MosaicView extends ViewGroup {
 
             DrawPath touchPath = new DrawPath();
             touchPath.path = mTouchPath;
+            touchPath.width = mPathWidth;
 
-            // Erase mode takes precedence over the effect. Any combination other than mosaic with
-            // COLOR or GRID is recorded as CLEAR.
+            // Erase mode takes precedence over the effect, and erasing is recorded as CLEAR.
             if (mMosaic && mEffect == Effect.COLOR) {
                 touchPath.type = DrawPath.TYPE.COLOR;
                 touchPath.color = mMosaicColor;
             } else if (mMosaic && mEffect == Effect.GRID) {
                 touchPath.type = DrawPath.TYPE.GRID;
+            } else if (mMosaic) {
+                touchPath.type = DrawPath.TYPE.BLUR;
             } else {
                 touchPath.type = DrawPath.TYPE.CLEAR;
             }
 
             mTouchPaths.add(touchPath);
-        } else if (action == MotionEvent.ACTION_MOVE) {
+        } else if (action == MotionEvent.ACTION_MOVE && mTouchPath != null) {
             // The whole path is redrawn from its start on every move.
             mTouchPath.lineTo(imgX, imgY);
             drawPathMosaic(mTouchPath);
@@ -493,7 +505,7 @@ public class MosaicView extends ViewGroup {
             canvas.drawPath(path, paint);
             // change to cover layer
             canvas.setBitmap(tempLayer);
-            canvas.drawARGB(0, 0, 0, 0);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.drawBitmap(bmCoverLayer, 0, 0, null);
             // cover layer crop bitmap touch layer
             paint.reset();
@@ -547,14 +559,15 @@ public class MosaicView extends ViewGroup {
     public void revoke() {
 
         // Removes the last path, then rebuilds the mosaic layer by replaying the remaining paths
-        // in order. The replay changes the effect, colour and erase fields, and all are restored at
-        // the end.
+        // in order. The replay changes the effect, colour, erase and width fields, and all are
+        // restored at the end.
         if (mTouchPaths.size() > 0) {
             mTouchPaths.remove(mTouchPaths.size() - 1);
 
             int mColor = mMosaicColor;
             Effect mEf = mEffect;
             boolean mMos = mMosaic;
+            int mWidth = mPathWidth;
 
             if (bmMosaicLayer != null) {
                 bmMosaicLayer.recycle();
@@ -578,9 +591,13 @@ public class MosaicView extends ViewGroup {
                 } else if (drawPath.type == DrawPath.TYPE.GRID) {
                     mEffect = Effect.GRID;
                     mMosaic = true;
+                } else if (drawPath.type == DrawPath.TYPE.BLUR) {
+                    mEffect = Effect.BLUR;
+                    mMosaic = true;
                 } else {
                     mMosaic = false;
                 }
+                mPathWidth = drawPath.width;
 
                 drawPathMosaic(drawPath.path);
             }
@@ -589,6 +606,7 @@ public class MosaicView extends ViewGroup {
             mMosaicColor = mColor;
             mEffect = mEf;
             mMosaic = mMos;
+            mPathWidth = mWidth;
         }
     }
 

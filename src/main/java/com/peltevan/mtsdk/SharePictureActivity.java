@@ -126,7 +126,8 @@ public class SharePictureActivity extends DialogFragment {
     };
 
     /**
-     * Guards the mosaic button against double taps. ScreenShootActivity.onCreate clears it.
+     * Guards the mosaic button against double taps. ScreenShootActivity.onCreate clears it, and so
+     * does a tap with no picture.
      */
     protected Boolean isPaintClicked = false;
 
@@ -143,6 +144,7 @@ public class SharePictureActivity extends DialogFragment {
                     Intent intent = new Intent(context, ScreenShootActivity.class);
                     context.startActivity(intent);
                 } else {
+                    isPaintClicked = false;
                     midToast(getString(ResUtil.getString("mtp_float_share_errTxt_rule2")), 250);
                 }
             }

@@ -13,11 +13,15 @@ public class DrawPath {
 		// grid mosaic
 		GRID,
 		// eraser
-		CLEAR
+		CLEAR,
+		// blur, which draws nothing
+		BLUR
 	}
 
 	public Path path;
 	public TYPE type;
 	// the paint colour of a COLOR stroke
 	public int color;
+	// the stroke width it was drawn with
+	public int width;
 }

@@ -36,6 +36,7 @@ import com.peltevan.mpz.ForumHarness;
 import com.peltevan.mtsdk.common.ResUtil;
 import com.peltevan.mtsdk.core.MtCore;
 import com.peltevan.mtsdk.member.ui.MTPUsercenterRootAty;
+import com.peltevan.utils.Utils;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -121,6 +122,54 @@ public class FloatButtonTest {
         target.getLocationInWindow(at);
         drag(game, button, at[0] + target.getWidth() / 2, at[1] + target.getHeight() / 2);
         assertEquals(View.INVISIBLE, button.getVisibility());
+    }
+
+    /** The float button's idle watchers running now, in every game this JVM has started. */
+    private static int watchers() {
+        int running = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(FloatButton.class.getName() + "$") && frame.getMethodName().equals("run")) {
+                    running++;
+                    break;
+                }
+            }
+        }
+        return running;
+    }
+
+    @Test
+    public void floatButtonShownAgainKeepsOneIdleWatcherThatEndsWithTheGame() throws Exception {
+        MainActivity game = player("float09");
+        AppHarness.settle();
+        int running = watchers();
+        // each sign-in shows the button, also while it is shown
+        MtCore.instance().setFloatButton(true);
+        MtCore.instance().setFloatButton(true);
+        AppHarness.settle();
+        until(() -> watchers() == running);
+        game.finish();
+        until(() -> watchers() == running - 1);
+    }
+
+    @Test
+    public void cameraButtonDraggedIsLargeAndHintsAtTheLeftEdgeOnTheLeftHalf() throws Exception {
+        MainActivity game = player("float10");
+        floatMenu(game, "screenshot").performClick();
+        CameraButton camera = child(game, CameraButton.class);
+        until(camera::isShown);
+        View window = game.getWindow().getDecorView();
+        int[] at = new int[2];
+        camera.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + camera.getWidth() / 2, at[1] + camera.getHeight() / 2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        idle();
+        // the drag closes the menu and the button takes its large size; held still, it hints at the left edge
+        assertEquals(Utils.dip2px(game, CameraButton.GACHA_SIZE), camera.getLayoutParams().width);
+        until(() -> shadowOf(camera.getBackground()).getCreatedFromResId() == ResUtil.getDrawable("tip3"));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 100, 200, 0));
+        idle();
     }
 
     @Test
@@ -235,6 +284,35 @@ public class FloatButtonTest {
         }
         assertTrue(changed > 0);
         assertEquals(after.getWidth(), BitmapFactory.decodeFile(saved().getPath()).getWidth());
+    }
+
+    @Test
+    public void strokesStartedBesideThePicturePaintNothingAndTheMosaicButtonAnswersEachTapWithNoPicture() throws Exception {
+        SharePictureActivity share = shareScreen(player("float11"));
+        Bitmap before = picture(share).copy(Bitmap.Config.ARGB_8888, false);
+        click(share, "but_mosaic");
+        Activity editor = next();
+        View mosaic = AppHarness.view(editor, "mosaicView");
+        // the editor's left edge is beside the picture, which it fits in centred
+        assertTrue(at(mosaic, before, 0f, 0.5f)[0] < 0);
+        stroke(mosaic, 0f, 0.5f, 0.5f);
+        AppHarness.click(editor, "color3");
+        stroke(mosaic, 0.45f, 0.55f, 0.3f);
+        stroke(mosaic, 0f, 0.5f, 0.6f);
+        AppHarness.click(editor, "but_save");
+
+        Bitmap after = picture(share);
+        int[] painted = at(mosaic, before, 0.5f, 0.3f), first = at(mosaic, before, 0.5f, 0.5f), later = at(mosaic, before, 0.5f, 0.6f);
+        assertEquals(0xfff8430b, after.getPixel(painted[0], painted[1]));
+        assertEquals(before.getPixel(first[0], first[1]), after.getPixel(first[0], first[1]));
+        assertEquals(before.getPixel(later[0], later[1]), after.getPixel(later[0], later[1]));
+
+        click(share, "closeImageButton");
+        int toasts = ShadowToast.shownToastCount();
+        click(share, "but_mosaic");
+        click(share, "but_mosaic");
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("Add a picture first", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -89,6 +89,20 @@ public class SignInTest {
     }
 
     @Test
+    public void initThatThePassportRefusesWithAnErrorCodeFails() throws Exception {
+        AppHarness.passport.initCode(-1);
+        try {
+            game = AppHarness.game();
+            mark = UnityPlayer.getMessages().size();
+            game.YeSDKInit();
+            assertEquals("init_fail", unity(mark, "init_"));
+            assertFalse(MtConfig.isInit);
+        } finally {
+            AppHarness.passport.initCode(0);
+        }
+    }
+
+    @Test
     public void accountLoginReachesUnityWithThePassportUid() throws Exception {
         String uid = passport.account("player01", "secret1", "", "");
         Activity screen = accountScreen();

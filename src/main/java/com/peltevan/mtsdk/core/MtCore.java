@@ -115,7 +115,7 @@ public class MtCore {
                         MtConfig.isShowFloat = data.getInt("app_an") == 1;
                         funcSuc.call(data.has("app_gg") ? data.getString("app_gg") : "");
 
-                    } else if (code == -9989) {
+                    } else {
                         funcFail.call();
                     }
 

@@ -16,7 +16,7 @@ public class HttpContants {
     }
 
     public static String getGUrl(String action) {
-        return System.getProperty("mtsdk.community.server", "http://api.community.example")+action;
+        return System.getProperty("mtsdk.community.server", "https://api.community.example")+action;
     }
 
     /**
