@@ -51,6 +51,7 @@ public class ForumServer {
     private String url;
     private Function<String, String> sessions;
     private String maintenance;
+    private Object[] failing; // {call text, HTTP status, body code}
     private long lastId;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Long> apps = new HashMap<>();
@@ -83,6 +84,11 @@ public class ForumServer {
     /** While a message is set, the community's server status answers 503 with it. */
     public void setMaintenance(String message) {
         maintenance = message;
+    }
+
+    /** The next API call whose "METHOD path?query" contains call answers that HTTP status with {"code":code}. */
+    public synchronized void fail(String call, int status, int code) {
+        failing = new Object[]{call, status, code};
     }
 
     public synchronized String addMedia(byte[] bytes, String mimeType) {
@@ -147,6 +153,11 @@ public class ForumServer {
 
     /** {HTTP status, reply body[, content type]} for one API call made by uid. */
     private Object[] answer(String method, String target, String uid, String body, Object[] multipart) throws Exception {
+        if (failing != null && (method + " " + target).contains((String) failing[0])) {
+            Object[] failed = failing;
+            failing = null;
+            return new Object[]{failed[1], obj("code", failed[2])};
+        }
         String[] parts = target.split("\\?", 2);
         Map<String, List<String>> q = parse(parts.length > 1 ? parts[1] : null);
         if (method.equals("PUT") && body.contains("=") && !body.startsWith("{")) q.putAll(parse(body));

@@ -307,6 +307,72 @@ public class ForumTest {
     }
 
     @Test
+    public void aRefreshWhoseStuckTopicsFailShowsTheFeedOnceAndStopsTheSpinner() throws Exception {
+        long forumId = forum("Moors");
+        String topics = "/1.2/forums/" + forumId + "/topics/";
+        server.request(STAFF, "PUT", topics + post(BOB, topics + "generals", "{\"title\":\"Rules\"}").getLong("topicId") + "/stuck", null);
+        for (int i = 1; i <= 3; i++) post(BOB, topics + "generals", "{\"title\":\"T" + i + "\"}");
+        Activity forum = openForum(ANN);
+        RecyclerView all = waitFor(() -> feed(forum, 0) != null && texts(feed(forum, 0), "up_title", "topic_title").equals("Rules,T3,T2,T1,") ? feed(forum, 0) : null);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) all.getParent();
+        for (int status : new int[]{500, 0, 200}) { // the stuck topics fail with an HTTP error, load, fail with a code other than 200
+            if (status > 0) server.fail("stuck=yes", status, 500);
+            pull.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) field(pull, "mListener")).onRefresh();
+            String shown = status > 0 ? "T3,T2,T1," : "Rules,T3,T2,T1,";
+            waitFor(() -> !pull.isRefreshing() && texts(all, "up_title", "topic_title").equals(shown));
+        }
+    }
+
+    /** Taps the page's like button until it asks whether to take the like back, then cancels the question. */
+    private static void cancelUnlike(Activity page) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Dialog asked = waitFor(() -> {
+            view(page, "layoutPraise").performClick();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != before && latest instanceof android.app.AlertDialog ? latest : null;
+        });
+        asked.findViewById(android.R.id.button2).performClick();
+    }
+
+    /** Taps the page's vote button twice: the server fails the first vote, then the page that the second opens. */
+    private static Activity voteAgain(Activity page, String topic) throws Exception {
+        server.fail("POST " + topic + "/vote", 500, 500);
+        int toasts = ShadowToast.shownToastCount();
+        view(page, "iv_fragment_topic_detail_vote").performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && "投票失败".equals(ShadowToast.getTextOfLatestToast()));
+        view(page, "iv_fragment_topic_detail_vote").performClick();
+        return fetched(ForumHarness.next(page));
+    }
+
+    @Test
+    public void onBothPollPagesAVoteTriedAgainCountsOnceACancelledUnlikeFreesTheLikeButtonAndARecreatedPageShowsTheTopicOnce() throws Exception {
+        long forumId = forum("Marsh");
+        String ends = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new java.util.Date(System.currentTimeMillis() + 864000000L));
+        String topic = "/1.2/forums/" + forumId + "/topics/" + post(BOB, "/1.2/forums/" + forumId + "/topics/polls", "{\"title\":\"Picnic\",\"pollExpireAt\":\""
+                + ends + "\",\"pollMaxChoices\":\"1\",\"pollType\":\"text\",\"pollOptions\":[{\"text\":\"Beach\"},{\"text\":\"Park\"}]}").getLong("topicId");
+        Activity page = openTopic(ANN, "Picnic");
+        view(page, "layoutPraise").performClick();
+        waitFor(() -> text(page, "textPraise").equals("已赞"));
+        for (int i = 0; i < 2; i++) cancelUnlike(page);
+        waitFor(() -> ((RecyclerView) view(page, "rv_poll_list")).getChildAt(0)).findViewById(ResUtil.getId("rl_feel_text_poll")).performClick();
+        Activity voted = voteAgain(page, topic);
+        assertEquals(1, voted(topic));
+
+        view(voted, "iv_fragment_topic_detail_vote").performClick();
+        Activity addVotes = ForumHarness.next(voted);
+        waitFor(() -> view(addVotes, "rv_poll_list") != null && ((RecyclerView) view(addVotes, "rv_poll_list")).getChildCount() == 2);
+        for (int i = 0; i < 2; i++) cancelUnlike(addVotes);
+        Activity again = voteAgain(addVotes, topic);
+        assertEquals(2, voted(topic));
+
+        View shown = view(again, "content_detail");
+        again.recreate();
+        android.view.ViewGroup content = waitFor(() -> ForumHarness.find(ResUtil.getId("content_detail")) != shown ? ForumHarness.find(ResUtil.getId("content_detail")) : null);
+        assertEquals(1, content.getChildCount());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageViewerTurnsPagesSavesThePictureAndClosesOnATap() throws Exception {
         long forumId = forum("Peaks");

@@ -149,6 +149,7 @@ public class PollOptionAdapter extends BaseAdapter {
                             PublishPollFragment.photos.remove(position);
                         } else {
                             PublishPollFragment.optionList.get(position).setText("");
+                            PublishPollFragment.photos.remove(position);
                         }
                         // Removing shifts the later options (and their photos) down by one. The list
                         // height is then recalculated to fit the remaining rows.

@@ -30,8 +30,11 @@ public class AddVoteDetailActivity extends AppCompatActivity {
         setContentView(ResUtil.getLayout("activity_topic_detail"));
         long forumId = getIntent().getLongExtra("forumId", 0);
         long topicId = getIntent().getLongExtra("topicId", 0);
-        // newInstance takes the topic id first.
-        getSupportFragmentManager().beginTransaction().add(ResUtil.getId("content_detail"), AddVoteDetailFragment.newInstance(topicId, forumId)).commit();
+        // newInstance takes the topic id first. A recreated activity gets its fragment back from
+        // the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(ResUtil.getId("content_detail"), AddVoteDetailFragment.newInstance(topicId, forumId)).commit();
+        }
     }
 
     @Override

@@ -354,6 +354,8 @@ public class AddVoteDetailFragment extends BaseFragment {
                             addPollWidget = AddPollWidget.builder(getContext())
                                     .bind(topic.getPoll(), selectedPosition, voteNums);
 
+                            // A reload replaces the poll widget of the earlier load.
+                            panelPoll.removeAllViews();
                             panelPoll.addView(addPollWidget.getView());
                         }
                     }
@@ -425,6 +427,14 @@ public class AddVoteDetailFragment extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
+                    CleanChecked(ResUtil.getId("layoutPraise"));
+                }
+            });
+            // Cancelling the question sends nothing, so the praise button is freed at once.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    CleanChecked(ResUtil.getId("layoutPraise"));
                 }
             });
             builder.create().show();
@@ -518,7 +528,9 @@ public class AddVoteDetailFragment extends BaseFragment {
                 // 判断是否选择了 至少一项
                 int selectOne = 0;
                 // Every option whose slot holds 1 is added to voteOptions, with its option id and
-                // its count from voteNums.
+                // its count from voteNums. The list is emptied first, so a vote tried again after
+                // a failure sends each option once.
+                voteOptions.clear();
                 for (int i = 0; i < selectedPosition.length; i++) {
                     int optionsSelect = selectedPosition[i];
                     if (optionsSelect == 1) {

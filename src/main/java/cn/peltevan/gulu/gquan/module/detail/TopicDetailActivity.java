@@ -33,9 +33,9 @@ public class TopicDetailActivity extends AppCompatActivity {
 
         setContentView(ResUtil.getLayout("activity_topic_detail"));
         // The launching intent must carry extras, or this throws; without a "topic" extra the
-        // container stays empty.
+        // container stays empty. A recreated activity gets its fragment back from the saved state.
         topic = (Topic) getIntent().getExtras().getSerializable("topic");
-        if(topic != null){
+        if(topic != null && savedInstanceState == null){
             getSupportFragmentManager().beginTransaction().add(ResUtil.getId("content_detail"),TopicDetailFragment.newInstance(topic)).commit();
         }
 

@@ -592,6 +592,14 @@ public class TopicDetailFragment extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
+                    CleanChecked(ResUtil.getId("layoutPraise"));
+                }
+            });
+            // Cancelling the question sends nothing, so the praise lock is released at once.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    CleanChecked(ResUtil.getId("layoutPraise"));
                 }
             });
 
@@ -754,6 +762,8 @@ public class TopicDetailFragment extends BaseFragment {
                 // A true result here means the poll is still accepting votes.
                 if (isVoteFinished(topic.getPoll().getExpireAt())) {
                     int total = 0;
+                    // Emptied first, so a vote tried again after a failure sends each option once.
+                    voteOptions.clear();
                     //遍历得到投票中被选择的选项index
                     for(int i = 0 ; i < selectedPosition.length ; i ++){
                         if(selectedPosition[i] == 1){

@@ -30,7 +30,8 @@ public class TopicDetailReplayActivity extends AppCompatActivity {
 
         setContentView(ResUtil.getLayout("activity_topic_detail"));
         Comment comment = (Comment) getIntent().getSerializableExtra("comment");
-        if (comment != null) {
+        // A recreated activity gets its fragment back from the saved state.
+        if (comment != null && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(ResUtil.getId("content_detail"), TopicDetailReplayFragment.newInstance(comment)).commit();
         }
     }

@@ -198,6 +198,10 @@ public class GquanAreaAllFragment extends BaseFragment {
         unsubscribe();
         switch (tabType) {
             case GIFT:
+                // The first page is asked for from no cursor, into a list of its own.
+                sinceId = 0L;
+                giftRowAdapter = new GiftRowAdapter();
+                feedRecyclerView.setAdapter(giftRowAdapter);
                 getGifts(forumId);
                 break;
             case BEST:
@@ -206,7 +210,7 @@ public class GquanAreaAllFragment extends BaseFragment {
                 break;
             default:
                 Log.d("test", "loadFirstData:default ");
-                getGquanAreaUpData(forumId, "", YesNo.no, 20, Order.desc, YesNo.no, "0", YesNo.yes);
+                getGquanAreaUpData(forumId, "", YesNo.no, 20, order, YesNo.no, "0", YesNo.yes);
                 break;
         }
     }
@@ -229,7 +233,7 @@ public class GquanAreaAllFragment extends BaseFragment {
                 break;
             default:
                 Log.d("test", "loadMoreData:default ");
-                getGquanAreaFeed(forumId, "", YesNo.no, 20, Order.desc, YesNo.all, pageNo);
+                getGquanAreaFeed(forumId, "", YesNo.no, 20, order, YesNo.all, pageNo);
                 break;
         }
     }
@@ -248,8 +252,9 @@ public class GquanAreaAllFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         Log.e(Tag, e.toString(), e);
                         Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
-                        // The normal feed still loads when stuck topics fail. upFeedIsLoad is not
-                        // set here, so that feed replaces the list unless a caller set it.
+                        // The normal feed still loads when stuck topics fail. No stuck topics were
+                        // loaded this time, so that feed replaces the list.
+                        upFeedIsLoad = false;
                         getGquanAreaFeed(forumId, "", YesNo.no, 20, order, YesNo.all, "0");
                     }
 
@@ -262,6 +267,10 @@ public class GquanAreaAllFragment extends BaseFragment {
                             upFeedIsLoad = true;
                             // Stuck topics fill the list first. With upFeedIsLoad set, the normal
                             // feed that follows is appended below them and does not replace them.
+                            getGquanAreaFeed(forumId, "", YesNo.no, 20, order, YesNo.all, "0");
+                        } else {
+                            // Another code is a failure too: the feed still loads, replacing the list.
+                            upFeedIsLoad = false;
                             getGquanAreaFeed(forumId, "", YesNo.no, 20, order, YesNo.all, "0");
                         }
                     }
@@ -394,8 +403,8 @@ public class GquanAreaAllFragment extends BaseFragment {
     }
 
     /**
-     * up decides whether the first page appends below stuck topics already shown or replaces the
-     * list.
+     * up decides whether the first page appends below the topics already shown or replaces the
+     * list, on a tab without stuck topics; the all tab decides by whether its stuck topics load.
      */
     public void refreshData(boolean up) {
         upFeedIsLoad = up;

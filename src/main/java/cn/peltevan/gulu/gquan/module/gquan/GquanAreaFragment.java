@@ -363,9 +363,13 @@ public class GquanAreaFragment extends BaseFragment implements StickyScrollView.
     }
 
     private void initViewPager() {
-        allFragment = GquanAreaAllFragment.newInstance(areaId, GquanForumFragment.tabType.ALL);
-        bestFragment = GquanAreaAllFragment.newInstance(areaId, GquanForumFragment.tabType.BEST);
-        fragments = new Fragment[]{allFragment, bestFragment};
+        // Built once: when the view comes back from the back stack, the child fragment manager
+        // still holds these pages by tag and the pager shows them again.
+        if (fragments == null) {
+            allFragment = GquanAreaAllFragment.newInstance(areaId, GquanForumFragment.tabType.ALL);
+            bestFragment = GquanAreaAllFragment.newInstance(areaId, GquanForumFragment.tabType.BEST);
+            fragments = new Fragment[]{allFragment, bestFragment};
+        }
         adapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // The limit is above the page count of two, so both tab fragments stay alive while the
@@ -439,8 +443,8 @@ public class GquanAreaFragment extends BaseFragment implements StickyScrollView.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the references to views and the adapter. onCreateView builds a new pager and new
-        // tab fragments.
+        // Drops the references to views and the adapter. onCreateView builds a new pager over the
+        // same tab fragments.
         adapter = null;
         viewPager = null;
         tabLayout = null;

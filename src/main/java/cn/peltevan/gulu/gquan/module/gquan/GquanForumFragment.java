@@ -381,7 +381,7 @@ public class GquanForumFragment extends BaseFragment {
             getActivity().finish();
         } else if(view.getId() == ResUtil.getId("btn_guanzu")){
             //点击关注
-            if (isAndLogin()) {
+            if (isAndLogin() && forum != null) {
                 followed();
             }
         } else if (view.getId() == ((int) ResUtil.getId("area_refresh"))){
@@ -417,7 +417,8 @@ public class GquanForumFragment extends BaseFragment {
      */
     private void reloadData() {
         // getCurrentTab indexes fragments directly, so the tab order must match the array order
-        // built in initViewPager: 0 is all, 1 is best.
+        // built in initViewPager: 0 is all, 1 is best. Without a forum there are no tabs to reload.
+        if (fragments == null) return;
         GquanAreaAllFragment f = (GquanAreaAllFragment) fragments[tabLayout.getCurrentTab()];
         f.refreshData(false);
     }

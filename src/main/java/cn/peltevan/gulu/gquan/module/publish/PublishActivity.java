@@ -71,6 +71,10 @@ public class PublishActivity extends AppCompatActivity {
 
 		setContentView(ResUtil.getLayout("fragment_publish_test"));
 		instance = this;
+		// A recreated activity gets its fragment back from the saved state.
+		if(savedInstanceState != null){
+			return;
+		}
 
 		String publishType = getIntent().getStringExtra("publishType");
 		// A missing or empty type means "publish". An unknown type adds no fragment.

@@ -396,13 +396,16 @@ public class PublishBaseFragment extends BaseFragment {
                 if (publishPhotosWidget != null) {
                     photos = publishPhotosWidget.getResult();
                 }
-                // Each photo starts its own upload. The ids are later read from the queue in the
-                // order the queue yields them.
-                for (String p : photos) {
+                // Each photo starts its own upload. Uploads finish in any order, so each callback
+                // puts its id at its photo's place before queueing the result for the take() below.
+                final String[] photoids = new String[photos.size()];
+                for (int n = 0; n < photos.size(); n++) {
+                    final int index = n;
                     MeadiaImpl ml = new MeadiaImpl();
-                    ml.uploadPhoto(p, new Func1<Media, Void>() {
+                    ml.uploadPhoto(photos.get(n), new Func1<Media, Void>() {
                         @Override
                         public Void call(Media media) {
+                            photoids[index] = media.getMediaId();
                             queuePhotoMedia.add(media);
                             return null;
                         }
@@ -428,16 +431,12 @@ public class PublishBaseFragment extends BaseFragment {
                     }
                 }
 
-                // One take() per photo. If a take() is interrupted, that slot in photoids stays
-                // null.
-                String[] photoids = new String[photos.size()];
-
-
+                // One take() per photo, to wait for every upload. If a take() is interrupted, a
+                // slot in photoids may stay null.
                 for (int i = 0; i < photos.size(); i++) {
                     Media media = null;
                     try {
                         media = queuePhotoMedia.take();
-                        photoids[i] = media.getMediaId();
                     } catch (InterruptedException e) {
                         Log.d(TAG, "Photos doInBackground: " + e.getMessage(), e);
                     }

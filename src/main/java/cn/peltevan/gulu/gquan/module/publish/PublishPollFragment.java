@@ -364,11 +364,10 @@ public class PublishPollFragment extends BaseFragment {
         } else if (view.getId() == ResUtil.getId("ly_add_poll_item")) {
             PollOption pollOption = new PollOption();
             optionList.add(pollOption);
-            // Image polls get an empty placeholder path for the new option. validateInfo treats an
+            // Every new option gets an empty placeholder path, in a text poll too, so photos stays
+            // parallel to optionList when the poll is made an image poll. validateInfo treats an
             // empty path as a missing photo.
-            if (pollType == 1) {
-                photos.add("");
-            }
+            photos.add("");
             adapter.notifyDataSetChanged();
             ListViewUtils.setListViewHeightBasedOnChildren(lvPushPoll);
         }
@@ -408,8 +407,11 @@ public class PublishPollFragment extends BaseFragment {
      * 验证征集内容是否正确
      */
     private boolean validateInfo() {
-        // Length is measured without trimming, so a title of two spaces passes both checks.
-        if (etPollTitle.getText().toString().length() == 0) {
+        // Length is measured without trimming, so a title of two spaces passes both checks. A poll
+        // needs the forum that findGquan looks up.
+        if (mForum == null) {
+            ToastUtils.show(getActivity(), ResUtil.getString("publish_text_select_null"), Toast.LENGTH_SHORT);
+        } else if (etPollTitle.getText().toString().length() == 0) {
             ToastUtils.show(getActivity(), ResUtil.getString("tip_publish_title_null"), Toast.LENGTH_SHORT);
         } else if (etPollTitle.getText().toString().length() < 2) {
             ToastUtils.show(getActivity(), ResUtil.getString("tip_publish_title_low"), Toast.LENGTH_SHORT);
@@ -544,7 +546,7 @@ public class PublishPollFragment extends BaseFragment {
 
     private void publishPollInfo(PostForumInfo postForumInfo) {
         unsubscribe();
-        // Requires mForum to be set by findGquan. validateInfo does not check it.
+        // Requires mForum to be set by findGquan, which validateInfo checks.
         subscription = Network.getInstance().getGQuanApi().postTopicPoll(mForum.getForumId(), postForumInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -240,6 +240,7 @@ public class PublishTest {
         click(addVotes, "layoutComment");
         write(addVotes, "Soup is fine");
         assertEquals("Pizza for me,Soup is fine,", texts(tab(addVotes, 0, 2), "textCommentContent"));
+        assertEquals(1, ((ViewGroup) view(addVotes, "panelPoll")).getChildCount()); // the reloaded topic's poll, alone
     }
 
     /**
@@ -279,6 +280,41 @@ public class PublishTest {
         ShadowLooper.idleMainLooper();
         click(publish, "textMore");
         back(publish, forum);
+    }
+
+    @Test
+    public void anOptionAddedWhileThePollWasATextPollGetsItsOwnPictureOnceItIsAnImagePollAgain() throws Exception {
+        long forumId = forum("Moors");
+        Activity forum = openForum(STAFF);
+        List<Integer> pictures = pictures(20, 28, 44);
+        click(forum, "area_post_topic");
+        ((View) waitFor(() -> ForumHarness.find(ResUtil.getId("popupBtnTopicPoll")))).performClick();
+        Activity publish = next(forum);
+        click(publish, "tv_text_poll");
+        click(publish, "ly_add_poll_item");
+        click(publish, "tv_photo_poll");
+        type(publish, "et_pollTitle", "Best moor");
+        ListView rows = view(publish, "lv_push_poll");
+        for (int i = 0; i < 3; i++) {
+            View row = waitFor(() -> rows.getChildCount() == 3 ? rows : null).getChildAt(i);
+            ((TextView) row.findViewById(ResUtil.getId("et_item_option_content"))).setText("Moor " + i);
+            row.findViewById(ResUtil.getId("iv_item_poll_add_photo")).performClick();
+            pick(publish, i);
+        }
+        click(publish, "ly_set_poll_date_limit");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.set(date.getDatePicker().getYear(), date.getDatePicker().getMonth(), date.getDatePicker().getDayOfMonth() + 1);
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        click(publish, "textMore");
+        back(publish, forum);
+        JSONArray options = ((JSONObject) server.request(STAFF, "GET", "/1.2/forums/" + forumId + "/topics", null)).getJSONArray("items")
+                .getJSONObject(0).getJSONObject("poll").getJSONArray("options");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(pictures.get(i).intValue(), options.getJSONObject(i).getJSONObject("image").getJSONArray("size").getInt(0));
+        }
     }
 
     @Test
