@@ -73,11 +73,12 @@ public class GquanActivity extends AppCompatActivity {
             forumId = getIntent().getLongExtra("forumId", 0);
             if (forumId == 0) {
                 finish();
-            } else {
+            } else if (getSupportFragmentManager().findFragmentById(ResUtil.getId("content")) == null) {
+                // A recreated activity keeps the forum fragment it had, and loads none again.
                 loadingDialog.show();
                 loadForum();
             }
-        } else {
+        } else if (getSupportFragmentManager().findFragmentById(ResUtil.getId("content")) == null) {
             Log.d(TAG, "onCreate: forum=" + forum.getForumId());
             getSupportFragmentManager().beginTransaction()
                     .add(ResUtil.getId("content"), GquanForumFragment.newInstance(forum))

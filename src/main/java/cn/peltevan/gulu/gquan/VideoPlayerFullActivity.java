@@ -51,8 +51,8 @@ public class VideoPlayerFullActivity extends Activity {
 
     @Override
     public void finish() {
-        // The player is released here, before the activity tears down. onDestroy only drops the
-        // reference.
+        // The player is released here, before the activity tears down. onDestroy releases it when
+        // the activity is destroyed without finish, as when the landscape request recreates it.
         videoPlayerWidget.onDestroy();
         super.finish();
     }
@@ -60,6 +60,7 @@ public class VideoPlayerFullActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!isFinishing()) videoPlayerWidget.onDestroy();
         videoPlayerWidget = null;
         setContentView(ResUtil.getLayout("activity_empty_view"));
     }

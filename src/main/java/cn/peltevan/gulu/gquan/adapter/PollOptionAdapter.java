@@ -100,10 +100,27 @@ public class PollOptionAdapter extends BaseAdapter {
             holder.etItemOptionContent.setHint(ResUtil.getString("option_text_limit_15"));
         }
 
+        // A reused row drops the watcher of the option it showed before and shows this option's
+        // text (and picture), so edits go to this option only.
+        holder.etItemOptionContent.removeTextChangedListener(holder.watcher);
+        holder.etItemOptionContent.setText(PublishPollFragment.optionList.get(position).getText());
+        if (pollType == 1 && position < PublishPollFragment.photos.size()) {
+            if (TextUtils.isEmpty(PublishPollFragment.photos.get(position))) {
+                holder.ivItemPollAddPhoto.setImageResource(ResUtil.getDrawable("addphoto"));
+                holder.ivItemPollDelPhoto.setVisibility(View.GONE);
+            } else {
+                Glide.with(holder.ivItemPollAddPhoto.getContext()).load(UriUtil.generatorUri(PublishPollFragment.photos.get(position), "file"))
+                        .placeholder(ResUtil.getDrawable("icon5_photo2"))
+                        .thumbnail(0.3f)
+                        .error(ResUtil.getDrawable("icon5_photo2"))
+                        .into(holder.ivItemPollAddPhoto);
+                holder.ivItemPollDelPhoto.setVisibility(View.VISIBLE);
+            }
+        }
         // Saves every edit into optionList at this row's position. Type 1 keeps the first 10
         // characters of longer text. Other types stop saving once the text passes 15, so the last
         // value of 15 characters or fewer is kept.
-        holder.etItemOptionContent.addTextChangedListener(new TextWatcher() {
+        holder.etItemOptionContent.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -246,6 +263,7 @@ public class PollOptionAdapter extends BaseAdapter {
         FrameLayout lyItemPollAddPhoto;
         LinearLayout lyDelItem;
         EditText etItemOptionContent;
+        TextWatcher watcher;
 
         ViewHolder(View view) {
             ivItemPollAddPhoto = (ImageView) view.findViewById(ResUtil.getId("iv_item_poll_add_photo"));

@@ -132,6 +132,9 @@ public class TopicCommentRowAdapter extends BaseRecyclerView<Comment>{
 
                 if(comment.getImages() != null && comment.getImages().size() > 0){
                     commentViewHolder.setImages(comment.getImages());
+                }else{
+                    // A recycled holder drops the images of the comment it showed before.
+                    commentViewHolder.commentImageList.setAdapter(null);
                 }
 
                 Resources res = Utils.getResource();
@@ -304,7 +307,6 @@ public class TopicCommentRowAdapter extends BaseRecyclerView<Comment>{
                     hideButtons.add(TopticOperatePopupWindow.buttonName.order);
                     hideButtons.add(TopticOperatePopupWindow.buttonName.top);
                     hideButtons.add(TopticOperatePopupWindow.buttonName.essence);
-                    hideButtons.add(TopticOperatePopupWindow.buttonName.delete);
 
                     args.putSerializable("hideButtons",(Serializable) hideButtons);
 

@@ -326,13 +326,14 @@ public class TopicFeedAdapter extends RecyclerView.Adapter {
      * @param toptic
      */
     public void refreshData(Topic toptic){
-        // Matches by topicId and only notifies; the list entry itself is left as is. If no id
-        // matches, i ends at data.size(), which is the footer position.
+        // Matches by topicId, replaces that list entry and notifies its row. If no id matches, i
+        // ends at data.size(), which is the footer position.
         int i = 0;
         for(Topic t : data){
             if(t.getTopicId()==toptic.getTopicId()) break;
             i++;
         }
+        if (i < data.size()) data.set(i, toptic);
         notifyItemChanged(i);
     }
 
@@ -478,8 +479,8 @@ public class TopicFeedAdapter extends RecyclerView.Adapter {
                             return null;
                         }
                     });
-                    // Swaps the holder's topic for the returned data, then notifies the row whose
-                    // topicId matches.
+                    // Swaps the holder's topic and its list entry for the returned data, then
+                    // notifies the row whose topicId matches.
                     pw.setRefreshCallback(new Func1<ApiResultModel<Topic>, Void>() {
                         @Override
                         public Void call(ApiResultModel<Topic> topicApiResultModel) {

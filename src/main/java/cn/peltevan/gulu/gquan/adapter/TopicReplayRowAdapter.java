@@ -83,6 +83,9 @@ public class TopicReplayRowAdapter extends RecyclerView.Adapter {
                     moderatorIcon.setBounds(0, 0, moderatorIcon.getMinimumWidth(), moderatorIcon.getMinimumHeight());
                     viewHolder.textReplayName.setCompoundDrawables(null, null, moderatorIcon, null);
                 }
+            } else {
+                // A recycled row drops the icon of the topic author's reply it showed before.
+                viewHolder.textReplayName.setCompoundDrawables(null, null, null, null);
             }
 
 

@@ -158,8 +158,11 @@ public class TopicRewardDialog {
 
                     @Override
                     public void onNext(ApiResultModel<Topic> topicApiResultModel) {
-                        // Only code 200 reaches the callback. Other codes still complete and close
-                        // the dialog.
+                        // Only code 200 reaches the callback. Another code is thrown, so RxJava
+                        // hands it to onError: its text is shown and the dialog stays open.
+                        if (topicApiResultModel.getCode() != 200) {
+                            throw new IllegalStateException(Utils.getErrorMessage(topicApiResultModel.getCode()));
+                        }
                         if (topicApiResultModel.getCode() == 200 && callback != null) {
                             callback.call(topicApiResultModel.getData());
                         }

@@ -98,10 +98,9 @@ public class PhotosAdaper extends RecyclerView.Adapter {
                         .error(ResUtil.getDrawable("icon5_photo2"))
                         .into(viewHolder.imgPhoto);
 
-                // Only paths with a recorded upload result change the label; other paths leave it
-                // as it is.
-                if (uploadFinishedMap.containsKey(photo))
-                    viewHolder.textUploadFinished.setVisibility(uploadFinishedMap.get(photo) ? View.VISIBLE : View.GONE);
+                // The label shows only for a path whose recorded upload succeeded; a path with no
+                // result hides the label a recycled holder may still show.
+                viewHolder.textUploadFinished.setVisibility(Boolean.TRUE.equals(uploadFinishedMap.get(photo)) ? View.VISIBLE : View.GONE);
             } catch (Exception ex) {
                 Log.e("PhotosAdaper", "onBindViewHolder: " + ex.getMessage(), ex);
             }

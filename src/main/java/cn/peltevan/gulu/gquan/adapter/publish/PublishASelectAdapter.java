@@ -12,6 +12,9 @@ import cn.peltevan.gulu.gquan.model.User;
 import cn.peltevan.gulu.gquan.module.widget.UserHeader;
 import cn.peltevan.gulu.gquan.util.ResUtil;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import rx.functions.Func2;
 
 /**
@@ -33,6 +36,11 @@ public class PublishASelectAdapter extends BaseRecyclerView<User> {
      * change the icon.
      */
     protected Func2<User, Boolean, Void> onClick;
+
+    /**
+     * The users selected, so a recycled row shows the state of the user it is bound to.
+     */
+    private final Set<User> selectedUsers = new HashSet<>();
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -71,8 +79,7 @@ public class PublishASelectAdapter extends BaseRecyclerView<User> {
 
         private User user;
         /**
-         * Selection state is held per holder, not per user. bindView shows this state but does not
-         * change it.
+         * The bound user's selection state, which bindView reads from selectedUsers.
          */
         private boolean selected;
         ImageView imgSelected;
@@ -97,6 +104,8 @@ public class PublishASelectAdapter extends BaseRecyclerView<User> {
                     } else
                         selected = true;
 
+                    if (selected) selectedUsers.add(user);
+                    else selectedUsers.remove(user);
                     imgSelected.setImageResource(chooseImages[selected ? 1 : 0]);
                     if (onClick != null)
                         onClick.call(user, selected);
@@ -106,6 +115,7 @@ public class PublishASelectAdapter extends BaseRecyclerView<User> {
 
         public void bindView(User user) {
             this.user = user;
+            selected = selectedUsers.contains(user);
             imgSelected.setImageResource(chooseImages[selected ? 1 : 0]);
 
             // The signature goes in the header's third argument, where the row adapters pass a

@@ -23,7 +23,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import rx.Observer;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -76,16 +76,16 @@ public class MeadiaImpl {
         subscription = Network.getInstance().getMediaApi().upload(file)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ApiResultModel<Media>>() {
+                .subscribe(new Subscriber<ApiResultModel<Media>>() {
                     @Override
                     public void onCompleted() {
-                        unSubscription();
+                        unsubscribe();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.e(Tag, e.toString(), e);
-                        unSubscription();
+                        unsubscribe();
                         if (callback != null) {
                             callback.call(new Media());
                         }
@@ -125,6 +125,10 @@ public class MeadiaImpl {
                     if (response.isSuccessful()) {
                         if (writeResponseBodyToDisk(filePath, response.body())) {
                             downloadCallback.call(filePath);
+                        } else {
+                            // A part-written file is no cached copy; a null path means no file.
+                            new File(filePath).delete();
+                            downloadCallback.call(null);
                         }
                     } else {
                         // A null path means the server answered with a non-2xx status.
@@ -136,6 +140,7 @@ public class MeadiaImpl {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e("--->download", "error");
+                    downloadCallback.call(null);
                 }
             });
         }

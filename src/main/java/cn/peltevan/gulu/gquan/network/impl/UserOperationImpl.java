@@ -8,6 +8,7 @@ import cn.peltevan.gulu.gquan.network.ErrorHandler;
 import cn.peltevan.gulu.gquan.network.Network;
 
 import rx.Observer;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
@@ -27,16 +28,16 @@ public class UserOperationImpl {
      * callback gets the server's Forum.
      */
     public void AddGquanFollowed(final Forum forum, final Func1<Forum, Void> callback, final Func0 error) {
-        Observer<ApiResultModel<Forum>> observer = new Observer<ApiResultModel<Forum>>() {
+        Subscriber<ApiResultModel<Forum>> observer = new Subscriber<ApiResultModel<Forum>>() {
             @Override
             public void onCompleted() {
-                unSubscription();
+                unsubscribe();
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.e(Tag + " AddGquanFollowed", e.toString(), e);
-                unSubscription();
+                unsubscribe();
                 if (error != null)
                     error.call();
             }
@@ -84,16 +85,16 @@ public class UserOperationImpl {
     }
 
     public void deleteTopic(long forumId, final long topicId, final Func2<Boolean, String, Void> callback) {
-        Observer<ApiResultModel<Boolean>> observer = new Observer<ApiResultModel<Boolean>>() {
+        Subscriber<ApiResultModel<Boolean>> observer = new Subscriber<ApiResultModel<Boolean>>() {
             @Override
             public void onCompleted() {
-                unSubscription();
+                unsubscribe();
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.e("deleteTopic", e.getMessage());
-                unSubscription();
+                unsubscribe();
                 if (callback != null)
                     callback.call(false, ErrorHandler.getErrorMessage(e));
             }
@@ -117,16 +118,16 @@ public class UserOperationImpl {
     }
 
     public void deleteComment(long forumId, final long topicId, long commentId, final Func2<Boolean, String, Void> callback) {
-        Observer<ApiResultModel<Boolean>> observer = new Observer<ApiResultModel<Boolean>>() {
+        Subscriber<ApiResultModel<Boolean>> observer = new Subscriber<ApiResultModel<Boolean>>() {
             @Override
             public void onCompleted() {
-                unSubscription();
+                unsubscribe();
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.e("deleteComment", e.getMessage());
-                unSubscription();
+                unsubscribe();
                 if (callback != null)
                     callback.call(false, ErrorHandler.getErrorMessage(e));
             }
