@@ -335,6 +335,13 @@ public class ForumServer {
                 }
                 return list(items);
             }
+            case "DELETE /1.2/forums/#/topics/#/comments/#": {
+                JSONObject comment = comments.get(ids.get(2));
+                if (comment == null || comment.getLong("topicId") != topicId) return error(404, "comment", "no such comment");
+                if (!staff && !comment.getString("authorId").equals(uid)) return error(403, "comment", "不能删除别人的回复");
+                comments.values().removeIf(c -> c == comment || c.optLong("parentId") == comment.optLong("commentId"));
+                return ok(true);
+            }
         }
         return error(404, "path", "no such call: " + method + " " + parts[0]);
     }

@@ -331,4 +331,76 @@ public class ForumTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(viewer.isFinishing());
     }
+
+    /** A topic staff marks best from the list's own menu shows the mark; the forum screen recreated (as on a rotation) shows one forum. */
+    @Test
+    public void aTopicMarkedBestFromTheListShowsTheMarkAndARecreatedForumShowsOneForum() throws Exception {
+        long forumId = forum("Moors");
+        post(BOB, "/1.2/forums/" + forumId + "/topics/generals", "{\"title\":\"Tip\"}");
+        Activity forum = openForum(STAFF);
+        RecyclerView list = waitFor(() -> feed(forum, 0) != null && feed(forum, 0).getChildCount() == 2 ? feed(forum, 0) : null);
+        list.getChildAt(0).findViewById(ResUtil.getId("xiala")).performClick();
+        GridView grid = waitFor(() -> ForumHarness.find(ResUtil.getId("popupGrid")));
+        grid.getAdapter().getView(3, null, grid).performClick(); // copy, report, top, essence, delete
+        confirm();
+        waitFor(() -> texts(list, "topic_title").equals("icon Tip,"));
+
+        forum.recreate();
+        android.support.v4.app.FragmentActivity again = waitFor(() -> {
+            for (Activity shown : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+                if (shown instanceof GquanActivity && shown != forum) return (android.support.v4.app.FragmentActivity) shown;
+            }
+            return null;
+        });
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof cn.peltevan.gulu.gquan.module.gquan.GquanForumFragment).count());
+    }
+
+    /**
+     * On a topic's page, rows bound again show only their own comment's pictures and the topic
+     * author's icon only on his replies; a comment's author deletes it from its menu; the full-screen
+     * video player is released when the screen is recreated in landscape.
+     */
+    @Test
+    public void commentRowsShowTheirOwnPicturesAndIconsItsAuthorDeletesACommentAndTheFullScreenPlayerIsReleased() throws Exception {
+        long forumId = forum("Marsh");
+        String topic = "/1.2/forums/" + forumId + "/topics/" + post(BOB, "/1.2/forums/" + forumId + "/topics/generals",
+                "{\"title\":\"Pics\",\"videoUrl\":\"http://video.example/pics.mp4\"}").getLong("topicId");
+        long pictured = post(ANN, topic + "/comments", "{\"textContent\":\"c1\",\"imageIds\":[\"" + png() + "\"]}").getLong("commentId");
+        post(BOB, topic + "/comments/" + pictured, "{\"textContent\":\"r1\"}");
+        post(ANN, topic + "/comments/" + pictured, "{\"textContent\":\"r2\"}");
+        post(ANN, topic + "/comments", "{\"textContent\":\"c2\"}");
+        Activity page = openTopic(ANN, "Pics");
+        RecyclerView comments = tab(page, 0, 2);
+
+        RecyclerView.Adapter adapter = comments.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(comments, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        RecyclerView replies = row.itemView.findViewById(ResUtil.getId("replyCommentList"));
+        RecyclerView.Adapter replyAdapter = replies.getAdapter();
+        RecyclerView.ViewHolder reply = replyAdapter.createViewHolder(replies, 0);
+        TextView name = reply.itemView.findViewById(ResUtil.getId("textReplayName"));
+        StringBuilder names = new StringBuilder(); // each name, with a * where it has the icon
+        for (int i : new int[]{0, 1, 0, 1}) {
+            replyAdapter.bindViewHolder(reply, i);
+            names.append(name.getText()).append(name.getCompoundDrawables()[2] == null ? "," : "*,");
+        }
+        assertEquals("Bob*,Ann,Bob*,Ann,", names.toString());
+        RecyclerView images = row.itemView.findViewById(ResUtil.getId("commentImageList"));
+        assertEquals(1, images.getAdapter().getItemCount());
+        adapter.bindViewHolder(row, 1);
+        assertTrue(images.getAdapter() == null || images.getAdapter().getItemCount() == 0);
+
+        waitFor(() -> comments.getChildAt(0)).findViewById(ResUtil.getId("imageXiala")).performClick();
+        GridView grid = waitFor(() -> ForumHarness.find(ResUtil.getId("popupGrid")));
+        grid.getAdapter().getView(1, null, grid).performClick(); // report, delete
+        confirm();
+        waitFor(() -> texts(comments, "textCommentContent").equals("c2,"));
+        assertEquals(1, ((JSONObject) server.request(ANN, "GET", topic + "/comments", null)).getJSONArray("items").length());
+
+        view(page, "imageVideoPlay").performClick();
+        Activity full = ForumHarness.next(page);
+        WebView player = view(full, "vedioWebView");
+        full.recreate();
+        waitFor(() -> shadowOf(player).wasDestroyCalled());
+    }
 }
