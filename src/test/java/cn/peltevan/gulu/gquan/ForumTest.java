@@ -346,12 +346,14 @@ public class ForumTest {
         waitFor(() -> texts(list, "topic_title").equals("icon Tip,"));
 
         forum.recreate();
-        android.support.v4.app.FragmentActivity again = waitFor(() -> {
+        GquanActivity again = waitFor(() -> {
             for (Activity shown : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
-                if (shown instanceof GquanActivity && shown != forum) return (android.support.v4.app.FragmentActivity) shown;
+                if (shown instanceof GquanActivity && shown != forum) return (GquanActivity) shown;
             }
             return null;
         });
+        waitFor(() -> !again.loadingDialog.isShowing()); // any forum it loads again is in
+        ShadowLooper.idleMainLooper();
         assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof cn.peltevan.gulu.gquan.module.gquan.GquanForumFragment).count());
     }
 

@@ -307,4 +307,57 @@ public class PublishTest {
             }
         }
     }
+
+    /** While a poll is written, an option removed and one added again leave each row showing its own option's text. */
+    @Test
+    public void aPollOptionRemovedAndOneAddedLeaveEachRowShowingItsOwnOption() throws Exception {
+        forum("Heath");
+        Activity forum = openForum(STAFF);
+        click(forum, "area_post_topic");
+        ((View) waitFor(() -> ForumHarness.find(ResUtil.getId("popupBtnTopicPoll")))).performClick();
+        Activity publish = next(forum);
+        click(publish, "tv_text_poll");
+        for (int i = 0; i < 2; i++) click(publish, "ly_add_poll_item");
+        ListView rows = view(publish, "lv_push_poll");
+        String[] options = {"Red", "Green", "Grey", "Blue"};
+        for (int i = 0; i < options.length; i++) {
+            ((TextView) waitFor(() -> rows.getChildCount() == 4 ? rows : null).getChildAt(i).findViewById(ResUtil.getId("et_item_option_content"))).setText(options[i]);
+        }
+        rows.getChildAt(2).findViewById(ResUtil.getId("ly_del_item")).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> rows.getChildCount() == 3);
+        click(publish, "ly_add_poll_item");
+        waitFor(() -> rows.getChildCount() == 4);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 4; i++) shown.append(((TextView) rows.getChildAt(i).findViewById(ResUtil.getId("et_item_option_content"))).getText()).append(",");
+        assertEquals("Red,Green,Blue,,", shown.toString());
+    }
+
+    /** In the @ picker, a following picked and scrolled away leaves the rows shown for others unpicked, and the next pick adds its user. */
+    @Test
+    public void theAtPickerShowsEachFollowingsOwnChoiceAfterScrolling() throws Exception {
+        forum("Glens");
+        String fan = ForumHarness.account("fans0023");
+        server.addUser(fan, "Fan", "member");
+        for (int i = 0; i < 15; i++) {
+            String pal = ForumHarness.account("pal" + (100 + i) + "x23");
+            server.addUser(pal, "Pal" + i, "member");
+            server.request(fan, "PUT", "/1.2/user/followed/users/" + pal, null);
+        }
+        Activity forum = openForum(fan);
+        click(forum, "area_post_topic");
+        Activity publish = next(forum);
+        click(publish, "btnAt");
+        Activity picker = next(publish);
+        RecyclerView users = view(picker, "listUsers");
+        waitFor(() -> users.getChildCount() > 1 ? users.getChildAt(0) : null).performClick();
+        users.scrollBy(0, 100000);
+        waitFor(() -> users.getChildAdapterPosition(users.getChildAt(0)) > 0);
+        for (int i = 0; i < users.getChildCount(); i++) {
+            ImageView picked = users.getChildAt(i).findViewById(ResUtil.getId("imgSelected"));
+            if (picked != null) assertEquals(ResUtil.getDrawable("icon6_ring"), shown(picked));
+        }
+        users.getChildAt(0).performClick();
+        assertEquals(2, ((RecyclerView) view(picker, "listA")).getAdapter().getItemCount());
+    }
 }
