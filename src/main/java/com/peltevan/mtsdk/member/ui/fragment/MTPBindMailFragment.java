@@ -233,33 +233,42 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onResponse(String url, int httpCode, String response) throws JSONException {
                         log.i("network::response,httpCode:" + httpCode + ",response:" + response);
+                        // An answer that comes after the screen was left has nothing to show on
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (httpCode == 200) {
                             log.d("bind_mail->response: " + response);
-                            JSONObject rvJSON = new JSONObject(response);
-                            // Clears any earlier error before the result code is handled.
-                            errorHolder.setVisibility(View.INVISIBLE);
+                            try {
+                                JSONObject rvJSON = new JSONObject(response);
+                                // Clears any earlier error before the result code is handled.
+                                errorHolder.setVisibility(View.INVISIBLE);
 
-                            int code = rvJSON.getInt("code");
-                            switch (code) {
-                                case -2:
-                                    etMail.requestFocus();
-                                    root.showError(errorHolder, tvError, getString( ResUtil.getString("mtp_user_center_form_errTxt_rule13")));
-                                    break;
-                                case -1:
-                                    etMail.requestFocus();
-                                    root.showError(errorHolder, tvError, getString( ResUtil.getString("mtp_user_center_form_errTxt_rule12")));
-                                    break;
-                                case 0://宣告成功
-                                    loadingDialog.hide();
-                                    root.jumpNotifyFragment("n4",0, getString( ResUtil.getString("mtp_user_center_notify_bind_mail_message")));
-                                    // Returns before the reset below, so the button stays disabled
-                                    // while moving to the notify screen.
-                                    return;
-                                default://其他错误
-                                    etMail.requestFocus();
-                                    root.showError(errorHolder, tvError, rvJSON.optString("msg"));
-                                    break;
+                                int code = rvJSON.getInt("code");
+                                switch (code) {
+                                    case -2:
+                                        etMail.requestFocus();
+                                        root.showError(errorHolder, tvError, getString( ResUtil.getString("mtp_user_center_form_errTxt_rule13")));
+                                        break;
+                                    case -1:
+                                        etMail.requestFocus();
+                                        root.showError(errorHolder, tvError, getString( ResUtil.getString("mtp_user_center_form_errTxt_rule12")));
+                                        break;
+                                    case 0://宣告成功
+                                        loadingDialog.hide();
+                                        root.jumpNotifyFragment("n4",0, getString( ResUtil.getString("mtp_user_center_notify_bind_mail_message")));
+                                        // Returns before the reset below, so the button stays disabled
+                                        // while moving to the notify screen.
+                                        return;
+                                    default://其他错误
+                                        etMail.requestFocus();
+                                        root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                                        break;
 
+                                }
+                            } catch (JSONException e) {
+                                log.d(e);
+                                root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                             }
                         } else {
                             log.d("network::connect failure.");

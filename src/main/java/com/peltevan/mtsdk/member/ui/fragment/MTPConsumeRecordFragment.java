@@ -227,6 +227,10 @@ public class MTPConsumeRecordFragment extends ListFragment implements HttpRespon
             }
         } else {
             log.d("network::connect failure.");
+            // the page that failed is asked for again at the next scroll
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
         }
 
     }

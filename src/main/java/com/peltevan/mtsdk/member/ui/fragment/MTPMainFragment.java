@@ -248,6 +248,11 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
 
     private void isBindMail(String mail) {
         this.log.i("isBindMail->" + mail);
+        // A check's answer that comes after the player has left this page finds it detached;
+        // the cache keeps the answer and initData draws it when the page is back.
+        if (!isAdded()) {
+            return;
+        }
         if (!TextUtils.isEmpty(mail)) {
             //已绑定：
             this.bindMail = true;
@@ -274,6 +279,11 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
      */
     private void isPhoneBind(String phone, boolean format) {
         this.log.i("isPhoneBind->" + phone);
+        // A check's answer that comes after the player has left this page finds it detached;
+        // the cache keeps the answer and initData draws it when the page is back.
+        if (!isAdded()) {
+            return;
+        }
         if (!TextUtils.isEmpty(phone)) {
             // 已绑定
             this.bindPhone = true;

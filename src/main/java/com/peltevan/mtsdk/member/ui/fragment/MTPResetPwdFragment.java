@@ -245,28 +245,33 @@ public class MTPResetPwdFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     String url = SignMaker.getSignUrl(data, regUrl, 1);
-                    // send request
-                    log.i("network::send " + url);
+                    // send request; the signed url carries the password hashes, so only the base url is logged
+                    log.i("network::send " + regUrl);
                     HttpUtil.get(url, new HttpResponseHandler() {
                         @Override
                         public void onResponse(String url, int httpCode, String response) throws JSONException {
-                            log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
+                            log.i("network::response,httpCode:" + httpCode + ",response:" + response);
                             if (httpCode == HttpURLConnection.HTTP_OK) {
                                 log.d("modify_pwd->response: " + response);
-                                JSONObject rvJSON = new JSONObject(response);
-                                errorHolder.setVisibility(View.INVISIBLE);
+                                try {
+                                    JSONObject rvJSON = new JSONObject(response);
+                                    errorHolder.setVisibility(View.INVISIBLE);
 
-                                int code = rvJSON.getInt("code");
-                                switch (code){
-                                    case 0 :
-                                        loadingDialog.hide();
-                                        root.getUserInfo().setPwd(Utils.MD5(newPwd));
-                                        root.jumpNotifyFragment("n3", 0, getString(ResUtil.getString("mtp_user_center_notify_modify_pwd_success")));
-                                        return;
-                                    default:
-                                        etOldPwd.requestFocus();
-                                        root.showError(errorHolder, tvError, rvJSON.optString("msg"));
-                                        break;
+                                    int code = rvJSON.getInt("code");
+                                    switch (code){
+                                        case 0 :
+                                            loadingDialog.hide();
+                                            root.getUserInfo().setPwd(Utils.MD5(newPwd));
+                                            root.jumpNotifyFragment("n3", 0, getString(ResUtil.getString("mtp_user_center_notify_modify_pwd_success")));
+                                            return;
+                                        default:
+                                            etOldPwd.requestFocus();
+                                            root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                                            break;
+                                    }
+                                } catch (JSONException e) {
+                                    log.d(e);
+                                    root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                                 }
                             } else {
                                 log.d("network::connect failure.");

@@ -175,9 +175,9 @@ public class MTPSetNickNameFragment extends BaseFragment implements View.OnClick
         } else {
             int wordCount = Utils.getWordCount(nickName);
             log.i("wordCount: " + wordCount);
-            if (wordCount == nickName.length() && wordCount < 2 && wordCount > 12) {
+            if (wordCount == nickName.length() && (wordCount < 2 || wordCount > 12)) {
                 root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule20")));
-            } else if (wordCount < 4 && wordCount > 12) {
+            } else if (wordCount < 4 || wordCount > 12) {
                 root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule20")));
             } else {
                 result = true;

@@ -254,41 +254,47 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
                         + ",response:" + response);
                 if (httpCode == 200) {
                     log.d("unbind_phone_send_code->response: " + response);
-                    // A body without "code" makes getInt throw a JSONException out of this
-                    // callback, skipping the re-enable below.
-                    JSONObject rvJSON = new JSONObject(response);
-                    errorHolder.setVisibility(View.INVISIBLE);
-                    int code = rvJSON.getInt("code");
-                    switch (code) {
-                        case 0: // success
-                            loadingDialog.hide();
-                            // The handler is posted from the UI thread because this callback may
-                            // arrive on another thread.
-                            root.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    handler.postDelayed(countDownRunnable, 1000);
-                                }
-                            });
-                            // Returns early so the button stays disabled; the countdown re-enables
-                            // it when it finishes.
-                            return;
-                        case -1:
-                            root.showError(errorHolder, tvError, getString(ResUtil
-                                    .getString("mtp_user_center_form_errTxt_rule8")));
-                            break;
-                        case -2:
-                            root.showError(errorHolder, tvError, getString(ResUtil
-                                    .getString("mtp_user_center_form_errTxt_rule4")));
-                            break;
-                        case -6:
-                            root.showError(errorHolder, tvError, getString(ResUtil
-                                    .getString("mtp_user_center_form_errTxt_rule5")));
-                            break;
-                        default:
-                            root.showError(errorHolder,
-                                    tvError, rvJSON.optString("msg"));
-                            break;
+                    try {
+                        // A body that is no JSON or has no "code" goes to the catch below, and the
+                        // button is re-enabled after it.
+                        JSONObject rvJSON = new JSONObject(response);
+                        errorHolder.setVisibility(View.INVISIBLE);
+                        int code = rvJSON.getInt("code");
+                        switch (code) {
+                            case 0: // success
+                                loadingDialog.hide();
+                                // The handler is posted from the UI thread because this callback may
+                                // arrive on another thread.
+                                root.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        handler.postDelayed(countDownRunnable, 1000);
+                                    }
+                                });
+                                // Returns early so the button stays disabled; the countdown re-enables
+                                // it when it finishes.
+                                return;
+                            case -1:
+                                root.showError(errorHolder, tvError, getString(ResUtil
+                                        .getString("mtp_user_center_form_errTxt_rule8")));
+                                break;
+                            case -2:
+                                root.showError(errorHolder, tvError, getString(ResUtil
+                                        .getString("mtp_user_center_form_errTxt_rule4")));
+                                break;
+                            case -6:
+                                root.showError(errorHolder, tvError, getString(ResUtil
+                                        .getString("mtp_user_center_form_errTxt_rule5")));
+                                break;
+                            default:
+                                root.showError(errorHolder,
+                                        tvError, rvJSON.optString("msg"));
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil
+                                .getString("tips_network_connection_failure")), "", null);
                     }
                 } else {
                     log.d("network::connect failure.");
@@ -336,36 +342,42 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
                         + ",response:" + response);
                 if (httpCode == 200) {
                     log.d("unbind_phone->response: " + response);
-                    JSONObject rvJSON = new JSONObject(response);
-                    errorHolder.setVisibility(View.INVISIBLE);
-                    int code = rvJSON.getInt("code");
-                    switch (code) {
-                        case 0: // success
-                            loadingDialog.hide();
-                            // Clears the local copy so the rest of the user center treats the
-                            // account as having no phone.
-                            root.getUserInfo().setPhone("");
-                            root.jumpNotifyFragment("n2", 0, getString(ResUtil
-                                    .getString("mtp_user_center_notify_unbind_phone_success")));
-                            // Returns without re-enabling the buttons, because this screen is
-                            // replaced by the notify fragment.
-                            return;
-                        case -1:
-                            root.showError(errorHolder, tvError, getString(ResUtil
-                                    .getString("mtp_user_center_form_errTxt_rule1")));
-                            break;
-                        case -3:
-                            root.showError(errorHolder, tvError, getString(ResUtil
-                                    .getString("mtp_user_center_form_errTxt_rule6")));
-                            break;
-                        case 91004:
-                            root.showError(errorHolder, tvError, getString(ResUtil
-                                    .getString("mtp_user_center_form_errTxt_rule7")));
-                            break;
-                        default:
-                            root.showError(errorHolder,
-                                    tvError, rvJSON.optString("msg"));
-                            break;
+                    try {
+                        JSONObject rvJSON = new JSONObject(response);
+                        errorHolder.setVisibility(View.INVISIBLE);
+                        int code = rvJSON.getInt("code");
+                        switch (code) {
+                            case 0: // success
+                                loadingDialog.hide();
+                                // Clears the local copy so the rest of the user center treats the
+                                // account as having no phone.
+                                root.getUserInfo().setPhone("");
+                                root.jumpNotifyFragment("n2", 0, getString(ResUtil
+                                        .getString("mtp_user_center_notify_unbind_phone_success")));
+                                // Returns without re-enabling the buttons, because this screen is
+                                // replaced by the notify fragment.
+                                return;
+                            case -1:
+                                root.showError(errorHolder, tvError, getString(ResUtil
+                                        .getString("mtp_user_center_form_errTxt_rule1")));
+                                break;
+                            case -3:
+                                root.showError(errorHolder, tvError, getString(ResUtil
+                                        .getString("mtp_user_center_form_errTxt_rule6")));
+                                break;
+                            case 91004:
+                                root.showError(errorHolder, tvError, getString(ResUtil
+                                        .getString("mtp_user_center_form_errTxt_rule7")));
+                                break;
+                            default:
+                                root.showError(errorHolder,
+                                        tvError, rvJSON.optString("msg"));
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil
+                                .getString("tips_network_connection_failure")), "", null);
                     }
                 } else {
                     log.d("network::connect failure.");

@@ -69,6 +69,14 @@ public class MTPAccountLoadingFragment extends BaseFragment implements View.OnCl
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // the countdown started with the view ends with it, and its queued ticks with it
+        stopCount();
+        mHandler.removeMessages(UPDATE_TEXTVIEW);
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup
             .LayoutParams.FILL_PARENT);

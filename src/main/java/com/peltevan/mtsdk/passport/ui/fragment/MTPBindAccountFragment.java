@@ -146,7 +146,8 @@ public class MTPBindAccountFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onResponse(String url, int httpCode, String response) throws JSONException {
-        log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
+        // the request url carries the account and the password hash, so it is not logged
+        log.i("network::response,httpCode:" + httpCode + ",response:" + response);
 
         if (httpCode == 200) {
             JSONObject json = new JSONObject(response);

@@ -186,7 +186,7 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
         String mail = etBindMail.getText().toString().trim();
         // 验证邮箱合法
         if (view.getId() == ResUtil.getId("but_send_mail")) {
-            pattern = Pattern.compile("^[a-z0-9]+([._\\\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$");
+            pattern = Pattern.compile("^[a-z0-9]+([._\\-]+[a-z0-9]+)*@([a-z0-9]+(-+[a-z0-9]+)*\\.){1,63}[a-z0-9]+$", Pattern.CASE_INSENSITIVE);
             if (!pattern.matcher(mail).matches()) {
                 root.showError(errorHolder, tvError, getString(ResUtil.getString
                         ("mtp_passport_find_pwd_errTxt_rule0")));

@@ -310,9 +310,15 @@ public class MTPPhoneRegFragment extends BaseFragment implements View.OnClickLis
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
             public void onResponse(String url, int httpCode, String response) throws JSONException {
-                log.i("network::response,url: " + url+",httpCode:"+httpCode+",response:"+response);
+                log.i("network::response,httpCode:"+httpCode+",response:"+response);
                 if (httpCode == 200) {
                     log.d("phone_reg->response: " + response);
+                    JSONObject json = new JSONObject(response);
+                    if (json.getInt("code") != 0) {
+                        loadingDialog.hide();
+                        root.showError(errorHolder, tvError, json.optString("msg"));
+                        return;
+                    }
                     errorHolder.setVisibility(View.INVISIBLE);
                     if (tabRoot.getBindStatus()) {
                         tabRoot.bind(account, password, errorHolder, tvError);

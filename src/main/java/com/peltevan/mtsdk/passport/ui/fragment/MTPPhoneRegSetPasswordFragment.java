@@ -151,9 +151,15 @@ public class MTPPhoneRegSetPasswordFragment extends BaseFragment implements View
 
     @Override
     public void onResponse(String url, int httpCode, String response) throws JSONException {
-        log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
+        log.i("network::response,httpCode:" + httpCode + ",response:" + response);
         if (httpCode == HttpURLConnection.HTTP_OK) {
             log.d("phone_reg->response: " + response);
+            JSONObject rvJSON = new JSONObject(response);
+            if (rvJSON.getInt("code") != 0) {
+                loadingDialog.hide();
+                root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                return;
+            }
             errorHolder.setVisibility(View.INVISIBLE);
             if(tabRoot.getBindStatus()){
                 tabRoot.bind(account, password, errorHolder, tvError);
@@ -225,9 +231,15 @@ public class MTPPhoneRegSetPasswordFragment extends BaseFragment implements View
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
             public void onResponse(String url, int httpCode, String response) throws JSONException {
-                log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
+                log.i("network::response,httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == HttpURLConnection.HTTP_OK) {
                     log.d("login->response: " + response);
+                    JSONObject rvJSON = new JSONObject(response);
+                    if (rvJSON.getInt("code") != 0) {
+                        loadingDialog.hide();
+                        root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                        return;
+                    }
                     errorHolder.setVisibility(View.INVISIBLE);
                     root.showMTDialog(getString(ResUtil.getString("tips_common_title")), getString(ResUtil.getString("tips_content_reset_password_success")),
                             getString(ResUtil.getString("tips_common_confirm_sure_but_text")), new Runnable() {

@@ -242,7 +242,7 @@ public class MTPRegisterFragment extends BaseFragment implements View.OnClickLis
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
             public void onResponse(String url, int httpCode, String response) throws JSONException {
-                log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
+                log.i("network::response,httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == HttpURLConnection.HTTP_OK) {
                     JSONObject resObj = new JSONObject(response);
                     int code = resObj.getInt("code");
