@@ -90,6 +90,62 @@ public class UserCentreTest {
         assertEquals("Account: home01", text(centre, "tv_account"));
     }
 
+    /**
+     * The player leaves the home page for another before the passport answers its mail and phone
+     * checks (the passport stand-in answers nobody while the test holds it).
+     */
+    @Test
+    public void homeAnswersThatComeAfterThePlayerLeftForAnotherPage() throws Exception {
+        signedIn("late01", "13800138003", "late01@mail.example");
+        Activity centre;
+        synchronized (passport) {
+            AppHarness.floatMenu(game, "usercenter").performClick();
+            centre = next();
+            click(centre, "ll_user_personal_info");
+        }
+        AppHarness.settle();
+        assertEquals("late01", text(centre, "tv_user_account"));
+        click(centre, "but_back");
+        until(() -> text(centre, "tv_bind_mail").equals("l****1@mail.example"));
+    }
+
+    /** The passport host answers 200 with a body that has no code (the YeSDK stand-in's {ret,data,msg}). */
+    private static void noCodeAnswer(Activity centre, String button) throws Exception {
+        String passportUrl = System.getProperty("mtsdk.passport.server");
+        System.setProperty("mtsdk.passport.server", AppHarness.serverUrl);
+        try {
+            click(centre, button);
+            until(() -> view(centre, button).isEnabled());
+        } finally {
+            System.setProperty("mtsdk.passport.server", passportUrl);
+        }
+        View message = AppHarness.dialogView("tv_content");
+        assertEquals("Network connection failed, please try again", ((android.widget.TextView) message).getText().toString());
+        AppHarness.dialogView("but_confirm").performClick();
+    }
+
+    @Test
+    public void formsAreUsableAgainAfterAnAnswerWithoutACode() throws Exception {
+        signedIn("nocode01", "13700137005", "");
+        Activity centre = userCentre();
+        click(centre, "ll_user_change_pwd");
+        type(centre, "et_old_pwd", "secret1");
+        type(centre, "et_new_pwd", "newpass1");
+        type(centre, "et_retype_pwd", "newpass1");
+        noCodeAnswer(centre, "but_submit");
+        click(centre, "but_submit");
+        until(() -> text(centre, "tv_operate_result").equals("The password is changed"));
+        click(centre, "but_ok");
+        AppHarness.settle();
+        click(centre, "ll_user_security_mail");
+        type(centre, "et_bind_mail", "nocode01@mail.example");
+        noCodeAnswer(centre, "but_submit");
+        click(centre, "but_back");
+        AppHarness.settle();
+        click(centre, "ll_user_security_phone");
+        noCodeAnswer(centre, "but_send_code");
+    }
+
     @Test
     public void profilePage() throws Exception {
         signedIn("profile01", "", "");
@@ -280,11 +336,41 @@ public class UserCentreTest {
         ListView list = records.getListView();
         list.setSelection(14);
         until(() -> list.getFirstVisiblePosition() > 0);
+        // the network is down for the first try of page 2: the next scroll asks for it again
+        String billingUrl = System.getProperty("mtsdk.billing.server");
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("mtsdk.billing.server", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            AppHarness.settle();
+        } finally {
+            System.setProperty("mtsdk.billing.server", billingUrl);
+        }
+        assertEquals(15, rows.getCount());
         records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         until(() -> rows.getCount() == 20);
         assertEquals("+1", ((java.util.Map<?, ?>) rows.getItem(19)).get("item_value"));
         records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("No more records", text(centre, "footerText"));
+    }
+
+    /** A player with no forum name names themself on the nickname screen, in 4 to 12 characters (a wide one counts 2). */
+    @Test
+    public void aNicknameOutsideFourToTwelveCharactersIsRefused() throws Exception {
+        signedIn("nick01", "", "");
+        AppHarness.floatMenu(game, "gring").performClick();
+        Activity screen = next();
+        type(screen, "et_nickname", "\u6c99a");
+        click(screen, "but_save");
+        assertEquals("The nickname takes 4 to 12 characters", text(screen, "tv_error_tips"));
+        type(screen, "et_nickname", "S");
+        click(screen, "but_save");
+        assertEquals("The nickname needs at least 2 characters", text(screen, "tv_error_tips"));
+        type(screen, "et_nickname", "Sandy-of-the-Dunes");
+        click(screen, "but_save");
+        assertEquals("The nickname takes 4 to 12 characters", text(screen, "tv_error_tips"));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
