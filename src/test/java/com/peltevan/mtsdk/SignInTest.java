@@ -153,18 +153,53 @@ public class SignInTest {
         assertEquals("13800138000", MtConfig.mtUserInfo.getAcc());
     }
 
+    /** The phone is registered from elsewhere between its code and the sign-up: the passport refuses the sign-up. */
+    @Test
+    public void aPhoneRegistrationThePassportRefusesShowsItsMessageAndSignsNobodyIn() throws Exception {
+        game.YeSDKLogin();
+        Activity screen = next();
+        click(screen, "but_reg");
+        type(screen, "et_phone_num", "13800138009");
+        click(screen, "but_send_code");
+        type(screen, "et_valid_code", AppHarness.smsCode(screen, "13800138009"));
+        passport.account("13800138009", "other123", "13800138009", "");
+        type(screen, "et_pwd", "phone123");
+        click(screen, "but_next");
+        until(() -> text(screen, "tv_error_tips").equals("Wrong code"));
+        assertFalse(MtConfig.isLogin);
+    }
+
+    /**
+     * Android recreates the passport screen during the sign-in countdown, as on a configuration
+     * change the manifest does not list (the language, dark mode): the countdown of the screen
+     * that is gone ends with it.
+     */
+    @Test
+    public void theSignInCountdownOfARecreatedScreenEndsWithIt() throws Exception {
+        passport.account("player03", "secret1", "", "");
+        Activity screen = accountScreen();
+        type(screen, "et_account", "player03");
+        type(screen, "et_pwd", "secret1");
+        click(screen, "but_login");
+        AppHarness.view(screen, "tv_login_ing");
+        screen.recreate();
+        long end = System.currentTimeMillis() + 4500;
+        until(() -> System.currentTimeMillis() > end); // the countdown's four seconds
+        assertTrue(screen.isDestroyed());
+    }
+
     @Test
     public void findPasswordByMailSendsTheMail() throws Exception {
-        passport.account("mailer01", "secret1", "", "mailer@mail.example");
+        passport.account("mailer01", "secret1", "", "Mailer@m.example");
         Activity screen = accountScreen();
         click(screen, "tv_forget_pwd");
         type(screen, "et_account", "mailer01");
         click(screen, "but_next");
-        until(() -> text(screen, "tv_find_by_mail").endsWith("m***@mail.example"));
+        until(() -> text(screen, "tv_find_by_mail").endsWith("M***@m.example"));
         click(screen, "ll_find_by_mail");
-        type(screen, "et_bind_mail", "mailer@mail.example");
+        type(screen, "et_bind_mail", "Mailer@m.example");
         click(screen, "but_send_mail");
-        until(() -> passport.lastMessage("mailer@mail.example") != null);
+        until(() -> passport.lastMessage("Mailer@m.example") != null);
         confirmDialog();
         until(() -> true);
         assertEquals(mark + 1, UnityPlayer.getMessages().size()); // init_success alone: nobody was signed in to log out
