@@ -222,6 +222,16 @@ public class SignInTest {
         click(screen, "but_next");
         type(screen, "et_pwd", "newpass1");
         type(screen, "et_pwd_retype", "newpass1");
+        // the passport refuses the first try (the billing stand-in's refusal of a request it
+        // cannot check stands in for it): the screen says so and stays
+        String passportUrl = System.getProperty("mtsdk.passport.server");
+        System.setProperty("mtsdk.passport.server", AppHarness.billingUrl);
+        try {
+            click(screen, "but_reg");
+            until(() -> text(screen, "tv_error_tips").equals("bad signature or session"));
+        } finally {
+            System.setProperty("mtsdk.passport.server", passportUrl);
+        }
         click(screen, "but_reg");
         until(() -> dialogText().equals("The password is changed, please sign in"));
         confirmDialog();

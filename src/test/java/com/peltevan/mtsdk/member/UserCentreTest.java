@@ -213,6 +213,25 @@ public class UserCentreTest {
         until(() -> text(centre, "tv_mail_bind").equals("Bind"));
     }
 
+    /**
+     * Android recreates the user centre (a configuration change the manifest does not list) while
+     * the passport has not yet answered the bind request (it answers nobody while the test holds it).
+     */
+    @Test
+    public void aBindMailAnswerThatComesAfterTheScreenWasRecreated() throws Exception {
+        signedIn("mail02", "", "");
+        Activity centre = userCentre();
+        click(centre, "ll_user_security_mail");
+        type(centre, "et_bind_mail", "mail02@mail.example");
+        synchronized (passport) {
+            click(centre, "but_submit");
+            centre.recreate();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        AppHarness.settle();
+        assertTrue(centre.isDestroyed());
+    }
+
     @Test
     public void userAgreementFromTheRegisterScreen() throws Exception {
         game = AppHarness.game();
