@@ -107,11 +107,11 @@ public class ForumTest {
         Activity game = com.peltevan.mpz.AppHarness.signedIn("newcomer1", ForumHarness.PASSWORD);
         com.peltevan.mpz.AppHarness.floatMenu(game, "gring").performClick();
         Activity nickname = com.peltevan.mpz.AppHarness.next();
-        com.peltevan.mpz.AppHarness.type(nickname, "et_nickname", "Sandy");
+        com.peltevan.mpz.AppHarness.type(nickname, "et_nickname", "Sam");
         com.peltevan.mpz.AppHarness.click(nickname, "but_save");
         Activity forum = com.peltevan.mpz.AppHarness.next();
         waitFor(() -> view(forum, "forumName") != null && text(forum, "forumName").equals("Dunes"));
-        assertEquals("Sandy", ((JSONObject) server.request(uid, "GET", "/1.2/users/" + uid + "/baseInfo", null)).getString("nickname"));
+        assertEquals("Sam", ((JSONObject) server.request(uid, "GET", "/1.2/users/" + uid + "/baseInfo", null)).getString("nickname"));
         assertTrue(nickname.isFinishing());
     }
 

@@ -374,7 +374,7 @@ public class UserCentreTest {
         assertEquals("No more records", text(centre, "footerText"));
     }
 
-    /** A player with no forum name names themself on the nickname screen, in 4 to 12 characters (a wide one counts 2). */
+    /** A player with no forum name names themself on the nickname screen: 2 to 12 plain characters, else 4 to 12 (a wide one counts 2). */
     @Test
     public void aNicknameOutsideFourToTwelveCharactersIsRefused() throws Exception {
         signedIn("nick01", "", "");

@@ -177,7 +177,7 @@ public class MTPSetNickNameFragment extends BaseFragment implements View.OnClick
             log.i("wordCount: " + wordCount);
             if (wordCount == nickName.length() && (wordCount < 2 || wordCount > 12)) {
                 root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule20")));
-            } else if (wordCount < 4 || wordCount > 12) {
+            } else if (wordCount != nickName.length() && (wordCount < 4 || wordCount > 12)) {
                 root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule20")));
             } else {
                 result = true;
