@@ -51,6 +51,7 @@ public class ForumServer {
     private String url;
     private Function<String, String> sessions;
     private String maintenance;
+    private String failing;
     private long lastId;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, Long> apps = new HashMap<>();
@@ -83,6 +84,11 @@ public class ForumServer {
     /** While a message is set, the community's server status answers 503 with it. */
     public void setMaintenance(String message) {
         maintenance = message;
+    }
+
+    /** The next call to a path that starts with prefix answers 500, as a server that fails once. */
+    public synchronized void failOnce(String prefix) {
+        failing = prefix;
     }
 
     public synchronized String addMedia(byte[] bytes, String mimeType) {
@@ -148,6 +154,10 @@ public class ForumServer {
     /** {HTTP status, reply body[, content type]} for one API call made by uid. */
     private Object[] answer(String method, String target, String uid, String body, Object[] multipart) throws Exception {
         String[] parts = target.split("\\?", 2);
+        if (failing != null && parts[0].startsWith(failing)) {
+            failing = null;
+            return new Object[]{500, obj("code", 500, "data", "failed")};
+        }
         Map<String, List<String>> q = parse(parts.length > 1 ? parts[1] : null);
         if (method.equals("PUT") && body.contains("=") && !body.startsWith("{")) q.putAll(parse(body));
         JSONObject in = body.startsWith("{") ? new JSONObject(body) : new JSONObject();

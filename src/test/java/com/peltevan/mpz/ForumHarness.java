@@ -158,7 +158,7 @@ public final class ForumHarness {
         ViewPager pager = view(topic, "commentContent");
         pager.setCurrentItem(position);
         android.support.v4.app.Fragment page = ((android.support.v4.app.FragmentActivity) topic).getSupportFragmentManager().getFragments().get(0)
-                .getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + ((FragmentPagerAdapter) pager.getAdapter()).getItemId(position));
         return waitFor(() -> {
             RecyclerView list = page.getView().findViewById(ResUtil.getId("listComment"));
             return list.getAdapter().getItemCount() == rows + 1 ? list : null;

@@ -102,7 +102,10 @@ public class AddPollWidget {
             }
             tvWidgetPollTopNum.setText("" + maxChoices);
         } else {
+            // Without a poll there is no deadline or option to show either.
             lyWidgetPollTop.setVisibility(View.GONE);
+            lyWidgetPollBottom.setVisibility(View.GONE);
+            return this;
         }
         // 底部显示可选投票截止日期
         if (poll.getExpireAt() != null && !TextUtils.isEmpty(poll.getExpireAt().toString())) {
@@ -234,6 +237,7 @@ public class AddPollWidget {
                     selectedPosition[pos] = 1;
                 } else {    //未投票
                     pollViewHolder.ivItemTextPollUnselect.setVisibility(View.GONE);
+                    pollViewHolder.relItemTextPollSelect.setVisibility(View.GONE);
                     selectedPosition[pos] = 0;
                 }
 
@@ -296,7 +300,11 @@ public class AddPollWidget {
                         }
                     }
                 });
-                pollViewHolder.etItemTextPollGmoney.addTextChangedListener(new TextWatcher() {
+                // A reused row still has the watcher of the option it showed before; only this
+                // option's watcher stays, and the field starts at this option's amount.
+                pollViewHolder.etItemTextPollGmoney.removeTextChangedListener(pollViewHolder.watcher);
+                pollViewHolder.etItemTextPollGmoney.setText("" + voteNums[pos]);
+                pollViewHolder.etItemTextPollGmoney.addTextChangedListener(pollViewHolder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -315,7 +323,13 @@ public class AddPollWidget {
                             if (gMoney.indexOf('0') == 0) {
                                 pollViewHolder.etItemTextPollGmoney.setText("");
                             } else {
-                                voteNums[pos] = Integer.parseInt(gMoney);
+                                try {
+                                    voteNums[pos] = Integer.parseInt(gMoney);
+                                } catch (NumberFormatException e) {
+                                    // Too long for an int: cleared like a leading zero, so it
+                                    // ends as "1".
+                                    pollViewHolder.etItemTextPollGmoney.setText("");
+                                }
                             }
                         } else {
                             voteNums[pos] = 1;
@@ -360,6 +374,7 @@ public class AddPollWidget {
             LinearLayout lyItemPhotoPollSelect;
             RelativeLayout relItemTextPollSelect;
             TextView tvItemTextPollGmoneyTip;
+            TextWatcher watcher;
 
             public PollViewHolder(View itemView) {
                 super(itemView);
@@ -413,6 +428,7 @@ public class AddPollWidget {
                 if (pollOption.getVoted() > 0) { //已投票
                     pollViewHolder.relItemPhotoPollSelect.setBackgroundResource(ResUtil.getDrawable("bg_green_stroke"));
                     pollViewHolder.ivItemPhotoPollSelect.setImageResource(ResUtil.getDrawable("icon_circle2"));
+                    pollViewHolder.ivItemPhotoPollSelect.setVisibility(View.VISIBLE);
                     pollViewHolder.rlWidgetItemPhotoPollGmoney.setVisibility(View.VISIBLE);
 
                     pollViewHolder.tvItemPhotoPollGmoneyTip
@@ -481,7 +497,10 @@ public class AddPollWidget {
                         }
                     }
                 });
-                pollViewHolder.etItemPhotoPollGmoney.addTextChangedListener(new TextWatcher() {
+                // As in the text rows: one watcher per row, for the option it shows now.
+                pollViewHolder.etItemPhotoPollGmoney.removeTextChangedListener(pollViewHolder.watcher);
+                pollViewHolder.etItemPhotoPollGmoney.setText("" + voteNums[pos]);
+                pollViewHolder.etItemPhotoPollGmoney.addTextChangedListener(pollViewHolder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -500,7 +519,11 @@ public class AddPollWidget {
                             if (gMoney.indexOf('0') == 0) {
                                 pollViewHolder.etItemPhotoPollGmoney.setText("");
                             } else {
-                                voteNums[pos] = Integer.parseInt(gMoney);
+                                try {
+                                    voteNums[pos] = Integer.parseInt(gMoney);
+                                } catch (NumberFormatException e) {
+                                    pollViewHolder.etItemPhotoPollGmoney.setText("");
+                                }
                             }
                         } else {
                             voteNums[pos] = 1;
@@ -543,6 +566,7 @@ public class AddPollWidget {
             LinearLayout lyItemPhotoPollReduced;
             LinearLayout lyItemPhotoPollAdd;
             RelativeLayout rlWidgetItemPhotoPollGmoney;
+            TextWatcher watcher;
 
             public PollViewHolder(View itemView) {
                 super(itemView);

@@ -56,8 +56,8 @@ public class AudioPlayerWidget {
         textAudioTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A playing clip is stopped. Anything else is prepared again and starts itself in
-                // onPrepared.
+                // A playing clip is stopped. A loading one is left to start itself in onPrepared,
+                // and anything else is prepared again and starts itself there.
                 setAudioStatus(!mediaPlayer.isPlaying());
             }
         });
@@ -121,7 +121,7 @@ public class AudioPlayerWidget {
         }
         //播放
         if (play) {
-            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && !mediaPlayer.isPlaying() && mediaStatus != MediaStatus.load) {
                 try {
                     // After stop() the player keeps its data source, so it is set only once.
                     // Setting it again outside the idle state throws IllegalStateException.

@@ -209,8 +209,9 @@ public class CommentListFragment extends BaseFragment {
                         Log.e(TAG, e.toString(), e);
                         Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
                         // A failure only hides the loading footer. No rows are added and isLast is
-                        // left unchanged.
+                        // left unchanged; the next scroll to the end asks for the page again.
                         topticCommentRowAdapter.SetLoadingLayout(false);
+                        isLastClicked = false;
                     }
 
                     @Override
@@ -255,6 +256,7 @@ public class CommentListFragment extends BaseFragment {
                         Log.e(TAG, e.toString(), e);
                         Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
                         topicRewardRowAdapter.SetLoadingLayout(false);
+                        isLastClicked = false;
                     }
 
                     @Override
@@ -295,6 +297,7 @@ public class CommentListFragment extends BaseFragment {
                         Log.e(TAG, e.toString(), e);
                         Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
                         topicPraiseRowAdapter.SetLoadingLayout(false);
+                        isLastClicked = false;
                     }
 
                     @Override

@@ -148,6 +148,15 @@ public class CommentWidget {
             return CommentListFragment.newInstance(mForumId, mTopicId, _tabs.get(position), mTopic.getAuthorId());
         }
 
+        /**
+         * The fragment manager keeps each page under this id and hands it back on the next bind, so
+         * the id names the topic and the tab: a page is reused only for the same topic and tab.
+         */
+        @Override
+        public long getItemId(int position) {
+            return mTopicId * 4 + _tabs.get(position).ordinal();
+        }
+
         @Override
         public int getCount() {
             return _tabs.size();

@@ -129,10 +129,13 @@ public class PollWidget {
             }
             tvWidgetPollTopNum.setText(" " + maxOption + " ");
         } else {
+            // Without a poll there is no expiry line or option to show either.
             lyWidgetPollTop.setVisibility(View.GONE);
+            lyWidgetPollBottom.setVisibility(View.GONE);
+            return this;
         }
 
-        if (!TextUtils.isEmpty(poll.getExpireAt().toString())) {
+        if (poll.getExpireAt() != null && !TextUtils.isEmpty(poll.getExpireAt().toString())) {
             lyWidgetPollBottom.setVisibility(View.VISIBLE);
             setDateLimitInfo(poll.getExpireAt(), tvWidgetPollBottom1, tvWidgetPollBottomLimit, tvWidgetPollBottom2);
         } else {
@@ -268,6 +271,17 @@ public class PollWidget {
                 // Titles are numbered from 1 with an ideographic comma: position 0 shows "1、"
                 // followed by the option text.
                 pollViewHolder.tvItemPollOptionTitle.setText(position + 1 + "、" + pollOption.getText());
+                // A reused row may still show another option's selection; it shows this
+                // option's, as the click listener below sets it.
+                if (selectedPosition[position] == 1) {
+                    pollViewHolder.relItemPhotoPollSelect.setBackgroundResource(ResUtil.getDrawable("bg_green_stroke"));
+                    pollViewHolder.ivItemPhotoPollSelect.setImageResource(ResUtil.getDrawable("icon_circle2"));
+                    pollViewHolder.rlWidgetItemPhotoPollGmoney.setVisibility(View.VISIBLE);
+                } else {
+                    pollViewHolder.relItemPhotoPollSelect.setBackgroundResource(ResUtil.getDrawable("bg_write_stroke"));
+                    pollViewHolder.ivItemPhotoPollSelect.setImageResource(ResUtil.getDrawable("icon_circle"));
+                    pollViewHolder.rlWidgetItemPhotoPollGmoney.setVisibility(View.GONE);
+                }
                 pollViewHolder.relItemPhotoPollSelect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -335,7 +349,11 @@ public class PollWidget {
                         }
                     }
                 });
-                pollViewHolder.etItemPhotoPollGmoney.addTextChangedListener(new TextWatcher() {
+                // A reused row still has the watcher of the option it showed before; only this
+                // option's watcher stays, and the field starts at this option's count.
+                pollViewHolder.etItemPhotoPollGmoney.removeTextChangedListener(pollViewHolder.watcher);
+                pollViewHolder.etItemPhotoPollGmoney.setText("" + voteNums[position]);
+                pollViewHolder.etItemPhotoPollGmoney.addTextChangedListener(pollViewHolder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -348,11 +366,16 @@ public class PollWidget {
                             // Text starting with '0' is cleared. The clear fires this watcher
                             // again with empty text, which refills the field with "1". Typing "0"
                             // therefore ends as "1" with voteNums[position] = 1. Any other
-                            // non-empty text is parsed as the count.
+                            // non-empty text is parsed as the count; one too long for an int is
+                            // cleared the same way.
                             if (gMoney.indexOf('0') == 0) {
                                 pollViewHolder.etItemPhotoPollGmoney.setText("");
                             } else {
-                                voteNums[position] = Integer.parseInt(gMoney);
+                                try {
+                                    voteNums[position] = Integer.parseInt(gMoney);
+                                } catch (NumberFormatException e) {
+                                    pollViewHolder.etItemPhotoPollGmoney.setText("");
+                                }
                             }
                         } else {
                             // An emptied field is refilled with "1" and the count reset to match,
@@ -399,6 +422,7 @@ public class PollWidget {
             LinearLayout lyItemPhotoPollReduced;
             LinearLayout lyItemPhotoPollAdd;
             RelativeLayout rlWidgetItemPhotoPollGmoney;
+            TextWatcher watcher;
 
             public PollViewHolder(View itemView) {
                 super(itemView);
@@ -437,6 +461,8 @@ public class PollWidget {
                 final PollViewHolder pollViewHolder = (PollViewHolder) holder;
                 PollOption pollOption = data.getOptions().get(position);
                 pollViewHolder.pollOptionTitle.setText(position + 1 + "、" + pollOption.getText());
+                // A reused row shows this option's selection, not the one it had before.
+                pollViewHolder.relItemTextPollSelect.setVisibility(selectedPosition[position] == 1 ? View.VISIBLE : View.GONE);
                 pollViewHolder.rlFeelTextPoll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -499,7 +525,10 @@ public class PollWidget {
                     }
                 });
 
-                pollViewHolder.etItemTextPollGmoney.addTextChangedListener(new TextWatcher() {
+                // As in the photo rows: one watcher per row, for the option it shows now.
+                pollViewHolder.etItemTextPollGmoney.removeTextChangedListener(pollViewHolder.watcher);
+                pollViewHolder.etItemTextPollGmoney.setText("" + voteNums[position]);
+                pollViewHolder.etItemTextPollGmoney.addTextChangedListener(pollViewHolder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -510,11 +539,16 @@ public class PollWidget {
                         if (!TextUtils.isEmpty(s)) {
                             String gMoney = s.toString().trim();
                             // Same rule as the photo rows: a leading '0' clears the field, and the
-                            // re-entry through the empty branch turns it into "1".
+                            // re-entry through the empty branch turns it into "1". So does a count
+                            // too long for an int.
                             if (gMoney.indexOf('0') == 0) {
                                 pollViewHolder.etItemTextPollGmoney.setText("");
                             } else {
-                                voteNums[position] = Integer.parseInt(gMoney);
+                                try {
+                                    voteNums[position] = Integer.parseInt(gMoney);
+                                } catch (NumberFormatException e) {
+                                    pollViewHolder.etItemTextPollGmoney.setText("");
+                                }
                             }
                         } else {
                             voteNums[position] = 1;
@@ -561,6 +595,7 @@ public class PollWidget {
             ImageView ivItemTextPollSelect;
             RelativeLayout relItemTextPollSelect;
             RelativeLayout rlFeelTextPoll;
+            TextWatcher watcher;
 
 
             public PollViewHolder(View itemView) {
@@ -616,12 +651,20 @@ public class PollWidget {
                             + "(" + holder.itemView.getResources().getString(ResUtil.getString("already_vote_num")) + pollOption.getVoted()
                             + holder.itemView.getResources().getString(ResUtil.getString("text_poll")) + ")");
                 } else {
+                    // A reused row may come from a voted option.
+                    pollViewHolder.relItemPhotoPollSelect.setBackgroundResource(0);
+                    pollViewHolder.ivItemPhotoPollSelect.setVisibility(View.GONE);
                     pollViewHolder.tvItemPollVoteNum.setText(pollOption.getVotes() + holder.itemView.getResources().getString(ResUtil.getString("text_poll")));
                 }
 
                 pollViewHolder.tvItemPollVotePercent.setText(getOptionPecent(pollOption.getVotes(), data.getVotes()));
                 pollViewHolder.tvItemPollOptionTitle.setText(position + 1 + "、" + pollOption.getText());
                 Resources res = holder.itemView.getContext().getResources();
+                // A reused row may come from position 3 or later, which hid the icons and showed
+                // the number.
+                pollViewHolder.ivItemPhotoPollAddDetailFlag.setVisibility(View.VISIBLE);
+                pollViewHolder.tvItemPhotoPollAddDetailFlag.setVisibility(View.GONE);
+                pollViewHolder.ivBgPercentFlag.setVisibility(View.VISIBLE);
                 // Voted polls are sorted by votes before reaching this adapter, so positions 0 to
                 // 2 are the three most-voted options and each gets its own colour, box and label
                 // icon. From position 3 on, the bar is green and the flag is a 1-based number in
@@ -762,6 +805,10 @@ public class PollWidget {
                 pollViewHolder.tvItemPollVotePercent.setText(getOptionPecent(pollOption.getVotes(), data.getVotes()));
                 pollViewHolder.tvItemPollOptionTitle.setText(position + 1 + "、" + pollOption.getText());
                 Resources res = holder.itemView.getContext().getResources();
+                // As in the photo variant, a reused row first gets the top three's icons back.
+                pollViewHolder.ivItemPhotoPollAddDetailFlag.setVisibility(View.VISIBLE);
+                pollViewHolder.tvItemPhotoPollAddDetailFlag.setVisibility(View.GONE);
+                pollViewHolder.ivBgPercentFlag.setVisibility(View.VISIBLE);
                 // Same ranking as the photo variant: the three highest-voted options get distinct
                 // styling, the rest a green bar and a numbered text flag.
                 switch (position) {

@@ -178,6 +178,7 @@ public class PublishVoiceWidget {
             } catch (IOException e) {
                 Log.e(TAG, "加载语音错误: " + e.getMessage(), e);
                 ToastUtils.show(view.getContext(), ResUtil.getString("error_unknown"));
+                cleanPlayMedia();
                 return;
             }
         }

@@ -38,6 +38,10 @@ public class TopicBigImageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            media = (Media) getArguments().getSerializable("medias");
+            title = getArguments().getString("position");
+        }
     }
 
     ImageView imageshowIV;

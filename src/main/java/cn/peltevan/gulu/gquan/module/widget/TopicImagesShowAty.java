@@ -35,6 +35,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class TopicImagesShowAty extends Activity {
             this.position = extras.getString("position");
         }
 
-        ivChildren = new ArrayList<>();
+        ivChildren = new ArrayList<>(Collections.nCopies(medias.size(), (ImageView) null));
         pbChildren = new ArrayList<>();
 
         tvCount = (TextView) findViewById(ResUtil.getId("tv_images_count"));
@@ -156,8 +157,8 @@ public class TopicImagesShowAty extends Activity {
             @Override
             public void onClick(View v) {
                 btnOrigin.setEnabled(false);
-                // Requires at least one page to have been instantiated, since the current view is
-                // taken from ivChildren.
+                // Requires the current page to have been instantiated, since the current view is
+                // taken from ivChildren, which holds each page's view at its position.
                 if (medias.size() > 0 && ivChildren.size() > 0 && pbChildren.size() > 0) {
 
                     String originUri = medias.get(pager.getCurrentItem()).getUrl();
@@ -274,8 +275,10 @@ public class TopicImagesShowAty extends Activity {
             fos.close();
         } catch (FileNotFoundException e) {
             Log.e("TopicImagesShowFragment", e.getMessage());
+            return;
         } catch (IOException e) {
             Log.e("TopicImagesShowFragment", e.getMessage());
+            return;
         }
 
         // push image
@@ -351,7 +354,7 @@ public class TopicImagesShowAty extends Activity {
         public Object instantiateItem(ViewGroup view, final int position) {
             final PhotoView photoView = new PhotoView(view.getContext());
 
-            ivChildren.add(photoView);
+            ivChildren.set(position, photoView);
             pbChildren.add(spinner);
 
             String imgUri = IMAGE_URLS[position];

@@ -61,12 +61,14 @@ public class UserHeader {
         authorBadgeGridRv = (RecyclerView) view.findViewById(ResUtil.getId("author_badge_gridRv"));
 
         // The listener is installed only if the config has a callback when the views are bound. On
-        // tap it passes the id of the user most recently given to bindData.
+        // tap it passes the id of the user most recently given to bindData, if any.
         if ( GquanLibrary.getConfig().getActorAvatorClick() != null) {
             actorAvator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GquanLibrary.getConfig().getActorAvatorClick().call(mUser.getUserId());
+                    if (mUser != null) {
+                        GquanLibrary.getConfig().getActorAvatorClick().call(mUser.getUserId());
+                    }
                 }
             });
         }
