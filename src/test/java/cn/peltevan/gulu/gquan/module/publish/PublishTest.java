@@ -271,6 +271,11 @@ public class PublishTest {
         click(publish, "ly_set_poll_number");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         assertEquals("3项", text(publish, "tv_poll_number"));
+        endTomorrowAndPublish(publish, forum);
+    }
+
+    /** Sets the poll's end date to tomorrow in the date dialog, then publishes and goes back to the forum. */
+    private static void endTomorrowAndPublish(Activity publish, Activity forum) throws Exception {
         click(publish, "ly_set_poll_date_limit");
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
@@ -301,15 +306,7 @@ public class PublishTest {
             row.findViewById(ResUtil.getId("iv_item_poll_add_photo")).performClick();
             pick(publish, i);
         }
-        click(publish, "ly_set_poll_date_limit");
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.set(date.getDatePicker().getYear(), date.getDatePicker().getMonth(), date.getDatePicker().getDayOfMonth() + 1);
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        click(publish, "textMore");
-        back(publish, forum);
+        endTomorrowAndPublish(publish, forum);
         JSONArray options = ((JSONObject) server.request(STAFF, "GET", "/1.2/forums/" + forumId + "/topics", null)).getJSONArray("items")
                 .getJSONObject(0).getJSONObject("poll").getJSONArray("options");
         for (int i = 0; i < 3; i++) {
