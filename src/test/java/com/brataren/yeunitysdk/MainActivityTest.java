@@ -58,18 +58,21 @@ public class MainActivityTest {
         assertEquals("init_success", AppHarness.unity(mark, "init_"));
     }
 
+    /** A passport that can't be reached, and a host that answers 200 without JSON's code (the YeSDK stand-in). */
     @Test
     public void initThatCannotReachThePassportFailsOnce() throws Exception {
         String passport = System.getProperty("mtsdk.passport.server");
-        System.setProperty("mtsdk.passport.server", "http://127.0.0.1:1");
-        try {
-            int mark = UnityPlayer.getMessages().size();
-            AppHarness.game().YeSDKInit();
-            assertEquals("init_fail", AppHarness.unity(mark, "init_"));
-            AppHarness.until(() -> true);
-            assertEquals("[init_fail]", sentSince(mark).toString());
-        } finally {
-            System.setProperty("mtsdk.passport.server", passport);
+        for (String host : new String[]{"http://127.0.0.1:1", AppHarness.serverUrl}) {
+            System.setProperty("mtsdk.passport.server", host);
+            try {
+                int mark = UnityPlayer.getMessages().size();
+                AppHarness.game().YeSDKInit();
+                assertEquals("init_fail", AppHarness.unity(mark, "init_"));
+                AppHarness.until(() -> true);
+                assertEquals("[init_fail]", sentSince(mark).toString());
+            } finally {
+                System.setProperty("mtsdk.passport.server", passport);
+            }
         }
     }
 

@@ -106,16 +106,22 @@ public class MtCore {
                     getProcessingDialog(false);
                     log.i("init. resp: " + response);
 
-                    JSONObject jsonObject = new JSONObject(response);
-                    int code = jsonObject.getInt("code");
-                    if (code == 0) {
+                    // A reply that is not JSON, or lacks a field read here, fails the init too.
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        int code = jsonObject.getInt("code");
+                        if (code == 0) {
 
-                        JSONObject data = jsonObject.getJSONObject("data");
-                        MtConfig.mtUserInfo.setIk(data.getString("ik"));
-                        MtConfig.isShowFloat = data.getInt("app_an") == 1;
-                        funcSuc.call(data.has("app_gg") ? data.getString("app_gg") : "");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            MtConfig.mtUserInfo.setIk(data.getString("ik"));
+                            MtConfig.isShowFloat = data.getInt("app_an") == 1;
+                            funcSuc.call(data.has("app_gg") ? data.getString("app_gg") : "");
 
-                    } else {
+                        } else {
+                            funcFail.call();
+                        }
+                    } catch (JSONException e) {
+                        log.e(e);
                         funcFail.call();
                     }
 
@@ -245,7 +251,8 @@ public class MtCore {
             public void onResponse(String url, int httpCode, String response) throws JSONException {
 
 
-                log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
+                // The signed url carries the password hash, so it is not logged.
+                log.i("network::response,httpCode:" + httpCode + ",response:" + response);
 
                 if (httpCode == 200) {
                     login(response, context, lt, funcSuc, funcFail);
@@ -270,7 +277,8 @@ public class MtCore {
             public void onResponse(String url, int httpCode, String response) throws JSONException {
 
 
-                log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
+                // The signed url carries the password hash, so it is not logged.
+                log.i("network::response,httpCode:" + httpCode + ",response:" + response);
 
                 if (httpCode == 200) {
                     login(response, context, lt, funcSuc, funcFail);
