@@ -213,6 +213,12 @@ public class ForumTest {
         RecyclerView list = view(replies, "replyCommentList");
         for (int rows : new int[]{50, 100, 110}) {
             waitFor(() -> list.getAdapter().getItemCount() == rows);
+            if (rows == 50) { // the second page fails once; the next scroll to the end asks for it again
+                server.fail(topic + "/comments/" + first, 500, 500);
+                list.scrollBy(0, 100000);
+                waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+                list.scrollBy(0, -100);
+            }
             list.scrollBy(0, 100000);
         }
         assertTrue(texts(list, "textReplayContent").startsWith("r110,r109,"));

@@ -844,7 +844,7 @@ public class TopicDetailFragment extends BaseFragment {
         int curmm = c.get(Calendar.MINUTE);
         int curss = c.get(Calendar.SECOND);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String curDateString = curYY + "-" + (curMM +
                 1) + "-" + curDD + " " + curhh + ":" + curmm + ":" + curss;
         Date curDate = null;

@@ -70,6 +70,8 @@ public class TopicDetailReplayFragment extends BaseFragment {
         public void onError(Throwable e) {
             Log.e("comment", e.toString(), e);
             Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
+            // The next scroll to the end asks for the page again.
+            isLastClicked = false;
         }
 
         @Override
@@ -112,7 +114,7 @@ public class TopicDetailReplayFragment extends BaseFragment {
 
     /**
      * Guards the scroll-triggered load. While true, reaching the end of the list does not call
-     * loadData; a full page clears it, a short (last) page keeps it.
+     * loadData; a full page or a failed one clears it, a short (last) page keeps it.
      */
     private boolean isLastClicked = false;
 

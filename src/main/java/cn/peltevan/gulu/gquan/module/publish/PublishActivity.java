@@ -223,7 +223,7 @@ public class PublishActivity extends AppCompatActivity {
 				break;
 		}
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String curDateString = curYY + "-" + curMM + "-" + curDD + " " + curhh + ":" + curmm + ":" + curss;
 		String lDateString = pYear + "-" + pMonth + "-" + pDay + " " + "0:0:0";
 		try {
