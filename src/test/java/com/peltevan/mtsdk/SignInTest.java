@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.brataren.yeunitysdk.MainActivity;
 import com.peltevan.mpz.AppHarness;
 import com.peltevan.mtsdk.model.MtConfig;
+import com.peltevan.mtsdk.passport.ui.MTPPassportRootAty;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -165,6 +167,37 @@ public class SignInTest {
         click(screen, "but_next");
         loginSuccess();
         assertEquals("13800138000", MtConfig.mtUserInfo.getAcc());
+    }
+
+    /**
+     * The passport host answers 200 with a body that has no code (the YeSDK stand-in's
+     * {ret,data,msg}): the phone tab's send button comes back, and the user-name tab's loading
+     * dialog goes, each with the network-failure dialog.
+     */
+    @Test
+    public void registrationIsUsableAgainAfterAnAnswerWithoutACode() throws Exception {
+        game.YeSDKLogin();
+        Activity screen = next();
+        click(screen, "but_reg");
+        type(screen, "et_phone_num", "13800138007");
+        Dialog loading = ((MTPPassportRootAty) screen).getHugDialogObj();
+        String passportUrl = System.getProperty("mtsdk.passport.server");
+        System.setProperty("mtsdk.passport.server", AppHarness.serverUrl);
+        try {
+            click(screen, "but_send_code");
+            until(() -> AppHarness.view(screen, "but_send_code").isEnabled());
+            assertEquals("Network connection failed, please try again", dialogText());
+            confirmDialog();
+            click(screen, "tb_user_name_reg");
+            type(screen, "et_account", "nocode7");
+            type(screen, "et_pwd", "abc12345");
+            click(screen, "but_reg");
+            until(() -> !loading.isShowing());
+            assertEquals("Network connection failed, please try again", dialogText());
+        } finally {
+            System.setProperty("mtsdk.passport.server", passportUrl);
+        }
+        assertFalse(MtConfig.isLogin);
     }
 
     /** The phone is registered from elsewhere between its code and the sign-up: the passport refuses the sign-up. */

@@ -212,45 +212,50 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
                 log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == 200) {
                     log.d("bind_phone_send_code->response: " + response);
-                    JSONObject rvJSON = new JSONObject(response);
-                    // Clears any earlier error before the code is checked. INVISIBLE keeps the
-                    // holder's space in the layout.
-                    errorHolder.setVisibility(View.INVISIBLE);
-                    int code = rvJSON.getInt("code");
-                    switch (code) {
-                        case -6:
-                            etPhone.requestFocus();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule5")));
-                            break;
-                        case -2:
-                            etPhone.requestFocus();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule4")));
-                            break;
-                        case -1:
-                            etPhone.requestFocus();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule3")));
-                            break;
-                        // On success the countdown takes over the send button. The early return
-                        // skips the re-enable below, so the button stays disabled until the
-                        // countdown ends.
-                        case 0:
-                            errorHolder.setVisibility(View.INVISIBLE);
-                            loadingDialog.hide();
-                            root.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // The handler was created in onCreate; posting through
-                                    // runOnUiThread keeps the countdown on the UI thread.
-                                    handler.postDelayed(countDownRunnable, 1000);
-                                }
-                            });
-                            return;
-                        // For codes not handled above, the server's own "msg" text is shown;
-                        // optString gives an empty string when it is missing.
-                        default:
-                            etPhone.requestFocus();
-                            root.showError(errorHolder, tvError, rvJSON.optString("msg"));
-                            break;
+                    try {
+                        JSONObject rvJSON = new JSONObject(response);
+                        // Clears any earlier error before the code is checked. INVISIBLE keeps the
+                        // holder's space in the layout.
+                        errorHolder.setVisibility(View.INVISIBLE);
+                        int code = rvJSON.getInt("code");
+                        switch (code) {
+                            case -6:
+                                etPhone.requestFocus();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule5")));
+                                break;
+                            case -2:
+                                etPhone.requestFocus();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule4")));
+                                break;
+                            case -1:
+                                etPhone.requestFocus();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule3")));
+                                break;
+                            // On success the countdown takes over the send button. The early return
+                            // skips the re-enable below, so the button stays disabled until the
+                            // countdown ends.
+                            case 0:
+                                errorHolder.setVisibility(View.INVISIBLE);
+                                loadingDialog.hide();
+                                root.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // The handler was created in onCreate; posting through
+                                        // runOnUiThread keeps the countdown on the UI thread.
+                                        handler.postDelayed(countDownRunnable, 1000);
+                                    }
+                                });
+                                return;
+                            // For codes not handled above, the server's own "msg" text is shown;
+                            // optString gives an empty string when it is missing.
+                            default:
+                                etPhone.requestFocus();
+                                root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                     }
                 } else { //http请求出错
                     log.d("network::connect failure.");
@@ -289,35 +294,40 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
                 log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == 200) {
                     log.d("bind_phone->response: " + response);
-                    JSONObject rvJSON = new JSONObject(response);
-                    errorHolder.setVisibility(View.INVISIBLE);
-                    int code = rvJSON.getInt("code");
-                    switch (code) {
-                        case -3:
-                            etPhone.requestFocus();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule6")));
-                            break;
-                        case 91004:
-                            etPhone.requestFocus();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule7")));
-                            break;
-                        case -1:
-                            etPhone.requestFocus();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule1")));
-                            break;
-                        // On success the fragment moves on to the notify screen. Returning here
-                        // leaves both buttons disabled.
-                        case 0:
-                            loadingDialog.hide();
-                            // Stores the number in the form root.formatPhoneNum gives, not the raw
-                            // input.
-                            root.getUserInfo().setPhone(root.formatPhoneNum(phone));
-                            root.jumpNotifyFragment("n1", 0, getString(ResUtil.getString("mtp_user_center_notify_bind_phone_success")));
-                            return;
-                        default:
-                            etPhone.requestFocus();
-                            root.showError(errorHolder, tvError, rvJSON.optString("msg"));
-                            break;
+                    try {
+                        JSONObject rvJSON = new JSONObject(response);
+                        errorHolder.setVisibility(View.INVISIBLE);
+                        int code = rvJSON.getInt("code");
+                        switch (code) {
+                            case -3:
+                                etPhone.requestFocus();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule6")));
+                                break;
+                            case 91004:
+                                etPhone.requestFocus();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule7")));
+                                break;
+                            case -1:
+                                etPhone.requestFocus();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule1")));
+                                break;
+                            // On success the fragment moves on to the notify screen. Returning here
+                            // leaves both buttons disabled.
+                            case 0:
+                                loadingDialog.hide();
+                                // Stores the number in the form root.formatPhoneNum gives, not the raw
+                                // input.
+                                root.getUserInfo().setPhone(root.formatPhoneNum(phone));
+                                root.jumpNotifyFragment("n1", 0, getString(ResUtil.getString("mtp_user_center_notify_bind_phone_success")));
+                                return;
+                            default:
+                                etPhone.requestFocus();
+                                root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                     }
                 } else { //http请求出错
                     log.d("network::connect failure.");

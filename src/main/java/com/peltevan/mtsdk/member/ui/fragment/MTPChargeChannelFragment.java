@@ -238,13 +238,18 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
                     public void onResponse(String url, int httpCode, String response) throws JSONException {
                         log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
                         if (httpCode == 200) {
-                            JSONObject json = new JSONObject(response);
-                            int code = json.getInt("code");
-                            if (code == 0) {
-                                loadingDialog.hide();
-                                paySuccess();
-                            } else {
-                                payFailure();
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                int code = json.getInt("code");
+                                if (code == 0) {
+                                    loadingDialog.hide();
+                                    paySuccess();
+                                } else {
+                                    payFailure();
+                                }
+                            } catch (JSONException e) {
+                                log.d(e);
+                                root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                             }
                         } else {
                             log.d("network::connect failure.");
@@ -318,29 +323,34 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
             public void onResponse(String url, int httpCode, String response) throws JSONException {
                 log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == 200) {
-                    JSONObject json = new JSONObject(response);
-                    int code = json.getInt("code");
-                    if (code == 0) {
-                        loadingDialog.hide();
-                        JSONObject dataJson = json.getJSONObject("data");
-                        int cid = dataJson.getInt("cid");
-                        String payTradeNo = dataJson.getString("pay_trade_no");
-                        switch (cid) {
-                            case 1: //支付宝支付
-                                alipayCallback(payTradeNo);
-                                break;
-                            case 3: //微信支付
-                                //直接调用微信
-                                weixinCallback(payTradeNo);
-                                break;
-                            case 4: //银联支付
-                                upPayCallback(payTradeNo);
-                                break;
-                            default:
-                                break;
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        int code = json.getInt("code");
+                        if (code == 0) {
+                            loadingDialog.hide();
+                            JSONObject dataJson = json.getJSONObject("data");
+                            int cid = dataJson.getInt("cid");
+                            String payTradeNo = dataJson.getString("pay_trade_no");
+                            switch (cid) {
+                                case 1: //支付宝支付
+                                    alipayCallback(payTradeNo);
+                                    break;
+                                case 3: //微信支付
+                                    //直接调用微信
+                                    weixinCallback(payTradeNo);
+                                    break;
+                                case 4: //银联支付
+                                    upPayCallback(payTradeNo);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else {
+                            root.showMTDialog("", json.getString("msg"), "", null);
                         }
-                    } else {
-                        root.showMTDialog("", json.getString("msg"), "", null);
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                     }
                 } else {
                     log.d("network::connect failure.");

@@ -217,16 +217,25 @@ public class MTPNotifyFragment extends BaseFragment {
                 log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == 200) {
                     log.d("check_mail->response: " + response);
-                    JSONObject rvJSON = new JSONObject(response);
-                    // Only code 0 updates the cached mail. Every other code leaves the cache
-                    // unchanged and still returns home.
-                    switch (rvJSON.getInt("code")) {
-                        // success
-                        case 0:
-                            JSONObject data = rvJSON.getJSONObject("data");
-                            root.getUserInfo().setMail(data.getString("realemail").trim());
+                    try {
+                        JSONObject rvJSON = new JSONObject(response);
+                        // Only code 0 updates the cached mail. Every other code leaves the cache
+                        // unchanged and still returns home.
+                        switch (rvJSON.getInt("code")) {
+                            // success
+                            case 0:
+                                JSONObject data = rvJSON.getJSONObject("data");
+                                root.getUserInfo().setMail(data.getString("realemail").trim());
 
-                            break;
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("",
+                                getString(ResUtil.getString("tips_network_connection_failure")),
+                                "",
+                                null
+                        );
                     }
                 } else {
                     log.d("network::connect failure.");

@@ -153,22 +153,27 @@ public class MTPUnBindMailFragment extends BaseFragment implements View.OnClickL
                 log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == HttpURLConnection.HTTP_OK) {
                     log.d("unbind_mail->response: " + response);
-                    JSONObject rvJSON = new JSONObject(response);
-                    int code = rvJSON.getInt("code");
-                    switch (code) {
-                        case 0:
-                            loadingDialog.hide();
-                            root.jumpNotifyFragment("n5", 0, getString(ResUtil.getString("mtp_user_center_notify_bind_mail_message")));
-                            return;
-                        case -1:
-                            root.showMTDialog("", getString(ResUtil.getString("mtp_user_center_form_errTxt_rule12")), "", null);
-                            break;
-                        case -2:
-                            root.showMTDialog("", getString(ResUtil.getString("mtp_user_center_form_errTxt_rule14")), "", null);
-                            break;
-                        default:
-                            root.showMTDialog("", rvJSON.optString("msg"), "", null);
-                            break;
+                    try {
+                        JSONObject rvJSON = new JSONObject(response);
+                        int code = rvJSON.getInt("code");
+                        switch (code) {
+                            case 0:
+                                loadingDialog.hide();
+                                root.jumpNotifyFragment("n5", 0, getString(ResUtil.getString("mtp_user_center_notify_bind_mail_message")));
+                                return;
+                            case -1:
+                                root.showMTDialog("", getString(ResUtil.getString("mtp_user_center_form_errTxt_rule12")), "", null);
+                                break;
+                            case -2:
+                                root.showMTDialog("", getString(ResUtil.getString("mtp_user_center_form_errTxt_rule14")), "", null);
+                                break;
+                            default:
+                                root.showMTDialog("", rvJSON.optString("msg"), "", null);
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                     }
                 } else {
                     log.d("network::connect failure.");

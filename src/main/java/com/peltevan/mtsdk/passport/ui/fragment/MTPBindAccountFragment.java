@@ -150,62 +150,68 @@ public class MTPBindAccountFragment extends BaseFragment implements View.OnClick
         log.i("network::response,httpCode:" + httpCode + ",response:" + response);
 
         if (httpCode == 200) {
-            JSONObject json = new JSONObject(response);
-            int code = json.getInt("code");
+            try {
+                JSONObject json = new JSONObject(response);
+                int code = json.getInt("code");
 
-            switch (code) {
-                case 0: // SUCCESS BIND
-                    errorHolder.setVisibility(View.INVISIBLE);
-                    root.showMTDialog(getString(ResUtil.getString("tips_common_title")), getString(ResUtil
-                            .getString("tips_content_bind_account_success")), getString(ResUtil.getString
-                            ("tips_common_confirm_sure_but_text")), new Runnable() {
-                        @Override
-                        public void run() {
-                            /**绑定成功后清空GUID 之前游客登录的信息 *****/
-                            MtCore.instance().clearGUID();
-                            MtCore.instance().logout();
+                switch (code) {
+                    case 0: // SUCCESS BIND
+                        errorHolder.setVisibility(View.INVISIBLE);
+                        root.showMTDialog(getString(ResUtil.getString("tips_common_title")), getString(ResUtil
+                                .getString("tips_content_bind_account_success")), getString(ResUtil.getString
+                                ("tips_common_confirm_sure_but_text")), new Runnable() {
+                            @Override
+                            public void run() {
+                                /**绑定成功后清空GUID 之前游客登录的信息 *****/
+                                MtCore.instance().clearGUID();
+                                MtCore.instance().logout();
 
-                            String encodePwd = Utils.MD5(pwd);
-                            MtCore.instance().innerLogin(acc, encodePwd, root.getContext(), new Func1<String,
-                                    Void>() {
-                                @Override
-                                public Void call(String s) {
-                                    //登录成功回调
-                                    loadingDialog.hide();
+                                String encodePwd = Utils.MD5(pwd);
+                                MtCore.instance().innerLogin(acc, encodePwd, root.getContext(), new Func1<String,
+                                        Void>() {
+                                    @Override
+                                    public Void call(String s) {
+                                        //登录成功回调
+                                        loadingDialog.hide();
 
-                                    MtCore.instance().saveLoginAccount(root.getContext(), encodePwd, acc);
+                                        MtCore.instance().saveLoginAccount(root.getContext(), encodePwd, acc);
 
-                                    return null;
-                                }
-                            }, new Func1<String, Void>() {
-                                @Override
-                                public Void call(String s) {
-                                    //登录失败回调
-                                    loadingDialog.hide();
-                                    return null;
-                                }
-                            });
-                        }
-                    });
+                                        return null;
+                                    }
+                                }, new Func1<String, Void>() {
+                                    @Override
+                                    public Void call(String s) {
+                                        //登录失败回调
+                                        loadingDialog.hide();
+                                        return null;
+                                    }
+                                });
+                            }
+                        });
 
-                    break;
+                        break;
 
-                case 91002:
-                    loadingDialog.hide();
-                    root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule0")));
-                    break;
-                case 91003:
-                    loadingDialog.hide();
-                    root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule1")));
-                    break;
-                case 91004:
-                    loadingDialog.hide();
-                    root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule2")));
-                    break;
-                default:
-                    loadingDialog.hide();
-                    root.showError(errorHolder, tvError, json.getString("message"));
-                    break;
+                    case 91002:
+                        loadingDialog.hide();
+                        root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule0")));
+                        break;
+                    case 91003:
+                        loadingDialog.hide();
+                        root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule1")));
+                        break;
+                    case 91004:
+                        loadingDialog.hide();
+                        root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule2")));
+                        break;
+                    default:
+                        loadingDialog.hide();
+                        root.showError(errorHolder, tvError, json.getString("message"));
+                        break;
+                }
+            } catch (JSONException e) {
+                log.d(e);
+                loadingDialog.hide();
+                root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
             }
         } else {
             // 网络连接失败

@@ -152,25 +152,30 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
         if (httpCode == 200) {
             log.d("login->response: " +
                     response);
-            JSONObject json = new JSONObject(response);
+            try {
+                JSONObject json = new JSONObject(response);
 
-            int code = json.getInt("code");
-            if (code != 0) {
-                root.showError(errorHolder, tvError, getString(ResUtil.getString
-                        ("mtp_passport_find_pwd_errTxt_rule1")));
-            } else {
-                errorHolder.setVisibility(View.INVISIBLE);
-                // success
-                root.showMTDialog("", getString(ResUtil.getString("tips_dialog_content_has_send_mail")), "", new
-                        Runnable() {
-                            @Override
-                            public void run() {
-                                /**发送成功后跳转登录页 *****/
-                                MtCore.instance().clearGUID();
-                                MtCore.instance().logout();
-                                root.jumpLoginFragment();
-                            }
-                        });
+                int code = json.getInt("code");
+                if (code != 0) {
+                    root.showError(errorHolder, tvError, getString(ResUtil.getString
+                            ("mtp_passport_find_pwd_errTxt_rule1")));
+                } else {
+                    errorHolder.setVisibility(View.INVISIBLE);
+                    // success
+                    root.showMTDialog("", getString(ResUtil.getString("tips_dialog_content_has_send_mail")), "", new
+                            Runnable() {
+                                @Override
+                                public void run() {
+                                    /**发送成功后跳转登录页 *****/
+                                    MtCore.instance().clearGUID();
+                                    MtCore.instance().logout();
+                                    root.jumpLoginFragment();
+                                }
+                            });
+                }
+            } catch (JSONException e) {
+                log.d(e);
+                root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
             }
         } else {
             // 网络连接失败

@@ -155,34 +155,39 @@ public class MTPFindPasswordByPhoneFragment extends BaseFragment implements View
     @Override
     public void onResponse(String url, int httpCode, String response) throws JSONException{
         if (httpCode == 200) {
-            JSONObject json = new JSONObject(response);
+            try {
+                JSONObject json = new JSONObject(response);
 
-            int code = json.getInt("code");
-            switch (code) {
-                case -6:
-                    root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule5")));
-                    break;
-                case -2:
-                    root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule4")));
-                    break;
-                case -1:
-                    root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule3")));
-                    break;
-                case 0:
-                    errorHolder.setVisibility(View.INVISIBLE);
+                int code = json.getInt("code");
+                switch (code) {
+                    case -6:
+                        root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule5")));
+                        break;
+                    case -2:
+                        root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule4")));
+                        break;
+                    case -1:
+                        root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule3")));
+                        break;
+                    case 0:
+                        errorHolder.setVisibility(View.INVISIBLE);
 
-                    loadingDialog.hide();
-                    root.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            handler.postDelayed(countDownRunnable, 1000);
-                        }
-                    });
+                        loadingDialog.hide();
+                        root.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handler.postDelayed(countDownRunnable, 1000);
+                            }
+                        });
 
-                    break;
-                default:
-                    root.showError(errorHolder, tvError, json.getString("msg"));
-                    break;
+                        break;
+                    default:
+                        root.showError(errorHolder, tvError, json.getString("msg"));
+                        break;
+                }
+            } catch (JSONException e) {
+                log.d(e);
+                root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
             }
         } else {
             log.d("network::connect failure.");
@@ -270,22 +275,27 @@ public class MTPFindPasswordByPhoneFragment extends BaseFragment implements View
             public void onResponse(String url, int httpCode, String response) throws JSONException {
                 log.i("network::response,url: " + url + ",httpCode:" + httpCode + ",response:" + response);
                 if(httpCode == 200) {
-                    JSONObject json = new JSONObject(response);
+                    try {
+                        JSONObject json = new JSONObject(response);
 
-                    int code = json.getInt("code");
-                    switch (code) {
-                        case -3:
-                            //验证码错误
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_phone_errTxt_rule2")));
-                            break;
-                        case 0:
-                            errorHolder.setVisibility(View.INVISIBLE);
-                            loadingDialog.hide();
-                            root.jumpPhoneResetPasswordFragment("reset_password", account, validCode);
-                            break;
-                        default:
-                            root.showError(errorHolder, tvError, json.getString("msg"));
-                            break;
+                        int code = json.getInt("code");
+                        switch (code) {
+                            case -3:
+                                //验证码错误
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_phone_errTxt_rule2")));
+                                break;
+                            case 0:
+                                errorHolder.setVisibility(View.INVISIBLE);
+                                loadingDialog.hide();
+                                root.jumpPhoneResetPasswordFragment("reset_password", account, validCode);
+                                break;
+                            default:
+                                root.showError(errorHolder, tvError, json.getString("msg"));
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                     }
                 } else {
                     log.d("network::connect failure.");

@@ -132,17 +132,22 @@ public class MTPFindPasswordChooseWayFragment extends BaseFragment implements Vi
         if(httpCode == 200) {
             hasError = false;
             log.d("login->response: " + response);
-            JSONObject json = new JSONObject(response);
-            int code = json.getInt("code");
-            if(code == 0) {
-                String starMail = json.getJSONObject("data").getString("email");
-                if(!TextUtils.isEmpty(starMail)) {
-                    String orgTxt = tvByMail.getText().toString().trim();
-                    tvByMail.setText(orgTxt + "\n" + starMail);
+            try {
+                JSONObject json = new JSONObject(response);
+                int code = json.getInt("code");
+                if(code == 0) {
+                    String starMail = json.getJSONObject("data").getString("email");
+                    if(!TextUtils.isEmpty(starMail)) {
+                        String orgTxt = tvByMail.getText().toString().trim();
+                        tvByMail.setText(orgTxt + "\n" + starMail);
+                    }
+                    canUseMailFind = true;
+                } else {
+                    canUseMailFind = false;
                 }
-                canUseMailFind = true;
-            } else {
-                canUseMailFind = false;
+            } catch (JSONException e) {
+                log.d(e);
+                hasError = true;
             }
         } else {
             log.d("network::connect failure.");
@@ -213,19 +218,24 @@ public class MTPFindPasswordChooseWayFragment extends BaseFragment implements Vi
                 if(httpCode == 200) {
                     hasError = false;
                     log.d("login->response: " + response);
-                    JSONObject json = new JSONObject(response);
-                    int code = json.getInt("code");
-                    if(code == 0) {
-                        JSONObject data = json.getJSONObject("data");
-                        phoneNum = data.getString("fullphone");
-                        String starPhoneNum = data.getString("phone");
-                        if(!TextUtils.isEmpty(starPhoneNum)) {
-                            String orgTxt = tvByPhone.getText().toString().trim();
-                            tvByPhone.setText(orgTxt + "\n" + starPhoneNum);
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        int code = json.getInt("code");
+                        if(code == 0) {
+                            JSONObject data = json.getJSONObject("data");
+                            phoneNum = data.getString("fullphone");
+                            String starPhoneNum = data.getString("phone");
+                            if(!TextUtils.isEmpty(starPhoneNum)) {
+                                String orgTxt = tvByPhone.getText().toString().trim();
+                                tvByPhone.setText(orgTxt + "\n" + starPhoneNum);
+                            }
+                            canUsePhoneFind = true;
+                        } else {
+                            canUsePhoneFind = false;
                         }
-                        canUsePhoneFind = true;
-                    } else {
-                        canUsePhoneFind = false;
+                    } catch (JSONException e) {
+                        log.d(e);
+                        hasError = true;
                     }
                 } else {
                     log.d("network::connect failure.");

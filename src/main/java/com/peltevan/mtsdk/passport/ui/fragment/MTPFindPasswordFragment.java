@@ -121,17 +121,22 @@ public class MTPFindPasswordFragment extends BaseFragment implements View.OnClic
         if(httpCode==200)
         {
             log.d("login->response: " + response);
-            JSONObject json=new JSONObject(response);
-            int code=json.getInt("code");
-            if(code!=0){
-                root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_passport_find_pwd_account_not_exist")));
-            }else
-            {
-                errorHolder.setVisibility(View.INVISIBLE);
-                JSONObject dataJson=json.getJSONObject("data");
-                String uid=dataJson.getString("uid");
-                root.jumpFindPasswordChooseWayFragment(account,uid);
+            try {
+                JSONObject json=new JSONObject(response);
+                int code=json.getInt("code");
+                if(code!=0){
+                    root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_passport_find_pwd_account_not_exist")));
+                }else
+                {
+                    errorHolder.setVisibility(View.INVISIBLE);
+                    JSONObject dataJson=json.getJSONObject("data");
+                    String uid=dataJson.getString("uid");
+                    root.jumpFindPasswordChooseWayFragment(account,uid);
 
+                }
+            } catch (JSONException e) {
+                log.d(e);
+                root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
             }
         }
         else

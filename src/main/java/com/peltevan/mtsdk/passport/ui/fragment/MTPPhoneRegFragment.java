@@ -122,30 +122,35 @@ public class MTPPhoneRegFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResponse(String url, int httpCode, String response) throws JSONException {
         if (httpCode == 200) {
-            JSONObject json = new JSONObject(response);
-            int code = json.getInt("code");
-            switch (code) {
-                case -1:
-                    root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_user_center_form_errTxt_rule3")));
-                    break;
-                case -2:
-                    root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_user_center_form_errTxt_rule4")));
-                    break;
-                case -6:
-                    root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_user_center_form_errTxt_rule5")));
-                    break;
-                case 0:
-                    errorHolder.setVisibility(View.INVISIBLE);
-                    loadingDialog.hide();
-                    root.runOnUiThread(new Runnable() {
+            try {
+                JSONObject json = new JSONObject(response);
+                int code = json.getInt("code");
+                switch (code) {
+                    case -1:
+                        root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_user_center_form_errTxt_rule3")));
+                        break;
+                    case -2:
+                        root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_user_center_form_errTxt_rule4")));
+                        break;
+                    case -6:
+                        root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_user_center_form_errTxt_rule5")));
+                        break;
+                    case 0:
+                        errorHolder.setVisibility(View.INVISIBLE);
+                        loadingDialog.hide();
+                        root.runOnUiThread(new Runnable() {
 
-                        public void run() {
-                            handler.postDelayed(countDownRunnable, 1000);
-                        }
-                    });
-                    break;
-                default:
-                    root.showError(errorHolder,tvError,json.getString("msg"));
+                            public void run() {
+                                handler.postDelayed(countDownRunnable, 1000);
+                            }
+                        });
+                        break;
+                    default:
+                        root.showError(errorHolder,tvError,json.getString("msg"));
+                }
+            } catch (JSONException e) {
+                log.d(e);
+                root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
             }
         }
         butSendCode.setEnabled(true);
@@ -248,16 +253,21 @@ public class MTPPhoneRegFragment extends BaseFragment implements View.OnClickLis
             public void onResponse(String url, int httpCode, String response) throws JSONException {
                 log.i("network::response,url: " + url+",httpCode:"+httpCode+",response:"+response);
                 if (httpCode == 200) {
-                    JSONObject json = new JSONObject(response);
-                    int code = json.getInt("code");
-                    switch (code){
-                        case -3:root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_register_phone_errTxt_rule2")));
-                            break;
-                        case 0:errorHolder.setVisibility(View.INVISIBLE);
-                            loadingDialog.hide();
-                            reg(phone,pwd,validCode);
-                            break;
-                        default:root.showError(errorHolder,tvError,json.getString("msg"));
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        int code = json.getInt("code");
+                        switch (code){
+                            case -3:root.showError(errorHolder,tvError,getString(ResUtil.getString("mtp_register_phone_errTxt_rule2")));
+                                break;
+                            case 0:errorHolder.setVisibility(View.INVISIBLE);
+                                loadingDialog.hide();
+                                reg(phone,pwd,validCode);
+                                break;
+                            default:root.showError(errorHolder,tvError,json.getString("msg"));
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                     }
                 } else {
                     log.d("network::connect failure.");
@@ -313,10 +323,17 @@ public class MTPPhoneRegFragment extends BaseFragment implements View.OnClickLis
                 log.i("network::response,httpCode:"+httpCode+",response:"+response);
                 if (httpCode == 200) {
                     log.d("phone_reg->response: " + response);
-                    JSONObject json = new JSONObject(response);
-                    if (json.getInt("code") != 0) {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        if (json.getInt("code") != 0) {
+                            loadingDialog.hide();
+                            root.showError(errorHolder, tvError, json.optString("msg"));
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
                         loadingDialog.hide();
-                        root.showError(errorHolder, tvError, json.optString("msg"));
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                         return;
                     }
                     errorHolder.setVisibility(View.INVISIBLE);

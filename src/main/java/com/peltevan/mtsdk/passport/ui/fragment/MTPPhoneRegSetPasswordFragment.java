@@ -154,10 +154,17 @@ public class MTPPhoneRegSetPasswordFragment extends BaseFragment implements View
         log.i("network::response,httpCode:" + httpCode + ",response:" + response);
         if (httpCode == HttpURLConnection.HTTP_OK) {
             log.d("phone_reg->response: " + response);
-            JSONObject rvJSON = new JSONObject(response);
-            if (rvJSON.getInt("code") != 0) {
+            try {
+                JSONObject rvJSON = new JSONObject(response);
+                if (rvJSON.getInt("code") != 0) {
+                    loadingDialog.hide();
+                    root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                    return;
+                }
+            } catch (JSONException e) {
+                log.d(e);
                 loadingDialog.hide();
-                root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                 return;
             }
             errorHolder.setVisibility(View.INVISIBLE);
@@ -234,20 +241,25 @@ public class MTPPhoneRegSetPasswordFragment extends BaseFragment implements View
                 log.i("network::response,httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == HttpURLConnection.HTTP_OK) {
                     log.d("login->response: " + response);
-                    JSONObject rvJSON = new JSONObject(response);
-                    if (rvJSON.getInt("code") != 0) {
-                        loadingDialog.hide();
-                        root.showError(errorHolder, tvError, rvJSON.optString("msg"));
-                        return;
+                    try {
+                        JSONObject rvJSON = new JSONObject(response);
+                        if (rvJSON.getInt("code") != 0) {
+                            loadingDialog.hide();
+                            root.showError(errorHolder, tvError, rvJSON.optString("msg"));
+                            return;
+                        }
+                        errorHolder.setVisibility(View.INVISIBLE);
+                        root.showMTDialog(getString(ResUtil.getString("tips_common_title")), getString(ResUtil.getString("tips_content_reset_password_success")),
+                                getString(ResUtil.getString("tips_common_confirm_sure_but_text")), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        root.jumpLoginFragment();
+                                    }
+                                });
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                     }
-                    errorHolder.setVisibility(View.INVISIBLE);
-                    root.showMTDialog(getString(ResUtil.getString("tips_common_title")), getString(ResUtil.getString("tips_content_reset_password_success")),
-                            getString(ResUtil.getString("tips_common_confirm_sure_but_text")), new Runnable() {
-                                @Override
-                                public void run() {
-                                    root.jumpLoginFragment();
-                                }
-                            });
                 } else {
                     log.d("network::connect failure.");
                     root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);

@@ -244,52 +244,58 @@ public class MTPRegisterFragment extends BaseFragment implements View.OnClickLis
             public void onResponse(String url, int httpCode, String response) throws JSONException {
                 log.i("network::response,httpCode:" + httpCode + ",response:" + response);
                 if (httpCode == HttpURLConnection.HTTP_OK) {
-                    JSONObject resObj = new JSONObject(response);
-                    int code = resObj.getInt("code");
-                    switch (code) {
-                        case 0:   //no error
-                            errorHolder.setVisibility(View.INVISIBLE);
+                    try {
+                        JSONObject resObj = new JSONObject(response);
+                        int code = resObj.getInt("code");
+                        switch (code) {
+                            case 0:   //no error
+                                errorHolder.setVisibility(View.INVISIBLE);
 
-                            root.showMTDialog(getString(ResUtil.getString("tips_common_title")), getString(ResUtil.getString("tips_content_bind_account_success")),
-                                    getString(ResUtil.getString("tips_common_confirm_sure_but_text")), new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            MtCore.instance().clearGUID();
-                                            MtCore.instance().logout();
+                                root.showMTDialog(getString(ResUtil.getString("tips_common_title")), getString(ResUtil.getString("tips_content_bind_account_success")),
+                                        getString(ResUtil.getString("tips_common_confirm_sure_but_text")), new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MtCore.instance().clearGUID();
+                                                MtCore.instance().logout();
 
-                                            final String encodePwd = Utils.MD5(pwd);
-                                            MtCore.instance().innerLogin(acc, encodePwd, root.getContext(), new Func1<String, Void>() {
-                                                public Void call(String info) {
-                                                    // login success
-                                                    root.getHugDialogObj().hide();
-                                                    MtCore.instance().saveLoginAccount(root.getContext(),encodePwd,acc);
-                                                    return null;
-                                                }
-                                            }, new Func1<String, Void>() {
-                                                public Void call(String info) {
-                                                    root.getHugDialogObj().hide();
-                                                    return null;
-                                                }
-                                            });
-                                        }
-                                    });
-                            break;
-                        case 91002:
-                            root.getHugDialogObj().hide();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule0")));
-                            break;
-                        case 91003:
-                            root.getHugDialogObj().hide();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule1")));
-                            break;
-                        case 91004:
-                            root.getHugDialogObj().hide();
-                            root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule2")));
-                            break;
-                        default:    //other code
-                            root.getHugDialogObj().hide();
-                            root.showError(errorHolder, tvError, resObj.getString("message"));
-                            break;
+                                                final String encodePwd = Utils.MD5(pwd);
+                                                MtCore.instance().innerLogin(acc, encodePwd, root.getContext(), new Func1<String, Void>() {
+                                                    public Void call(String info) {
+                                                        // login success
+                                                        root.getHugDialogObj().hide();
+                                                        MtCore.instance().saveLoginAccount(root.getContext(),encodePwd,acc);
+                                                        return null;
+                                                    }
+                                                }, new Func1<String, Void>() {
+                                                    public Void call(String info) {
+                                                        root.getHugDialogObj().hide();
+                                                        return null;
+                                                    }
+                                                });
+                                            }
+                                        });
+                                break;
+                            case 91002:
+                                root.getHugDialogObj().hide();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule0")));
+                                break;
+                            case 91003:
+                                root.getHugDialogObj().hide();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule1")));
+                                break;
+                            case 91004:
+                                root.getHugDialogObj().hide();
+                                root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_register_fragment_user_reg_bind_errTxt_rule2")));
+                                break;
+                            default:    //other code
+                                root.getHugDialogObj().hide();
+                                root.showError(errorHolder, tvError, resObj.getString("message"));
+                                break;
+                        }
+                    } catch (JSONException e) {
+                        log.d(e);
+                        root.getHugDialogObj().hide();
+                        root.showMTDialog("", getString(ResUtil.getString("tips_network_connection_failure")), "", null);
                     }
 
                 } else {

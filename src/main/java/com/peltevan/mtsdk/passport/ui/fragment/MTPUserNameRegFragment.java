@@ -261,33 +261,39 @@ public class MTPUserNameRegFragment extends BaseFragment implements
 	public void onResponse(String url, int httpCode, String response) throws JSONException {
 		log.i("network::response,httpCode:"+httpCode+",response:"+response);
 		if (httpCode==200) {
-			JSONObject rvJSON=new JSONObject(response);
-			int code = rvJSON.getInt("code");
-			if (code==0) {
-				log.d("username_reg->response: " + response);
-				if (tabRoot.getBindStatus()) {
-					tabRoot.bind(account,password,errorHolder,tvError);
+			try {
+				JSONObject rvJSON=new JSONObject(response);
+				int code = rvJSON.getInt("code");
+				if (code==0) {
+					log.d("username_reg->response: " + response);
+					if (tabRoot.getBindStatus()) {
+						tabRoot.bind(account,password,errorHolder,tvError);
+					}else {
+						final String encodePwd = Utils.MD5(password);
+						MtCore.instance().innerLogin(account,encodePwd,root.getContext(),
+								new Func1<String,Void>() {
+									@Override
+									public Void call(String s) {
+										loadingDialog.hide();
+										MtCore.instance().saveLoginAccount(root.getContext(),encodePwd,account);
+										return null;
+									}
+								},new Func1<String,Void>() {
+									@Override
+									public Void call(String s) {
+										loadingDialog.hide();
+										return null;
+									}
+								}); 
+					}
 				}else {
-					final String encodePwd = Utils.MD5(password);
-					MtCore.instance().innerLogin(account,encodePwd,root.getContext(),
-							new Func1<String,Void>() {
-								@Override
-								public Void call(String s) {
-									loadingDialog.hide();
-									MtCore.instance().saveLoginAccount(root.getContext(),encodePwd,account);
-									return null;
-								}
-							},new Func1<String,Void>() {
-								@Override
-								public Void call(String s) {
-									loadingDialog.hide();
-									return null;
-								}
-							}); 
+					loadingDialog.hide();
+					root.showError(errorHolder,tvError,rvJSON.getString("msg"));
 				}
-			}else {
+			} catch (JSONException e) {
+				log.d(e);
 				loadingDialog.hide();
-				root.showError(errorHolder,tvError,rvJSON.getString("msg"));
+				root.showMTDialog("",getString(ResUtil.getString("tips_network_connection_failure")),"", null);
 			}
 		}else {
 			loadingDialog.hide();
