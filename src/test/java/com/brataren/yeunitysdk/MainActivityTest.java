@@ -61,18 +61,14 @@ public class MainActivityTest {
     /** A passport that can't be reached, and a host that answers 200 without JSON's code (the YeSDK stand-in). */
     @Test
     public void initThatCannotReachThePassportFailsOnce() throws Exception {
-        String passport = System.getProperty("mtsdk.passport.server");
         for (String host : new String[]{"http://127.0.0.1:1", AppHarness.serverUrl}) {
-            System.setProperty("mtsdk.passport.server", host);
-            try {
+            AppHarness.withServer("mtsdk.passport.server", host, () -> {
                 int mark = UnityPlayer.getMessages().size();
                 AppHarness.game().YeSDKInit();
                 assertEquals("init_fail", AppHarness.unity(mark, "init_"));
                 AppHarness.until(() -> true);
                 assertEquals("[init_fail]", sentSince(mark).toString());
-            } finally {
-                System.setProperty("mtsdk.passport.server", passport);
-            }
+            });
         }
     }
 

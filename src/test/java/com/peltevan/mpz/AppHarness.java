@@ -162,6 +162,22 @@ public final class AppHarness {
         }
     }
 
+    /** Steps of a test, which may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Takes the steps with a server setting (a system property) pointing at url, then points it back. */
+    public static void withServer(String property, String url, Steps steps) throws Exception {
+        String was = System.getProperty(property);
+        System.setProperty(property, url);
+        try {
+            steps.run();
+        } finally {
+            System.setProperty(property, was);
+        }
+    }
+
     /** Lets the answers to the requests on their way arrive, as a player looks at a screen before tapping on. */
     public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 800;

@@ -181,9 +181,7 @@ public class SignInTest {
         click(screen, "but_reg");
         type(screen, "et_phone_num", "13800138007");
         Dialog loading = ((MTPPassportRootAty) screen).getHugDialogObj();
-        String passportUrl = System.getProperty("mtsdk.passport.server");
-        System.setProperty("mtsdk.passport.server", AppHarness.serverUrl);
-        try {
+        AppHarness.withServer("mtsdk.passport.server", AppHarness.serverUrl, () -> {
             click(screen, "but_send_code");
             until(() -> AppHarness.view(screen, "but_send_code").isEnabled());
             assertEquals("Network connection failed, please try again", dialogText());
@@ -194,9 +192,7 @@ public class SignInTest {
             click(screen, "but_reg");
             until(() -> !loading.isShowing());
             assertEquals("Network connection failed, please try again", dialogText());
-        } finally {
-            System.setProperty("mtsdk.passport.server", passportUrl);
-        }
+        });
         assertFalse(MtConfig.isLogin);
     }
 
@@ -271,14 +267,10 @@ public class SignInTest {
         type(screen, "et_pwd_retype", "newpass1");
         // the passport refuses the first try (the billing stand-in's refusal of a request it
         // cannot check stands in for it): the screen says so and stays
-        String passportUrl = System.getProperty("mtsdk.passport.server");
-        System.setProperty("mtsdk.passport.server", AppHarness.billingUrl);
-        try {
+        AppHarness.withServer("mtsdk.passport.server", AppHarness.billingUrl, () -> {
             click(screen, "but_reg");
             until(() -> text(screen, "tv_error_tips").equals("bad signature or session"));
-        } finally {
-            System.setProperty("mtsdk.passport.server", passportUrl);
-        }
+        });
         click(screen, "but_reg");
         until(() -> dialogText().equals("The password is changed, please sign in"));
         confirmDialog();

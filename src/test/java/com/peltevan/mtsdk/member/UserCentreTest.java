@@ -111,14 +111,10 @@ public class UserCentreTest {
 
     /** The passport host answers 200 with a body that has no code (the YeSDK stand-in's {ret,data,msg}). */
     private static void noCodeAnswer(Activity centre, String button) throws Exception {
-        String passportUrl = System.getProperty("mtsdk.passport.server");
-        System.setProperty("mtsdk.passport.server", AppHarness.serverUrl);
-        try {
+        AppHarness.withServer("mtsdk.passport.server", AppHarness.serverUrl, () -> {
             click(centre, button);
             until(() -> view(centre, button).isEnabled());
-        } finally {
-            System.setProperty("mtsdk.passport.server", passportUrl);
-        }
+        });
         View message = AppHarness.dialogView("tv_content");
         assertEquals("Network connection failed, please try again", ((android.widget.TextView) message).getText().toString());
         AppHarness.dialogView("but_confirm").performClick();
@@ -356,16 +352,12 @@ public class UserCentreTest {
         list.setSelection(14);
         until(() -> list.getFirstVisiblePosition() > 0);
         // the network is down for the first try of page 2: the next scroll asks for it again
-        String billingUrl = System.getProperty("mtsdk.billing.server");
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
-        System.setProperty("mtsdk.billing.server", "http://127.0.0.1:" + closed.getLocalPort());
-        try {
+        AppHarness.withServer("mtsdk.billing.server", "http://127.0.0.1:" + closed.getLocalPort(), () -> {
             records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             AppHarness.settle();
-        } finally {
-            System.setProperty("mtsdk.billing.server", billingUrl);
-        }
+        });
         assertEquals(15, rows.getCount());
         records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         until(() -> rows.getCount() == 20);

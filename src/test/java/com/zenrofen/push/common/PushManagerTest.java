@@ -128,14 +128,10 @@ public class PushManagerTest {
     @Test
     public void aSubscriptionThatFailedIsRetriedOnStart() throws Exception {
         String tag = unique("event-");
-        String server = System.getProperty("push.server");
-        System.setProperty("push.server", "http://127.0.0.1:1");
-        try {
+        AppHarness.withServer("push.server", "http://127.0.0.1:1", () -> {
             PushManager.setTags(context, true, tag);
             drain();
-        } finally {
-            System.setProperty("push.server", server);
-        }
+        });
         assertFalse(client.tags.contains(tag));
         PushManager.uploadOnStart(context);
         drain();
