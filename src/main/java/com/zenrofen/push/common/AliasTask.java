@@ -3,7 +3,7 @@ package com.zenrofen.push.common;
 import android.content.Context;
 
 import com.zenrofen.push.net.ApiRequest;
-import com.zenrofen.push.net.NameValuePair2;
+import com.zenrofen.push.net.NameValuePair;
 import com.zenrofen.push.util.AppUtils;
 
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ final class AliasTask implements Runnable
 	@Override
 	public void run()
 	{
-		List<NameValuePair2> params = new ArrayList<NameValuePair2>();
-		params.add(new NameValuePair2("alias", alias));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new NameValuePair("alias", alias));
 		// The path holds the client id, then the app key. The alias may be "" from setAlias.
 		String formatUrl = String.format("/api/dv/%s/alias/%s", AppUtils.getClientId(context), AppUtils.getAppKey(context));
 		String url = PushManager.buildUrl(context, formatUrl);

@@ -3,7 +3,7 @@ package com.zenrofen.push.common;
 import android.content.Context;
 
 import com.zenrofen.push.net.ApiRequest;
-import com.zenrofen.push.net.NameValuePair2;
+import com.zenrofen.push.net.NameValuePair;
 import com.zenrofen.push.util.AppUtils;
 
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ final class IgnoreTask implements Runnable
 	@Override
 	public void run()
 	{
-		List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// ignore is sent as 1 or 0. There is no interval check, so every call makes a request.
-		params.add(new NameValuePair2("ignore", enabled ? "1" : "0"));
+		params.add(new NameValuePair("ignore", enabled ? "1" : "0"));
 		// The path holds the client id, then the app key.
 		String formatUrl = String.format("/api/dv/%s/%s/ignore", AppUtils.getClientId(context), AppUtils.getAppKey(context));
 		String url = PushManager.buildUrl(context , formatUrl);

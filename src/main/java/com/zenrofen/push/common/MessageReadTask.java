@@ -3,7 +3,7 @@ package com.zenrofen.push.common;
 import android.content.Context;
 
 import com.zenrofen.push.net.ApiRequest;
-import com.zenrofen.push.net.NameValuePair2;
+import com.zenrofen.push.net.NameValuePair;
 import com.zenrofen.push.util.AppUtils;
 import com.zenrofen.push.util.StorageUtils;
 import com.zenrofen.push.util.ValidationUtils;
@@ -25,14 +25,14 @@ final class MessageReadTask implements Runnable
 	@Override
 	public void run()
 	{
-		String string = StorageUtils.read("mpush_open_id");
-		if (!ValidationUtils.isEmpty(string)) {
+		String openIds = StorageUtils.read("mpush_open_id");
+		if (!ValidationUtils.isEmpty(openIds)) {
 			// Ids are stored '&'-joined. "a1&b2" becomes two msgid params. Nothing is sent when
 			// nothing is stored.
-			String[] ids = string.split("&");
-			List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+			String[] ids = openIds.split("&");
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for (String id : ids) {
-				params.add(new NameValuePair2("msgid", id));
+				params.add(new NameValuePair("msgid", id));
 			}
 			
 			String formatUrl = String.format("/api/s/read/%s", AppUtils.getClientId(context));

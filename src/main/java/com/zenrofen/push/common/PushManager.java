@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenrofen.push.net.ApiRequest;
-import com.zenrofen.push.net.NameValuePair2;
+import com.zenrofen.push.net.NameValuePair;
 import com.zenrofen.push.util.AppUtils;
 import com.zenrofen.push.util.Logger;
 import com.zenrofen.push.util.NetworkUtils;
@@ -35,8 +35,8 @@ public class PushManager
 		// The returned object is the one InfoCallback writes into.
 		final QueryResult result = new QueryResult();
 
-		List<NameValuePair2> params = new ArrayList<NameValuePair2>();
-		params.add(new NameValuePair2("app", AppUtils.getAppKey(context)));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new NameValuePair("app", AppUtils.getAppKey(context)));
 		String url = buildUrl(context, String.format("/api/q/a/%s", AppUtils.getClientId(context)));
 		ApiRequest request = new ApiRequest(url, params, new InfoCallback(result));
 		request.send();
@@ -199,14 +199,14 @@ public class PushManager
 				}
 			}
 		}
-		List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		for (String tag : tags) {
-			params.add(new NameValuePair2("tag", tag));
+			params.add(new NameValuePair("tag", tag));
 		}
 
 		// off=0 subscribes, off=1 unsubscribes.
-		params.add(new NameValuePair2("off", enable ? "0" : "1"));
-		params.add(new NameValuePair2("app", AppUtils.getAppKey(context)));
+		params.add(new NameValuePair("off", enable ? "0" : "1"));
+		params.add(new NameValuePair("app", AppUtils.getAppKey(context)));
 		String url = buildUrl(context, String.format("/api/dv/%s/tag", AppUtils.getClientId(context)));
 		ApiRequest request = new ApiRequest(url, params, new TagCallback(tags, enable));
 		request.send();
@@ -216,8 +216,7 @@ public class PushManager
 	{
 		// upload only when the statis-only flag has not been stored
 
-		String temp = StorageUtils.read("mpush_statis_only");
-		if (ValidationUtils.isEmpty(temp)) {
+		if (ValidationUtils.isEmpty(StorageUtils.read("mpush_statis_only"))) {
 			TaskExecutor.execute(new StatisUploadTask(context));
 		}
 	}
@@ -238,8 +237,8 @@ public class PushManager
 
 		// The default "0" makes the first non-empty list always send.
 		if (!lastAppList.equals(SharedPrefs.get("mpush_shared_applist", "0"))) {
-			List<NameValuePair2> params = new ArrayList<NameValuePair2>();
-			params.add(new NameValuePair2("apps", lastAppList));
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new NameValuePair("apps", lastAppList));
 			String url = buildUrl(context, String.format("/api/collect/app/%s", AppUtils.getClientId(context)));
 			ApiRequest request = new ApiRequest(url, params, new AppListCallback());
 			request.send();
@@ -321,16 +320,16 @@ public class PushManager
 		bf.append(net);
 
 		if (!bf.toString().equals(recordString)) {
-            List<NameValuePair2> params = new ArrayList<NameValuePair2>();
-            params.add(new NameValuePair2("operator", operator));
-            params.add(new NameValuePair2("app", app));
-            params.add(new NameValuePair2("appver", appVersion));
-            params.add(new NameValuePair2("sdkver", "1.7.5"));
-            params.add(new NameValuePair2("reconnect", count));
-            params.add(new NameValuePair2("net", net));
-            params.add(new NameValuePair2("androidId", androidId));
-            params.add(new NameValuePair2("imei", imei));
-            params.add(new NameValuePair2("mac", mac));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new NameValuePair("operator", operator));
+            params.add(new NameValuePair("app", app));
+            params.add(new NameValuePair("appver", appVersion));
+            params.add(new NameValuePair("sdkver", "1.7.5"));
+            params.add(new NameValuePair("reconnect", count));
+            params.add(new NameValuePair("net", net));
+            params.add(new NameValuePair("androidId", androidId));
+            params.add(new NameValuePair("imei", imei));
+            params.add(new NameValuePair("mac", mac));
             // Stored before the request is sent, so a failed send isn't repeated until a
             // fingerprint field changes.
             SharedPrefs.put("Statis_string", bf.toString());

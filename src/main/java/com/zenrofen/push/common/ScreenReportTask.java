@@ -3,7 +3,7 @@ package com.zenrofen.push.common;
 import android.content.Context;
 
 import com.zenrofen.push.net.ApiRequest;
-import com.zenrofen.push.net.NameValuePair2;
+import com.zenrofen.push.net.NameValuePair;
 import com.zenrofen.push.util.AppUtils;
 import com.zenrofen.push.util.Logger;
 import com.zenrofen.push.util.StorageUtils;
@@ -37,8 +37,8 @@ final class ScreenReportTask implements Runnable
 		for (Object key : views.keySet()) {
 			// Each value must be a Class. Any other value throws ClassCastException. The full
 			// class name is stored, not the simple name.
-			String simpleName = ((Class) views.get(key)).getName();
-			maps.put(key, simpleName);
+			String className = ((Class) views.get(key)).getName();
+			maps.put(key, className);
 		}
 		
 		JSONObject jsonObject = new JSONObject(maps);
@@ -47,11 +47,11 @@ final class ScreenReportTask implements Runnable
 		// Written locally before the request, so the mapping is kept even if the send fails.
 		StorageUtils.write("mpush_act", mapStr);
 		
-		List<NameValuePair2> params = new ArrayList<NameValuePair2>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		// Only the keys are sent.
 		for (Object key : maps.keySet()) {
-			params.add(new NameValuePair2("screen", key.toString()));
+			params.add(new NameValuePair("screen", key.toString()));
 		}
 		
 		String formatUrl = String.format("/api/dv/%s/screen/%s", AppUtils.getClientId(context), AppUtils.getAppKey(context));

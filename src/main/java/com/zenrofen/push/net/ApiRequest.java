@@ -33,10 +33,10 @@ public class ApiRequest
 	}
 
 	final String url;
-	final List<NameValuePair2> params;
+	final List<NameValuePair> params;
 	final Callback callback;
 
-	public ApiRequest(String url, List<NameValuePair2> params, Callback callback)
+	public ApiRequest(String url, List<NameValuePair> params, Callback callback)
 	{
 		this.url = url;
 		this.params = params;
@@ -48,7 +48,7 @@ public class ApiRequest
 		JSONObject reply;
 		try {
 			StringBuilder form = new StringBuilder();
-			for (NameValuePair2 param : params) {
+			for (NameValuePair param : params) {
 				if (form.length() > 0) {
 					form.append('&');
 				}

@@ -6,7 +6,7 @@ import android.os.Build;
 import java.util.TimeZone;
 
 /** 设备信息 */
-public final class DeviceInfo2
+public final class DeviceInfo
 {
 	public static String getOsVersion()
 	{
