@@ -552,17 +552,17 @@ public class YeSDK extends YeSDKPluginInterface {
                             // Callbacks from this method run on the worker thread, not the
                             // caller's. The caller stays blocked in join() until the callback
                             // returns.
-                            getInstance().getYeSDKCallback().callback(2, 0, getInstance().getUserInfo().toString());
+                            getInstance().getYeSDKCallback().callback(YeSDKCallback.LOGIN, YeSDKCallback.SUCCESS, getInstance().getUserInfo().toString());
                         }else{
                             getInstance().getYeSDKLog().debug("登录[失败]: ", getInstance().getUserInfo().toString());
                             //游戏回调
-                            getInstance().getYeSDKCallback().callback(2, 1, getInstance().getUserInfo().toString());
+                            getInstance().getYeSDKCallback().callback(YeSDKCallback.LOGIN, YeSDKCallback.FAILURE, getInstance().getUserInfo().toString());
                         }
                     } catch (Exception e) {
                         getInstance().getUserInfo().setErrorMessage(e.getLocalizedMessage());
                         getInstance().getYeSDKLog().debug("登录[失败]: ", getInstance().getUserInfo().toString());
                         //游戏回调
-                        getInstance().getYeSDKCallback().callback(2, 1, getInstance().getUserInfo().toString());
+                        getInstance().getYeSDKCallback().callback(YeSDKCallback.LOGIN, YeSDKCallback.FAILURE, getInstance().getUserInfo().toString());
                     }
                 }
             });
@@ -572,7 +572,7 @@ public class YeSDK extends YeSDKPluginInterface {
             getInstance().getUserInfo().setErrorMessage(e.getLocalizedMessage());
             getInstance().getYeSDKLog().debug("登录[失败]: ", getInstance().getUserInfo().toString());
             //游戏回调
-            getInstance().getYeSDKCallback().callback(2, 1, getInstance().getUserInfo().toString());
+            getInstance().getYeSDKCallback().callback(YeSDKCallback.LOGIN, YeSDKCallback.FAILURE, getInstance().getUserInfo().toString());
         }
     }
     public void YeSDKLogout() {
@@ -598,17 +598,17 @@ public class YeSDK extends YeSDKPluginInterface {
                             getInstance().getYeSDKLog().debug("登出[成功]: ", getInstance().getUserInfo().toString());
                             // Callback type 3 reports logout. Its payload is always an empty JSON
                             // object, on success or failure.
-                            getInstance().getYeSDKCallback().callback(3, 0, "{}");
+                            getInstance().getYeSDKCallback().callback(YeSDKCallback.LOGOUT, YeSDKCallback.SUCCESS, "{}");
                         }else{
                             getInstance().getYeSDKLog().debug("登出[失败]: ", getInstance().getUserInfo().toString());
                             //游戏回调
-                            getInstance().getYeSDKCallback().callback(3, 1, "{}");
+                            getInstance().getYeSDKCallback().callback(YeSDKCallback.LOGOUT, YeSDKCallback.FAILURE, "{}");
                         }
                     } catch (Exception e) {
                         getInstance().getUserInfo().setErrorMessage(e.getLocalizedMessage());
                         getInstance().getYeSDKLog().debug("登出[失败]: ", getInstance().getUserInfo().toString());
                         //游戏回调
-                        getInstance().getYeSDKCallback().callback(3, 1, "{}");
+                        getInstance().getYeSDKCallback().callback(YeSDKCallback.LOGOUT, YeSDKCallback.FAILURE, "{}");
                     }
                 }
             });
@@ -618,7 +618,7 @@ public class YeSDK extends YeSDKPluginInterface {
             getInstance().getUserInfo().setErrorMessage(e.getLocalizedMessage());
             getInstance().getYeSDKLog().debug("登出[失败]: ", getInstance().getUserInfo().toString());
             //游戏回调
-            getInstance().getYeSDKCallback().callback(3, 1, "{}");
+            getInstance().getYeSDKCallback().callback(YeSDKCallback.LOGOUT, YeSDKCallback.FAILURE, "{}");
         }
     }
     /**
@@ -714,21 +714,21 @@ public class YeSDK extends YeSDKPluginInterface {
                         // as "" and is reported as a failure through callback 14.
                         if (dataJsonObject.optString("yesdkOrderStatus").equals("success")){
                             getInstance().getYeSDKLog().debug("获得订单状态[成功]: ", payInfo.toString());
-                            getInstance().getYeSDKCallback().callback(14, 0, payInfo.toString());
+                            getInstance().getYeSDKCallback().callback(YeSDKCallback.ORDER_CHECK, YeSDKCallback.SUCCESS, payInfo.toString());
                         }else {
                             getInstance().getYeSDKLog().debug("获得订单状态[失败]: ", payInfo.toString());
-                            getInstance().getYeSDKCallback().callback(14, 1, payInfo.toString());
+                            getInstance().getYeSDKCallback().callback(YeSDKCallback.ORDER_CHECK, YeSDKCallback.FAILURE, payInfo.toString());
                         }
                     }else{
                         getInstance().getYeSDKLog().debug("获得订单状态[失败]: ", payInfo.toString());
-                        getInstance().getYeSDKCallback().callback(14, 1, payInfo.toString());
+                        getInstance().getYeSDKCallback().callback(YeSDKCallback.ORDER_CHECK, YeSDKCallback.FAILURE, payInfo.toString());
                     }
                 } catch (Exception e) {
                     // Any exception, including a data payload that is not valid JSON, reports
                     // failure through callback 14 with an empty JSON object instead of the order
                     // details.
                     getInstance().getYeSDKLog().error(e);
-                    getInstance().getYeSDKCallback().callback(14, 1, "{}");
+                    getInstance().getYeSDKCallback().callback(YeSDKCallback.ORDER_CHECK, YeSDKCallback.FAILURE, "{}");
                 }
             }
         });

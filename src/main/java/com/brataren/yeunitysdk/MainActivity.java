@@ -152,17 +152,17 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
     public void callback(int action, int status, String message) {
         Log.i("Unity","callback!");
         switch (action) {
-            case 1:
-                if (status == 0) {
+            case YeSDKCallback.INIT:
+                if (status == YeSDKCallback.SUCCESS) {
                     Log.i("Unity","++++++++YeSDKINITSUCCESSCallback!");
                     sendMessageToUnity("SdkCallBack", "init_success");
-                } else if(status == 1){
+                } else if(status == YeSDKCallback.FAILURE){
                     Log.i("Unity","++++++++YeSDKINITFAILURECallback!");
                     sendMessageToUnity("SdkCallBack", "init_fail");
                 }
                 break;
-            case 2:
-                if (status == 0) {
+            case YeSDKCallback.LOGIN:
+                if (status == YeSDKCallback.SUCCESS) {
                     Log.i("Unity","++++++++YeSDKLOGINSUCCESSCallback!");
 
                     String loginUserId = YeSDK.getInstance().getUserInfo().getPlatformUid();
@@ -173,13 +173,13 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
                     // "login_success+uid+channel+token+unique". A '+' inside any value shifts the
                     // later fields.
                     sendMessageToUnity("SdkCallBack", "login_success" + "+" + loginUserId+"+"+String.valueOf(ChannelId)+"+"+PlatformToken+"+"+LoginUnique);
-                } else if(status == 1){
+                } else if(status == YeSDKCallback.FAILURE){
                     Log.i("Unity","++++++++YeSDKLOGINFAILURECallback!");
                     sendMessageToUnity("SdkCallBack", "login_fail");
                 }
                 break;
-            case 4:
-                if (status == 0) {
+            case YeSDKCallback.PAY:
+                if (status == YeSDKCallback.SUCCESS) {
                     Log.i("Unity","++++++++YeSDKPAYSUCCESSCallback!");
                     try {
                         // If message isn't valid JSON, a pay success is reported to Unity as
@@ -193,19 +193,19 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
                         e.printStackTrace();
                         sendMessageToUnity("SdkCallBack", "pay_fail" + "+"+ message);
                     }
-                } else if(status == 1){
+                } else if(status == YeSDKCallback.FAILURE){
                     Log.i("Unity","++++++++YeSDKPAYFAILURECallback!");
                     sendMessageToUnity("SdkCallBack", "pay_fail"+"+" + message);
                 }
                 break;
-            case 8:
+            case YeSDKCallback.SHOW_USERCENTER:
                 sendMessageToUnity("SdkCallBack", "useinfo");
                 break;
-            case 3:
+            case YeSDKCallback.LOGOUT:
                 Log.i("Unity","++++++++YeSDKLOGOUTCallback!");
                 sendMessageToUnity("SdkCallBack", "logout");
                 break;
-            case 14:
+            case YeSDKCallback.ORDER_CHECK:
                 sendMessageToUnity("SdkCallBack", "ordercheck");
                 break;
             default :
