@@ -29,7 +29,7 @@ public class JSON {
 	public static <T> T JsonToBean(Class<?> clazz,String jsonString) {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
-			return (T) JsonToBean(clazz,jsonObject);
+			return JsonToBean(clazz,jsonObject);
 		} catch (JSONException e) {}
 		// Returns null when the string is not valid JSON.
 		return null;
