@@ -71,8 +71,8 @@ class TopicFeedPhotoPollAdapter extends RecyclerView.Adapter {
 			// The bar width is the option's share of the image width. A zero-vote option still
 			// gets 2% so a sliver stays visible. Example: 360px wide, 30 of 120 votes gives 90px;
 			// 0 votes gives 7px.
-			double d1 = (pollOption.getVotes() == 0) ? 0.02 : (double) pollOption.getVotes() / data.getVotes();
-			int pollOptionColorWidth = (int) (layoutParams.width * d1);
+			double voteShare = (pollOption.getVotes() == 0) ? 0.02 : (double) pollOption.getVotes() / data.getVotes();
+			int pollOptionColorWidth = (int) (layoutParams.width * voteShare);
 			ViewGroup.LayoutParams pollOptionColorLayout = pollViewHolder.feedPollOptionColor.getLayoutParams();
 			pollOptionColorLayout.width = pollOptionColorWidth;
 			pollViewHolder.feedPollOptionColor.setLayoutParams(pollOptionColorLayout);
@@ -116,20 +116,20 @@ class TopicFeedPhotoPollAdapter extends RecyclerView.Adapter {
 	 * and all votes are handled first, so those exact values never need a division.
 	 */
 	private String getOptionPercent(long optionVote, long totalVote) {
-		String FIFTEEN = "";
+		String percent = "";
 		try {
 			if(optionVote == 0){
-				FIFTEEN = "0%";
+				percent = "0%";
 			}else if(optionVote == totalVote){
-				FIFTEEN = "100%";
+				percent = "100%";
 			}else{
-				double SIXTEEN_NINE = 1.0 * optionVote / totalVote;
-				double SIXTEEN_NINE_NINE = 100 * SIXTEEN_NINE;
-				FIFTEEN = (int) Math.floor(SIXTEEN_NINE_NINE) + "%";
+				double share = 1.0 * optionVote / totalVote;
+				double percentValue = 100 * share;
+				percent = (int) Math.floor(percentValue) + "%";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return FIFTEEN;
+		return percent;
 	}
 }

@@ -59,7 +59,7 @@ class TopicFeedTextPollAdapter extends RecyclerView.Adapter {
 
 			// The share drives the bar width. Zero votes get a 2% sliver so the colour still
 			// shows.
-			double d1 = (pollOption.getVotes() == 0) ? 0.02 : (double) pollOption.getVotes() / data.getVotes();
+			double voteShare = (pollOption.getVotes() == 0) ? 0.02 : (double) pollOption.getVotes() / data.getVotes();
 
 			DisplayMetrics d = pollViewHolder.itemView.getResources().getDisplayMetrics();
 			ViewGroup.LayoutParams layoutParams = pollViewHolder.rlFeelTextPoll.getLayoutParams();
@@ -69,7 +69,7 @@ class TopicFeedTextPollAdapter extends RecyclerView.Adapter {
 			pollViewHolder.rlFeelTextPoll.setLayoutParams(layoutParams);
 
 			// Example: on a 1080px screen, 1 of 4 votes gives a 270px bar and 0 votes gives 21px.
-			int pollOptionColorWidth = (int) (d.widthPixels * d1);
+			int pollOptionColorWidth = (int) (d.widthPixels * voteShare);
 			ViewGroup.LayoutParams pollOptionColorLayout = pollViewHolder.feedPollOptionColor.getLayoutParams();
 			pollOptionColorLayout.width = pollOptionColorWidth;
 			pollViewHolder.feedPollOptionColor.setLayoutParams(pollOptionColorLayout);
@@ -113,20 +113,20 @@ class TopicFeedTextPollAdapter extends RecyclerView.Adapter {
 	 * fixed strings without dividing.
 	 */
 	private String getOptionPercent(long optionVote, long totalVote) {
-		String FIFTEEN = "";
+		String percent = "";
 		try {
 			if(optionVote == 0){
-				FIFTEEN = "0%";
+				percent = "0%";
 			}else if(optionVote == totalVote){
-				FIFTEEN = "100%";
+				percent = "100%";
 			}else{
-				double SIXTEEN_NINE = 1.0 * optionVote / totalVote;
-				double SIXTEEN_NINE_NINE = 100 * SIXTEEN_NINE;
-				FIFTEEN = (int) Math.floor(SIXTEEN_NINE_NINE) + "%";
+				double share = 1.0 * optionVote / totalVote;
+				double percentValue = 100 * share;
+				percent = (int) Math.floor(percentValue) + "%";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return FIFTEEN;
+		return percent;
 	}
 }
