@@ -131,21 +131,21 @@ public class TopicFeedAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         try {
             if(holder instanceof  FooterViewHolder){
-                FooterViewHolder tab3 = (FooterViewHolder) holder;
+                FooterViewHolder footerHolder = (FooterViewHolder) holder;
                 if (isLast) {
-                    tab3.load_progress.setVisibility(View.GONE);
-                    tab3.load_text.setText(ResUtil.getString("text_nothing"));
+                    footerHolder.load_progress.setVisibility(View.GONE);
+                    footerHolder.load_text.setText(ResUtil.getString("text_nothing"));
                 } else {
-                    tab3.load_progress.setVisibility(View.VISIBLE);
-                    tab3.load_text.setText(ResUtil.getString("text_loading"));
+                    footerHolder.load_progress.setVisibility(View.VISIBLE);
+                    footerHolder.load_text.setText(ResUtil.getString("text_loading"));
                 }
                 return;
             }else if(holder instanceof  UpViewHolder){
                 try {
                     Topic model = data.get(position);
-                    UpViewHolder tab3 = (UpViewHolder) holder;
-                    tab3.upTitle.setText(model.getTitle());
-                    tab3.setTopic(model);
+                    UpViewHolder upHolder = (UpViewHolder) holder;
+                    upHolder.upTitle.setText(model.getTitle());
+                    upHolder.setTopic(model);
                 }catch (Exception e){
                     Log.e("daily", e.toString(), e);
                 }
@@ -155,14 +155,14 @@ public class TopicFeedAdapter extends RecyclerView.Adapter {
 
             final Topic model = data.get(position);
 
-            final FeedViewHolder tab1 = (FeedViewHolder) holder;
-            final View itemView = tab1.itemView;
+            final FeedViewHolder feedHolder = (FeedViewHolder) holder;
+            final View itemView = feedHolder.itemView;
 
             // The UserHeader instance is not kept; only its work on itemView matters.
             new UserHeader(itemView, model.getAuthor(), model.getCreatedAt());
 
             //清除上次高亮
-            tab1.topicTitle.setText("");
+            feedHolder.topicTitle.setText("");
             //推荐帖子
             if(model.getRecommend()== Topic.RecommendEnum.yes) {
                 // 建立ImageSpan
@@ -172,9 +172,9 @@ public class TopicFeedAdapter extends RecyclerView.Adapter {
                 // 将imgSpan放入spanString
                 spanString.setSpan(imgSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // 将spanString添加进textView中并显示
-                tab1.topicTitle.append(spanString);
+                feedHolder.topicTitle.append(spanString);
                 //添加空格
-                tab1.topicTitle.append(" ");
+                feedHolder.topicTitle.append(" ");
             }
 
             //添加投票标识
@@ -182,25 +182,25 @@ public class TopicFeedAdapter extends RecyclerView.Adapter {
                 // The poll flag is shown in green before the title whenever pollId is non-null and
                 // greater than 0.
                 String strPollFlag =  Utils.getResource().getString(ResUtil.getString("vote_poll_flag"));
-                ForegroundColorSpan foregroundColorSpanRed = new ForegroundColorSpan(Utils.getResource().getColor(ResUtil.getColor("gulu_green")));
+                ForegroundColorSpan foregroundColorSpanGreen = new ForegroundColorSpan(Utils.getResource().getColor(ResUtil.getColor("gulu_green")));
                 SpannableStringBuilder ssbAll = new SpannableStringBuilder(strPollFlag);
                 //将投票标识设置为绿色
-                ssbAll.setSpan(foregroundColorSpanRed, 0, strPollFlag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                tab1.topicTitle.append(ssbAll);
-                tab1.topicTitle.append(" ");
+                ssbAll.setSpan(foregroundColorSpanGreen, 0, strPollFlag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                feedHolder.topicTitle.append(ssbAll);
+                feedHolder.topicTitle.append(" ");
             }
 
             // The title is rebuilt by appends after the reset to "". In order: the optional best
             // icon, then the optional poll flag, each followed by a space, then the title. Without
             // the reset, recycled rows would pile up text.
-            tab1.topicTitle.append(model.getTitle());
-            tab1.topticContent.setText(AtUtil.toAtString(model.getTextContent()));
+            feedHolder.topicTitle.append(model.getTitle());
+            feedHolder.topticContent.setText(AtUtil.toAtString(model.getTextContent()));
 
-            TopicFeedMultimedia.create(tab1.itemView,model,activity);
+            TopicFeedMultimedia.create(feedHolder.itemView,model,activity);
 
             //投票选项数及截止信息
             if (model.getPollId()!=null && model.getPollId()>0){
-                tab1.lyPollDateInfo.setVisibility(View.VISIBLE);
+                feedHolder.lyPollDateInfo.setVisibility(View.VISIBLE);
                 // Expects getPoll() to be non-null whenever pollId > 0. The outer catch handles a
                 // throw here.
                 int options = model.getPoll().getOptions().size();
@@ -209,64 +209,64 @@ public class TopicFeedAdapter extends RecyclerView.Adapter {
                 // Built by concatenation. With 3 options it reads "all" string + "3" + "sigle"
                 // string + "poll_option" string.
                 String optionsInfo =
-                        tab1.itemView.getResources().getString(ResUtil.getString("all"))
+                        feedHolder.itemView.getResources().getString(ResUtil.getString("all"))
                                 + options
-                                +tab1.itemView.getResources().getString(ResUtil.getString("sigle"))
-                                +tab1.itemView.getResources().getString(ResUtil.getString("poll_option"));
-                String limitInfo = backDateLimitInfo(tab1.itemView.getContext(), limitDate);
+                                +feedHolder.itemView.getResources().getString(ResUtil.getString("sigle"))
+                                +feedHolder.itemView.getResources().getString(ResUtil.getString("poll_option"));
+                String limitInfo = backDateLimitInfo(feedHolder.itemView.getContext(), limitDate);
                 // If no limit text comes back, the label is left empty and the option count is not
                 // shown either.
                 if(!TextUtils.isEmpty(limitInfo)){
                     strPollLimit = optionsInfo +"（"+ limitInfo+"）";
                 }
-                tab1.tvPollDateInfo.setText(strPollLimit);
+                feedHolder.tvPollDateInfo.setText(strPollLimit);
             }else{
-                tab1.lyPollDateInfo.setVisibility(View.GONE);
+                feedHolder.lyPollDateInfo.setVisibility(View.GONE);
             }
 
-            tab1.gameBa.setText(model.getForum().getName());
+            feedHolder.gameBa.setText(model.getForum().getName());
             // Zero counts show a placeholder label instead of "0", and the same applies to
             // comments, votes and thumbs-up below.
             if(model.getReadCount()>0){
-                tab1.browse.setText(Utils.getShortNumber(model.getReadCount()));
+                feedHolder.browse.setText(Utils.getShortNumber(model.getReadCount()));
             }else {
-                tab1.browse.setText(ResUtil.getString("text_read"));
+                feedHolder.browse.setText(ResUtil.getString("text_read"));
             }
             if(model.getCommentCount()>0){
-                tab1.talk.setText(Utils.getShortNumber(model.getCommentCount()));
+                feedHolder.talk.setText(Utils.getShortNumber(model.getCommentCount()));
             }else {
-                tab1.talk.setText(ResUtil.getString("text_comment"));
+                feedHolder.talk.setText(ResUtil.getString("text_comment"));
             }
             //有投票时以投票数代替点赞
             if (model.getPollId()!=null && model.getPollId()>0 && model.getPoll()!=null){
                 if(model.getPoll().getVoters()>0){
-                    tab1.poll.setText(Utils.getShortNumber(model.getPoll().getVoters()));
+                    feedHolder.poll.setText(Utils.getShortNumber(model.getPoll().getVoters()));
                 }else {
-                    tab1.poll.setText(ResUtil.getString("text_vote"));
+                    feedHolder.poll.setText(ResUtil.getString("text_vote"));
                 }
-                tab1.poll.setVisibility(View.VISIBLE);
-                tab1.pollImage.setVisibility(View.VISIBLE);
-                tab1.zanImage.setVisibility(View.GONE);
-                tab1.zan.setVisibility(View.GONE);
+                feedHolder.poll.setVisibility(View.VISIBLE);
+                feedHolder.pollImage.setVisibility(View.VISIBLE);
+                feedHolder.zanImage.setVisibility(View.GONE);
+                feedHolder.zan.setVisibility(View.GONE);
             } else {
                 if (model.getThumbupCount() > 0) {
-                    tab1.zan.setText(Utils.getShortNumber(model.getThumbupCount()));
+                    feedHolder.zan.setText(Utils.getShortNumber(model.getThumbupCount()));
                 } else {
-                    tab1.zan.setText(ResUtil.getString("text_praise"));
+                    feedHolder.zan.setText(ResUtil.getString("text_praise"));
                 }
                 if (model.getThumbupped() == Topic.ThumbuppedEnum.yes) {
-                    tab1.zanImage.setImageResource(ResUtil.getDrawable("icon_good_click"));
+                    feedHolder.zanImage.setImageResource(ResUtil.getDrawable("icon_good_click"));
                 } else {
-                    tab1.zanImage.setImageResource(ResUtil.getDrawable("icon_good"));
+                    feedHolder.zanImage.setImageResource(ResUtil.getDrawable("icon_good"));
                 }
-                tab1.poll.setVisibility(View.GONE);
-                tab1.pollImage.setVisibility(View.GONE);
-                tab1.zanImage.setVisibility(View.VISIBLE);
-                tab1.zan.setVisibility(View.VISIBLE);
+                feedHolder.poll.setVisibility(View.GONE);
+                feedHolder.pollImage.setVisibility(View.GONE);
+                feedHolder.zanImage.setVisibility(View.VISIBLE);
+                feedHolder.zan.setVisibility(View.VISIBLE);
             }
             // Keeps the holder's topic in step with this position so the click listeners act on
             // the row currently shown.
-            tab1.setTopic(model);
+            feedHolder.setTopic(model);
         }catch (Exception ex){
             Log.e("feed adapter","onBindViewHolder: " + ex.getMessage(),ex);
         }

@@ -52,13 +52,13 @@ class TopicFeedAudioAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            AudioViewHolder tab1 = (AudioViewHolder) holder;
+            AudioViewHolder audioViewHolder = (AudioViewHolder) holder;
             // The second element of getSize() is passed as the audio length, so the list must hold
             // at least two entries.
             double audioLength = data.getSize().get(1);
             AudioPlayerWidget audioPlayerWidget = AudioPlayerWidget.builder(holder.itemView.getContext()).bind(data.getUrl(), audioLength, Utils.getVisibleDisplayFrameWidth(activity));
             // A new player view is added to the container on every bind.
-            tab1.feedAudioLinearLayout.addView(audioPlayerWidget.getView());
+            audioViewHolder.feedAudioLinearLayout.addView(audioPlayerWidget.getView());
 
         }catch (Exception e){
             Log.e("gquan",e.toString(),e);

@@ -40,7 +40,7 @@ class TopicFeedImageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            ImageViewHolder tab1 = (ImageViewHolder) holder;
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             Media model = data.get(position);
             // A fixed style suffix is appended to every URL. For GIFs ".jpg" is added after it and
             // the GIF badge is shown, so the URL becomes url + suffix + ".jpg".
@@ -48,16 +48,16 @@ class TopicFeedImageAdapter extends RecyclerView.Adapter {
             // The MIME type is compared case-insensitively; a null type throws and is logged
             // below.
             if (model.getMimeType().toLowerCase().equals("image/gif")) {
-                tab1.multiGif.setVisibility(View.VISIBLE);
+                imageViewHolder.multiGif.setVisibility(View.VISIBLE);
                 feedUrl = feedUrl +".jpg";
             } else {
-                tab1.multiGif.setVisibility(View.GONE);
+                imageViewHolder.multiGif.setVisibility(View.GONE);
             }
-            tab1.setData(data);
+            imageViewHolder.setData(data);
 
-            DisplayMetrics dm = tab1.itemView.getResources().getDisplayMetrics();
+            DisplayMetrics dm = imageViewHolder.itemView.getResources().getDisplayMetrics();
             holder.itemView.getContext().getResources();
-            ViewGroup.LayoutParams ps = tab1.imageRelativeLayout.getLayoutParams();
+            ViewGroup.LayoutParams ps = imageViewHolder.imageRelativeLayout.getLayoutParams();
             // Sizes depend on the list size. One or two images give a square of half the screen
             // width, e.g. 540x540 on a 1080 px screen. Three or more keep the current layout
             // params.
@@ -69,14 +69,14 @@ class TopicFeedImageAdapter extends RecyclerView.Adapter {
                 ps.height = (int) (dm.widthPixels * 0.50);
                 ps.width = ps.height;
                 // For two images, only the second one gets horizontal fill gravity.
-                if (position>0) tab1.imageRelativeLayout.setGravity(Gravity.FILL_HORIZONTAL);
+                if (position>0) imageViewHolder.imageRelativeLayout.setGravity(Gravity.FILL_HORIZONTAL);
             }
-            tab1.imageRelativeLayout.setLayoutParams(ps);
+            imageViewHolder.imageRelativeLayout.setLayoutParams(ps);
 
-            Images.loadImage(holder.itemView.getContext(), feedUrl, tab1.multiImageIv);
+            Images.loadImage(holder.itemView.getContext(), feedUrl, imageViewHolder.multiImageIv);
             // One listener is shared by every item. It is only set when non-null, so a recycled
             // view keeps its old listener.
-            if(onClick!=null)  tab1.itemView.setOnClickListener(onClick);
+            if(onClick!=null)  imageViewHolder.itemView.setOnClickListener(onClick);
 
         }catch (Exception e){
             Log.e("gquan",e.toString(),e);
