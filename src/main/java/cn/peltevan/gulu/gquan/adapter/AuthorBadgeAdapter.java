@@ -27,7 +27,7 @@ public class AuthorBadgeAdapter extends RecyclerView.Adapter {
     ) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(ResUtil.getLayout("widget_author_badge_item"), parent, false);
-        return new DebounceViewHolder(itemView);
+        return new BadgeViewHolder(itemView);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AuthorBadgeAdapter extends RecyclerView.Adapter {
         // Any failure while binding a row, such as a badge with no icon, is logged and leaves that
         // row's image as it was.
         try {
-            DebounceViewHolder base = (DebounceViewHolder) holder;
+            BadgeViewHolder base = (BadgeViewHolder) holder;
             BadgeBaseInfo badgeBaseInfo = data.get(position);
             BadgeBaseInfo.iconImage iconImage = badgeBaseInfo.getIconImage();
             Images.loadImage(holder.itemView.getContext(), iconImage.getUrl(), base.badgeImageIv);
@@ -57,11 +57,11 @@ public class AuthorBadgeAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    static class DebounceViewHolder extends RecyclerView.ViewHolder {
+    static class BadgeViewHolder extends RecyclerView.ViewHolder {
 
         ImageView badgeImageIv;
 
-        public DebounceViewHolder(View itemView) {
+        public BadgeViewHolder(View itemView) {
             super(itemView);
             badgeImageIv = (ImageView) itemView.findViewById(ResUtil.getId("badgeImageIv"));
         }

@@ -25,13 +25,13 @@ public class FeedsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(ResUtil.getLayout("fragment_daily_recommend_item"), parent, false);
-        return new DebounceViewHolder(itemView);
+        return new ArticleViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            DebounceViewHolder base = (DebounceViewHolder) holder;
+            ArticleViewHolder base = (ArticleViewHolder) holder;
             Article article = data.getData().getArticles().get(position);
             // The file link is prefixed with http: to form the URL that Glide loads.
             Glide.with(holder.itemView.getContext()).load("http:" + article.getFeaturedImage().getFilelink()).into(base.imageIv);
@@ -54,12 +54,12 @@ public class FeedsAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    static class DebounceViewHolder extends RecyclerView.ViewHolder {
+    static class ArticleViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imageIv;
         TextView descriptionTv;
 
-        public DebounceViewHolder(View itemView) {
+        public ArticleViewHolder(View itemView) {
             super(itemView);
             imageIv = (ImageView) itemView.findViewById(ResUtil.getId("imageIv"));
             descriptionTv = (TextView) itemView.findViewById(ResUtil.getId("descriptionTv"));
