@@ -101,8 +101,8 @@ public class BaseRecyclerView<T> extends RecyclerView.Adapter {
         }
     }
 
-    public void SetLoadingLayout(boolean i) {
-        loadingLayout = i;
+    public void SetLoadingLayout(boolean loadingLayout) {
+        this.loadingLayout = loadingLayout;
     }
 
 
