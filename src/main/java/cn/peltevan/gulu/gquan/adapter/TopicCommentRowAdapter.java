@@ -124,7 +124,7 @@ public class TopicCommentRowAdapter extends BaseRecyclerView<Comment>{
                     // The second entry of the size list is read as the audio length and must be a
                     // Double. Any other type throws here; the catch below logs it and leaves the
                     // row partly bound.
-                    double audioLength = (Double) mediaAudio.getSize().get(1);
+                    double audioLength = mediaAudio.getSize().get(1);
                     AudioPlayerWidget audioPlayerWidget = AudioPlayerWidget.builder(holder.itemView.getContext())
                             .bind(mediaAudio.getUrl(), audioLength, Utils.getVisibleDisplayFrameWidth(activity));
                     commentViewHolder.layoutCommentMediaView.addView(audioPlayerWidget.getView());

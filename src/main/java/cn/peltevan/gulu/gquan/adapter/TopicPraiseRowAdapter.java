@@ -39,13 +39,13 @@ public class TopicPraiseRowAdapter extends BaseRecyclerView<TopicThumbup> {
             // A failure while binding one row is logged and leaves that row as it was, so it does
             // not throw out of the adapter.
             try {
-                TopicThumbup topicReward = (TopicThumbup) this.data.get(position);
+                TopicThumbup topicThumbup = this.data.get(position);
 
                 ViewHolder viewHolder = (ViewHolder) holder;
-                UserHeader userHeader = new UserHeader(viewHolder.itemView, topicReward.getUser(),
-                        topicReward.getCreatedAt());
+                UserHeader userHeader = new UserHeader(viewHolder.itemView, topicThumbup.getUser(),
+                        topicThumbup.getCreatedAt());
 
-                viewHolder.post_date.setText(topicReward.getUser().getSignature());
+                viewHolder.post_date.setText(topicThumbup.getUser().getSignature());
                 // The row layout is shared with reward rows, so the count field is hidden here.
                 viewHolder.textRewardCount.setVisibility(View.GONE);
 
