@@ -219,7 +219,7 @@ public class PollOptionAdapter extends BaseAdapter {
             @Override
             public Void call(Integer requestCode, Intent data) {
                 // result of the photo picker
-                if (requestCode == 10607) {
+                if (requestCode == PickConfig.PICK_REQUEST_CODE) {
                     ArrayList<String> pick = data.getStringArrayListExtra("extra_string_array_list");
                     if (!TextUtils.isEmpty(pick.get(0))) {
                         File file = new File(pick.get(0));

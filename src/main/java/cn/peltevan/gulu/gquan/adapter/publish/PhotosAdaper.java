@@ -198,7 +198,7 @@ public class PhotosAdaper extends RecyclerView.Adapter {
                 @Override
                 public Void call(Integer requestCode, Intent intentData) {
                     // result of the photo picker
-                    if (requestCode == 10607) {
+                    if (requestCode == PickConfig.PICK_REQUEST_CODE) {
                         ArrayList<String> ret = intentData.getStringArrayListExtra("extra_string_array_list");
                         addData(ret);
                     }
