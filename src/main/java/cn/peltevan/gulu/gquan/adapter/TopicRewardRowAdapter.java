@@ -20,7 +20,7 @@ public class TopicRewardRowAdapter extends BaseRecyclerView<TopicReward> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
 
-        if (viewType == 0) {
+        if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(ResUtil.getLayout("widget_comments_reward_row"), parent, false);
             holder = new ViewHolder(view);
         } else {

@@ -22,7 +22,7 @@ public class TopicVoteRowAdapter extends BaseRecyclerView<PollVoter> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
 
-        if (viewType == 0) {
+        if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(ResUtil.getLayout("widget_comments_votes_row"), parent, false);
             holder = new ViewHolder(view);
         } else {

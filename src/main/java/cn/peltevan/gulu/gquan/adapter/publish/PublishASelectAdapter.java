@@ -46,7 +46,7 @@ public class PublishASelectAdapter extends BaseRecyclerView<User> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
 
-        if (viewType == 0) {
+        if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(ResUtil.getLayout("fragment_publish_a_select_item"), parent, false);
             holder = new ViewHolder(view);
         } else {
