@@ -72,8 +72,7 @@ public class GquanConfig {
      * GquanLibrary.init stores.
      */
     public static GquanConfig Builder() {
-        GquanConfig config = new GquanConfig();
-        return config;
+        return new GquanConfig();
     }
 
     public GquanConfig setToken(String accesstoken) {

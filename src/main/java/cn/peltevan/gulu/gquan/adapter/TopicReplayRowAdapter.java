@@ -39,12 +39,8 @@ public class TopicReplayRowAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
-
         View view = LayoutInflater.from(parent.getContext()).inflate(ResUtil.getLayout("widget_replay_item"), parent, false);
-        holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

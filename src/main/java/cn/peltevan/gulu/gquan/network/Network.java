@@ -131,12 +131,10 @@ public class Network {
 
         // Network interceptors run in the order added, so the logger sees the request after the
         // header interceptor has changed it.
-        OkHttpClient httpClient = new OkHttpClient().newBuilder()
+        return new OkHttpClient().newBuilder()
                 .addNetworkInterceptor(headerInterceptor)
                 .addNetworkInterceptor(httpLoggingInterceptor)
                 .build();
-
-        return httpClient;
     }
 
 
