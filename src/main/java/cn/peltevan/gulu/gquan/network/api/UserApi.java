@@ -23,7 +23,7 @@ public interface UserApi {
     Observable<ApiResultListModel<User>> getFollowings();
 
     @GET("/1.2/users/{userId}")
-    Observable<ApiResultModel<User>> getIk(@Path("userId") String userId);
+    Observable<ApiResultModel<User>> getUser(@Path("userId") String userId);
 
     @PUT("/1.2/user/followed/users/{userId}")
     Observable<ApiResultModel<User>> followUser(@Path("userId") String userId);
