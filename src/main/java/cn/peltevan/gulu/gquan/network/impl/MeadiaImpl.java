@@ -56,8 +56,8 @@ public class MeadiaImpl {
 
     public void uploadAudio(String url, Func1<Media, Void> callback) {
         File file = new File(url);
-        RequestBody photo = RequestBody.create(MediaType.parse("audio/amr"), file);
-        uploadFile(photo, callback);
+        RequestBody audio = RequestBody.create(MediaType.parse("audio/amr"), file);
+        uploadFile(audio, callback);
     }
 
     /**
@@ -65,8 +65,8 @@ public class MeadiaImpl {
      */
     public void uploadFile(String url, Func1<Media, Void> callback) {
         File file = new File(url);
-        RequestBody photo = RequestBody.create(MediaType.parse("text/x-markdown; charset=utf-8"), file);
-        uploadFile(photo, callback);
+        RequestBody body = RequestBody.create(MediaType.parse("text/x-markdown; charset=utf-8"), file);
+        uploadFile(body, callback);
     }
 
     /**
@@ -152,28 +152,28 @@ public class MeadiaImpl {
      */
     private boolean writeResponseBodyToDisk(String fileName, ResponseBody body) {
         try {
-            File futureStudioIconFile = new File(fileName);
+            File file = new File(fileName);
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
                 }
