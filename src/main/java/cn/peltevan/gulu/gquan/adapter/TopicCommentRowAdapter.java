@@ -141,9 +141,9 @@ public class TopicCommentRowAdapter extends BaseRecyclerView<Comment>{
                 // Floor numbers start at 2 for the first comment: position 0 shows 2 and position
                 // 3 shows 5. Removing a row shifts the later rows' numbers, which is why
                 // removeData refreshes the rest of the list.
-                String lc = res.getString(ResUtil.getString("text_di_n_lou")).replace("{0}", (position + 2) + "");
+                String floor = res.getString(ResUtil.getString("text_di_n_lou")).replace("{0}", (position + 2) + "");
 
-                String u_info = lc + " " + TimeUtil.getSmartDate(comment.getCreatedAt().getTime());
+                String u_info = floor + " " + TimeUtil.getSmartDate(comment.getCreatedAt().getTime());
 
                 commentViewHolder.setReplayTotal(comment.getReplyCount());
 
@@ -234,8 +234,8 @@ public class TopicCommentRowAdapter extends BaseRecyclerView<Comment>{
             topicFeedImagesAdapter.setData(images);
             topicFeedImagesAdapter.setOnCallback(new Func2<List<Media>, String, Void>() {
                 @Override
-                public Void call(List<Media> medias, String s) {
-                    ImageShowUtil.showImages(activity,medias,s);
+                public Void call(List<Media> medias, String position) {
+                    ImageShowUtil.showImages(activity,medias,position);
                     return null;
                 }
             });
@@ -322,15 +322,15 @@ public class TopicCommentRowAdapter extends BaseRecyclerView<Comment>{
                             userOperation.deleteComment(mComment.getForumId(),
                                     mComment.getTopicId(), mComment.getCommentId(), new Func2<Boolean, String, Void>() {
                                 @Override
-                                public Void call(Boolean aBoolean, String s) {
+                                public Void call(Boolean success, String message) {
                                     // The popup closes whatever the result. On success the row is
                                     // removed locally; on failure the returned message is shown.
                                     pw.dismiss();
 
-                                    if(aBoolean) {
+                                    if(success) {
                                         TopicCommentRowAdapter.this.removeData(mComment);
                                     }else{
-                                        ToastUtils.show(activity,s);
+                                        ToastUtils.show(activity,message);
                                     }
 
                                     return null;

@@ -199,8 +199,8 @@ public class PhotosAdaper extends RecyclerView.Adapter {
                 public Void call(Integer requestCode, Intent intentData) {
                     // result of the photo picker
                     if (requestCode == PickConfig.PICK_REQUEST_CODE) {
-                        ArrayList<String> ret = intentData.getStringArrayListExtra("extra_string_array_list");
-                        addData(ret);
+                        ArrayList<String> picked = intentData.getStringArrayListExtra("extra_string_array_list");
+                        addData(picked);
                     }
                     return null;
                 }
