@@ -221,8 +221,8 @@ public class GquanLibrary {
         info.setTitle(title);
         info.setTextContent(content);
 
-        final MeadiaImpl ml = new MeadiaImpl();
-        ml.uploadPhoto(photoUrl, new Func1<Media, Void>() {
+        final MeadiaImpl mediaImpl = new MeadiaImpl();
+        mediaImpl.uploadPhoto(photoUrl, new Func1<Media, Void>() {
             @Override
             public Void call(Media media) {
                 info.setImageIds(new String[]{media.getMediaId()});
