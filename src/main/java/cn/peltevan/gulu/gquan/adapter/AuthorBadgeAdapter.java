@@ -35,10 +35,10 @@ public class AuthorBadgeAdapter extends RecyclerView.Adapter {
         // Any failure while binding a row, such as a badge with no icon, is logged and leaves that
         // row's image as it was.
         try {
-            BadgeViewHolder base = (BadgeViewHolder) holder;
+            BadgeViewHolder badgeHolder = (BadgeViewHolder) holder;
             BadgeBaseInfo badgeBaseInfo = data.get(position);
             BadgeBaseInfo.iconImage iconImage = badgeBaseInfo.getIconImage();
-            Images.loadImage(holder.itemView.getContext(), iconImage.getUrl(), base.badgeImageIv);
+            Images.loadImage(holder.itemView.getContext(), iconImage.getUrl(), badgeHolder.badgeImageIv);
         } catch (Exception e) {
             Log.e("gquan", e.toString(), e);
         }

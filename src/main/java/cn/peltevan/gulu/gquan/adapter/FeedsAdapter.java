@@ -31,11 +31,11 @@ public class FeedsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            ArticleViewHolder base = (ArticleViewHolder) holder;
+            ArticleViewHolder articleHolder = (ArticleViewHolder) holder;
             Article article = data.getData().getArticles().get(position);
             // The file link is prefixed with http: to form the URL that Glide loads.
-            Glide.with(holder.itemView.getContext()).load("http:" + article.getFeaturedImage().getFilelink()).into(base.imageIv);
-            base.descriptionTv.setText(article.getTitle());
+            Glide.with(holder.itemView.getContext()).load("http:" + article.getFeaturedImage().getFilelink()).into(articleHolder.imageIv);
+            articleHolder.descriptionTv.setText(article.getTitle());
         } catch (Exception e) {
             // Binding errors are logged, and the row keeps whatever it showed before.
             Log.e("daily", e.toString(), e);
