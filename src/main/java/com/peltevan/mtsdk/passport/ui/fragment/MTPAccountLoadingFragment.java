@@ -95,9 +95,9 @@ public class MTPAccountLoadingFragment extends BaseFragment implements View.OnCl
         tvGuestTips.setVisibility(View.INVISIBLE);
         if (userInfo.getLt().equals("0")){
             // 自有账号登录
-            String nickName = userInfo.getAcc();
-            tvCurrentAccount.setText(nickName);
-            String accSplit = nickName.substring(nickName.length() - 2);
+            String account = userInfo.getAcc();
+            tvCurrentAccount.setText(account);
+            String accSplit = account.substring(account.length() - 2);
             if (accSplit.equals("&0") || accSplit.equals("&4") || accSplit.equals("&5") || accSplit.equals("&6")) {
                 String guluNickName = guluUserInfo.getNickName(root.getContext());
                 if (TextUtils.isEmpty(guluNickName)) {
