@@ -196,7 +196,7 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
                 root.showError(errorHolder, tvError, getString(ResUtil.getString
                         ("mtp_passport_find_pwd_errTxt_rule0")));
             } else {
-                checkAccountExist(mail);
+                sendFindPasswordMail(mail);
             }
         }
     }
@@ -205,7 +205,7 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
      * 请求向绑定邮箱发送找回密码邮件
      * @param mail
      */
-    private void checkAccountExist(String mail) {
+    private void sendFindPasswordMail(String mail) {
 
         String regUrl = HttpContants.getUrl(HttpContants.SEND_MAIL);
         log.d("onClick::send_mail->url: " + regUrl);
