@@ -94,8 +94,7 @@ public class MTPFindPasswordFragment extends BaseFragment implements View.OnClic
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(lp);
         RelativeLayout boxTitleCenterArea=(RelativeLayout)view.findViewById(ResUtil.getId(MTPPassportRootAty.boxTitleCenterAreaContainerResName));
-        View searchBar=root.setBoxTitle("mtp_content_title_find_pwd",view.getContext());
-        boxTitleCenterArea.addView(searchBar);
+        boxTitleCenterArea.addView(root.setBoxTitle("mtp_content_title_find_pwd",view.getContext()));
 
         view.findViewById(ResUtil.getId(componentBackName)).setOnClickListener(onBackEvt);
         view.findViewById(ResUtil.getId(componentCloseName)).setOnClickListener(onCloseEvt);
