@@ -74,24 +74,24 @@ public class MTPPhoneRegSetPasswordFragment extends BaseFragment implements View
         log.d("onPause");
     }
 
-    private void initView(View vv) {
+    private void initView(View view) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-        vv.setLayoutParams(lp);
+        view.setLayoutParams(lp);
 
-        RelativeLayout rlTitleCenter = (RelativeLayout) vv.findViewById(ResUtil.getId(MTPPassportRootAty.boxTitleCenterAreaContainerResName));
-        rlTitleCenter.addView(root.setBoxTitle("mtp_content_title_set_password", vv.getContext()));
+        RelativeLayout rlTitleCenter = (RelativeLayout) view.findViewById(ResUtil.getId(MTPPassportRootAty.boxTitleCenterAreaContainerResName));
+        rlTitleCenter.addView(root.setBoxTitle("mtp_content_title_set_password", view.getContext()));
 
-        etPwd = (EditText) vv.findViewById(ResUtil.getId("et_pwd"));
-        etPwdReType = (EditText) vv.findViewById(ResUtil.getId("et_pwd_retype"));
-        butReg = (Button) vv.findViewById(ResUtil.getId("but_reg"));
-        tvError = (TextView) vv.findViewById(ResUtil.getId("tv_error_tips"));
-        errorHolder = (LinearLayout) vv.findViewById(ResUtil.getId("ll_error_holder"));
-        topBanner = vv.findViewById(ResUtil.getId("inc_top_banner"));
+        etPwd = (EditText) view.findViewById(ResUtil.getId("et_pwd"));
+        etPwdReType = (EditText) view.findViewById(ResUtil.getId("et_pwd_retype"));
+        butReg = (Button) view.findViewById(ResUtil.getId("but_reg"));
+        tvError = (TextView) view.findViewById(ResUtil.getId("tv_error_tips"));
+        errorHolder = (LinearLayout) view.findViewById(ResUtil.getId("ll_error_holder"));
+        topBanner = view.findViewById(ResUtil.getId("inc_top_banner"));
 
         //获取callback返回
-        vv.findViewById(ResUtil.getId(componentBackName)).setOnClickListener(onBackEvt);
+        view.findViewById(ResUtil.getId(componentBackName)).setOnClickListener(onBackEvt);
         //获取callback关闭
-        vv.findViewById(ResUtil.getId(componentCloseName)).setOnClickListener(onCloseEvt);
+        view.findViewById(ResUtil.getId(componentCloseName)).setOnClickListener(onCloseEvt);
     }
 
     @Override

@@ -101,24 +101,23 @@ public class MTPRegisterFragment extends BaseFragment implements View.OnClickLis
         log.i("onStop");
     }
 
-    private void initView(View vv) {
+    private void initView(View view) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-        vv.setLayoutParams(lp);
+        view.setLayoutParams(lp);
 
-        RelativeLayout rlTitleCenter = (RelativeLayout) vv.findViewById(ResUtil.getId("rl_title_center"));
-        LayoutInflater inflater = (LayoutInflater) vv.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(ResUtil.getLayout("mtp_module_top_reg_tab"), null);
-        rlTitleCenter.addView(view);
+        RelativeLayout rlTitleCenter = (RelativeLayout) view.findViewById(ResUtil.getId("rl_title_center"));
+        LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        rlTitleCenter.addView(inflater.inflate(ResUtil.getLayout("mtp_module_top_reg_tab"), null));
 
         //获取callback返回
-        vv.findViewById(ResUtil.getId(componentBackName)).setOnClickListener(onBackEvt);
+        view.findViewById(ResUtil.getId(componentBackName)).setOnClickListener(onBackEvt);
         //获取callback关闭
-        vv.findViewById(ResUtil.getId(componentCloseName)).setOnClickListener(onCloseEvt);
+        view.findViewById(ResUtil.getId(componentCloseName)).setOnClickListener(onCloseEvt);
 
-        rlBindTipsLayout = (RelativeLayout) vv.findViewById(ResUtil.getId("rl_exist_acc_bind"));
-        butPhoneReg = (ToggleButton) vv.findViewById(ResUtil.getId("tb_phone_reg"));
-        butUserReg = (ToggleButton) vv.findViewById(ResUtil.getId("tb_user_name_reg"));
-        lbBindExistAcc = (TextView) vv.findViewById(ResUtil.getId("tv_bind_exist_account"));
+        rlBindTipsLayout = (RelativeLayout) view.findViewById(ResUtil.getId("rl_exist_acc_bind"));
+        butPhoneReg = (ToggleButton) view.findViewById(ResUtil.getId("tb_phone_reg"));
+        butUserReg = (ToggleButton) view.findViewById(ResUtil.getId("tb_user_name_reg"));
+        lbBindExistAcc = (TextView) view.findViewById(ResUtil.getId("tv_bind_exist_account"));
 
         changeTabPhoneReg();
     }
