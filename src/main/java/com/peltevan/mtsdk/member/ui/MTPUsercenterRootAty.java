@@ -213,14 +213,14 @@ public class MTPUsercenterRootAty extends BaseAty {
             else
             {
                 cancelPay(false);
-                Fragment tempFragment = (Fragment) fragments.get(fragments.size() - 2);
+                Fragment previousFragment = (Fragment) fragments.get(fragments.size() - 2);
 
                 if (null != this.getCurrentFocus()) {
                     imm.hideSoftInputFromWindow(
                             this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
-                getSupportFragmentManager().beginTransaction().replace(rootViewId, tempFragment).commitAllowingStateLoss() ;
+                getSupportFragmentManager().beginTransaction().replace(rootViewId, previousFragment).commitAllowingStateLoss() ;
                 fragments.remove(fragments.size() - 1);  //从集合中移除当前Fragment
             }
         }

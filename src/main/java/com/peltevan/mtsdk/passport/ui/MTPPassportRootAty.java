@@ -210,14 +210,14 @@ public class MTPPassportRootAty extends BaseAty {
                 super.onBackPressed();
             } else {
                 //切入前一个窗口
-                Fragment tempFragment = (Fragment) fragments.get(fragments.size() - 2);
+                Fragment previousFragment = (Fragment) fragments.get(fragments.size() - 2);
                 //返回时隐藏键盘
                 if (getCurrentFocus() != null) {
                     // 得到InputMethodManager的实例
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 //加载前一个窗口
-                getSupportFragmentManager().beginTransaction().replace(rootViewId, tempFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(rootViewId, previousFragment).commitAllowingStateLoss();
                 // The top entry is popped only after the previous fragment has been put back, so
                 // the list again ends with what is displayed.
                 fragments.remove(fragments.size() - 1);
