@@ -23,6 +23,7 @@ import com.peltevan.mtsdk.common.config.Defines;
 import com.peltevan.mtsdk.common.config.HttpContants;
 import com.peltevan.mtsdk.common.ui.BaseAty;
 import com.peltevan.mtsdk.core.MtCore;
+import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.core.interfaces.functions.Func1;
 import com.peltevan.mtsdk.model.GuluUserInfo;
 import com.peltevan.mtsdk.model.MTUserInfo;
@@ -232,7 +233,7 @@ public class MTPPassportRootAty extends BaseAty {
         if (!MtCore.instance().isGuest()) {
             log.i("closeWindow");
             //游戏窗口回调
-            MTSDK._callback.onLogin(-2, "");
+            MTSDK._callback.onLogin(MTSDKCallback.LOGIN_CANCEL, "");
         }
     }
 
