@@ -197,8 +197,7 @@ public class MTPAccountLoadingFragment extends BaseFragment implements View.OnCl
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MTSDKCallback callback = MTSDK._callback;
-                callback.onLogin(0, userInfo.getLk());// 登录成功回调
+                MTSDK._callback.onLogin(MTSDKCallback.LOGIN_SUCCESS, userInfo.getLk());// 登录成功回调
 
                 //控制登录后是否显示出悬浮窗
                 MtCore.instance().setFloatButton(MtConfig.isShowFloat);
