@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.peltevan.mtsdk.common.ResUtil;
 import com.peltevan.mtsdk.common.SignMaker;
+import com.peltevan.mtsdk.common.config.Defines;
 import com.peltevan.mtsdk.common.config.HttpContants;
 import com.peltevan.mtsdk.common.log.MTPLog;
 import com.peltevan.mtsdk.common.ui.BaseFragment;
@@ -68,7 +69,7 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
         loadingDialog = root.getHugDialogObj();
         handler = new Handler();
         // Length of the resend countdown in seconds; see countDownRunnable.
-        recLen = 60;
+        recLen = Defines.SMS_COUNT_DOWN_TIME;
     }
 
     @Override
@@ -361,7 +362,7 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
             recLen--;
             if (recLen < 0) {
                 // Resetting here lets the next successful send start again from 60.
-                recLen = 60;
+                recLen = Defines.SMS_COUNT_DOWN_TIME;
                 btnSendCode.setText(getString(ResUtil.getString("mtp_register_phone_reg_but_send_code_text")));
                 btnSendCode.setEnabled(true);
             } else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.peltevan.mtsdk.common.ResUtil;
 import com.peltevan.mtsdk.common.SignMaker;
+import com.peltevan.mtsdk.common.config.Defines;
 import com.peltevan.mtsdk.common.config.HttpContants;
 import com.peltevan.mtsdk.common.log.MTPLog;
 import com.peltevan.mtsdk.common.ui.BaseFragment;
@@ -73,7 +74,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
         public void run() {
             recLen--;
             if (recLen < 0) {
-                recLen = 60;
+                recLen = Defines.SMS_COUNT_DOWN_TIME;
                 btnSendCode.setText(getString(ResUtil
                         .getString("mtp_register_phone_reg_but_send_code_text")));
                 btnSendCode.setEnabled(true);
@@ -100,7 +101,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
         // Created in onCreate, so it posts to the main thread; the countdown touches views and
         // relies on that.
         handler = new Handler();
-        recLen = 60;
+        recLen = Defines.SMS_COUNT_DOWN_TIME;
         phoneNum = root.getUserInfo().getPhone();
         log.i("phoneNum->" + phoneNum);
     }

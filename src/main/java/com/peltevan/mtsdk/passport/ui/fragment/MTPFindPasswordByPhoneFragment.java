@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.peltevan.mtsdk.common.ResUtil;
 import com.peltevan.mtsdk.common.SignMaker;
+import com.peltevan.mtsdk.common.config.Defines;
 import com.peltevan.mtsdk.common.config.HttpContants;
 import com.peltevan.mtsdk.common.log.MTPLog;
 import com.peltevan.mtsdk.common.ui.BaseFragment;
@@ -69,7 +70,7 @@ public class MTPFindPasswordByPhoneFragment extends BaseFragment implements View
         root = (MTPPassportRootAty) getActivity();
         loadingDialog = root.getHugDialogObj();
         handler = new Handler();
-        recLen = 60;
+        recLen = Defines.SMS_COUNT_DOWN_TIME;
         account = "";
         phoneNum = "";
     }
@@ -95,7 +96,7 @@ public class MTPFindPasswordByPhoneFragment extends BaseFragment implements View
         public void run() {
             recLen--;
             if (recLen < 0) {
-                recLen = 60;
+                recLen = Defines.SMS_COUNT_DOWN_TIME;
                 butSendCode.setText(getString(ResUtil.getString("mtp_register_phone_reg_but_send_code_text")));
                 butSendCode.setEnabled(true);
             } else {

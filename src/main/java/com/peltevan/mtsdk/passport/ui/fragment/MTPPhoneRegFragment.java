@@ -70,7 +70,7 @@ public class MTPPhoneRegFragment extends BaseFragment implements View.OnClickLis
         loadingDialog = root.getHugDialogObj();
         needRetype = false;
         handler = new Handler();
-        recLen = 60;
+        recLen = Defines.SMS_COUNT_DOWN_TIME;
     }
 
     @Override
@@ -284,7 +284,7 @@ public class MTPPhoneRegFragment extends BaseFragment implements View.OnClickLis
         public void run() {
             recLen--;
             if(recLen<0){
-                recLen=60;
+                recLen=Defines.SMS_COUNT_DOWN_TIME;
                 butSendCode.setText(getString(ResUtil.getString("mtp_register_phone_reg_but_send_code_text")));
                 butSendCode.setEnabled(true);
             }else {
