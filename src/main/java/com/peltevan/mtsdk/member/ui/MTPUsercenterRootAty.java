@@ -374,9 +374,8 @@ public class MTPUsercenterRootAty extends BaseAty {
         MtCore.instance().showDialog(this, content, confirmText,false ,runnable);
     }
 
-    public String formatPhoneNum(String mPhoneNumber) {
-        String phoneNumber = String.format("%s*****%s", mPhoneNumber.substring(0, 3),mPhoneNumber.substring(8, 11)) ;
-        return phoneNumber;
+    public String formatPhoneNum(String phoneNumber) {
+        return String.format("%s*****%s", phoneNumber.substring(0, 3),phoneNumber.substring(8, 11)) ;
     }
 
     /**
