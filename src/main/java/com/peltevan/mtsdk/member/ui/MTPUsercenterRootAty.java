@@ -331,13 +331,13 @@ public class MTPUsercenterRootAty extends BaseAty {
      *
      * @param titleResName
      *            :文本内容的资源名
-     * @param mContext
+     * @param context
      *            :将要放置该View上下文
      * @return
      */
-    public TextView setBoxTitle(String titleResName,Context mContext) {
+    public TextView setBoxTitle(String titleResName,Context context) {
 
-        TextView tvTitle = new TextView(mContext);
+        TextView tvTitle = new TextView(context);
         ViewGroup.LayoutParams lpTitle = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
