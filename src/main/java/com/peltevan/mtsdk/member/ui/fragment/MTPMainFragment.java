@@ -56,7 +56,7 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
     private ImageView ivAvatar;
 
     /**
-     * bindPhone and bindMail are written only by isPhoneBind and isBindMail. In onClick they
+     * bindPhone and bindMail are written only by showPhoneBinding and showMailBinding. In onClick they
      * decide whether a row opens the bind page or the unbind page.
      */
     private boolean bindPhone;
@@ -184,8 +184,8 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
         );
         // These set bindMail and bindPhone from cached user info first. refreshMail and
         // refreshPhone overwrite them when their responses arrive.
-        this.isBindMail(root.getUserInfo().getMail());
-        this.isPhoneBind(root.getUserInfo().getPhone(), true);
+        this.showMailBinding(root.getUserInfo().getMail());
+        this.showPhoneBinding(root.getUserInfo().getPhone(), true);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
         }
     }
 
-    private void isBindMail(String mail) {
+    private void showMailBinding(String mail) {
         this.log.i("isBindMail->" + mail);
         // A check's answer that comes after the player has left this page finds it detached;
         // the cache keeps the answer and initData draws it when the page is back.
@@ -277,7 +277,7 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
      * Only an 11-character number with format true goes through root.formatPhoneNum. Any other
      * number is shown as given.
      */
-    private void isPhoneBind(String phone, boolean format) {
+    private void showPhoneBinding(String phone, boolean format) {
         this.log.i("isPhoneBind->" + phone);
         // A check's answer that comes after the player has left this page finds it detached;
         // the cache keeps the answer and initData draws it when the page is back.
@@ -386,10 +386,10 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
                     if (code == 0){
                         JSONObject data = json.getJSONObject("data");
                         root.getUserInfo().setMail(data.getString("realemail").trim());
-                        isBindMail(root.getUserInfo().getMail());
+                        showMailBinding(root.getUserInfo().getMail());
                     }else if (code == -1){
                         root.getUserInfo().setMail("");
-                        isBindMail("");
+                        showMailBinding("");
                     }
                 } else {
                     log.d("network::connect failure.");
@@ -430,15 +430,15 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
 
                         //检查绑定手机是否存在
                         if (TextUtils.isEmpty(fullPhone)) {
-                            isPhoneBind(phone,false);
+                            showPhoneBinding(phone,false);
                         }else {
                             root.getUserInfo().setPhone(fullPhone);
-                            isPhoneBind(fullPhone,true);
+                            showPhoneBinding(fullPhone,true);
                         }
                     }else if (code == -1){
                         // Code -1 means no phone is bound, so the cache and the view are cleared.
                         root.getUserInfo().setPhone("");
-                        isPhoneBind("",false);
+                        showPhoneBinding("",false);
                     }
                 } else {
                     log.d("network::connect failure.");
