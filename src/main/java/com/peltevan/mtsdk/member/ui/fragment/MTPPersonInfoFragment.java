@@ -104,9 +104,9 @@ public class MTPPersonInfoFragment extends BaseFragment {
     protected void initData() {
         // The loader gets "moren" as its default drawable. No load starts when the avatar URL is
         // empty.
-        ImageLoader il = new ImageLoader(root.getContext(), ResUtil.getDrawable("moren"));
+        ImageLoader imageLoader = new ImageLoader(root.getContext(), ResUtil.getDrawable("moren"));
         if (!TextUtils.isEmpty(root.getGuluUserInfo().getHeadImageUrl())) {
-            il.disPlayImage(root.getGuluUserInfo().getHeadImageUrl(), this.ivAvatar);
+            imageLoader.disPlayImage(root.getGuluUserInfo().getHeadImageUrl(), this.ivAvatar);
         }
 
         this.tvAccount.setText(root.getGuluUserInfo().getUsername());
