@@ -172,9 +172,9 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
         }
 
         // The loader gets "moren" as its default drawable. No load starts for an empty avatar URL.
-        ImageLoader il = new ImageLoader(root.getContext(), ResUtil.getDrawable("moren"));
+        ImageLoader imageLoader = new ImageLoader(root.getContext(), ResUtil.getDrawable("moren"));
         if (!TextUtils.isEmpty(root.getGuluUserInfo().getHeadImageUrl())) {
-            il.disPlayImage(root.getGuluUserInfo().getHeadImageUrl(), this.ivAvatar);
+            imageLoader.disPlayImage(root.getGuluUserInfo().getHeadImageUrl(), this.ivAvatar);
         }
 
         //gulu_nickname
@@ -257,10 +257,10 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
             //已绑定：
             this.bindMail = true;
             int index = mail.indexOf("@");
-            String s = String.format("%s****%s",
+            String maskedMail = String.format("%s****%s",
                     mail.substring(0, 1),
                     mail.substring(index - 1, mail.length()));
-            this.tvBindMail.setText(s);
+            this.tvBindMail.setText(maskedMail);
             this.tvBindMail.setVisibility(View.VISIBLE);
             this.tvMailBind.setText(this.getString(ResUtil.getString("mtp_user_center_link_unbind")));
         } else {
