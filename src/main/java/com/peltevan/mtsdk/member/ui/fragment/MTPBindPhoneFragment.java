@@ -170,18 +170,18 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
      * A valid number has exactly 11 characters and starts with "1". For example, "12345678901"
      * passes; "2345678901" (10 chars) and "22345678901" fail.
      */
-    private void validPhone(String rv) {
-        if ((rv.length() != 11) || !rv.startsWith("1")) {
+    private void validPhone(String phone) {
+        if ((phone.length() != 11) || !phone.startsWith("1")) {
             root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule1")));
         } else {
             errorHolder.setVisibility(View.INVISIBLE);
         }
     }
 
-    private void validCode(String rv) {
+    private void validCode(String code) {
         // A code must be exactly 6 characters long. Content is not checked, so "abcdef" passes
         // here.
-        if (rv.length() != 6) {
+        if (code.length() != 6) {
             root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule2")));
         } else {
             errorHolder.setVisibility(View.INVISIBLE);
