@@ -132,8 +132,8 @@ public class MTPResetPwdFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFocusChange(View view, boolean focus) {
                 if (!focus) {
-                    String oldPwd = ((TextView) view).getText().toString();
-                    validInput(oldPwd, false);
+                    String newPwd = ((TextView) view).getText().toString();
+                    validInput(newPwd, false);
                 }
             }
         };
