@@ -302,12 +302,11 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
                 if (temp.length() > 1) {
                     // Only the last character is tested, so a character inserted mid-text is not
                     // checked.
-                    String c = temp.substring(temp.length() - 1, temp.length());
-                    char[] tc = c.toCharArray();
-                    int tci = tc[0];
+                    String last = temp.substring(temp.length() - 1, temp.length());
+                    int code = last.toCharArray()[0];
                     // Keeps codes 33..126, the printable ASCII range without space. Space (32) and
                     // any non-ASCII character typed at the end are deleted.
-                    if (tci < 33 || tci > 126) {
+                    if (code < 33 || code > 126) {
                         // Deleting calls this watcher again with the shorter text.
                         editable.delete(temp.length() - 1, temp.length());
                     }

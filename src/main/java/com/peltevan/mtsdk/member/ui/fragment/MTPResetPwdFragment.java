@@ -164,10 +164,9 @@ public class MTPResetPwdFragment extends BaseFragment implements View.OnClickLis
                 String temp = edt.toString();
                 // safe check
                 if(temp.length()>1){
-                    String tem = temp.substring(temp.length()-1, temp.length());
-                    char[] temC = tem.toCharArray();
-                    int mid = temC[0];
-                    if (mid < 33 || mid > 126) {
+                    String last = temp.substring(temp.length()-1, temp.length());
+                    int code = last.toCharArray()[0];
+                    if (code < 33 || code > 126) {
                         edt.delete(temp.length()-1, temp.length());
                     }
                 }
