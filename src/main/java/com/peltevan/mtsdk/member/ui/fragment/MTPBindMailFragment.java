@@ -46,25 +46,25 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
 
     public TextWatcher textWatcherNoBlankRule = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Removes every space as it is typed or pasted. setText re-enters this watcher, but
             // the new text has no space, so it runs only one extra time.
             if (charSequence.toString().contains(" ")) {
                 // split drops trailing empty pieces and keeps inner empty ones. Joining them still
                 // gives the text without spaces, e.g. "a  b " becomes "ab".
-                String[] str = charSequence.toString().split(" ");
-                String str1 = "";
-                for (int j = 0; j < str.length; j++) {
-                    str1 += str[j];
+                String[] parts = charSequence.toString().split(" ");
+                String noBlank = "";
+                for (int j = 0; j < parts.length; j++) {
+                    noBlank += parts[j];
                 }
-                etMail.setText(str1);
+                etMail.setText(noBlank);
                 // Puts the cursor back at the start of the change.
-                etMail.setSelection(i);
+                etMail.setSelection(start);
             }
         }
 
