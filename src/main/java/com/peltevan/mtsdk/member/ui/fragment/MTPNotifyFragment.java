@@ -118,7 +118,7 @@ public class MTPNotifyFragment extends BaseFragment {
         Bundle receiveArgs = this.getArguments();
         // Without arguments the page shows no result text, no icon and no title.
         if (receiveArgs != null) {
-            String s = receiveArgs.getString("result");
+            String result = receiveArgs.getString("result");
             String source = receiveArgs.getString("source");
             // "n1" and "n2" share one title. An unrecognized source leaves pageTitle empty, so no
             // title is added.
@@ -151,7 +151,7 @@ public class MTPNotifyFragment extends BaseFragment {
                     pageTitle = "mtp_content_title_user_center_pay_failure";
                     break;
             }
-            tvResult.setText(s);
+            tvResult.setText(result);
             // Bundle.getInt returns 0 for a missing key, so a missing flag shows the success icon.
             // Any non-zero value shows failure.
             if (receiveArgs.getInt("flag") == 0) {
