@@ -191,15 +191,15 @@ public class MTPSetNickNameFragment extends BaseFragment implements View.OnClick
         GquanLibrary.setNickName(
                 new Func2<String, String, Void>() {
                     @Override
-                    public Void call(String s, String s2) {
-                        setSuccess(s, s2);
+                    public Void call(String name, String role) {
+                        setSuccess(name, role);
                         return null;
                     }
                 },
                 new Func1<String, Void>() {
                     @Override
-                    public Void call(String s) {
-                        setFailure(s);
+                    public Void call(String error) {
+                        setFailure(error);
                         return null;
                     }
                 },
