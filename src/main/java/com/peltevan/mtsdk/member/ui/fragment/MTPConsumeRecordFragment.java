@@ -321,17 +321,17 @@ public class MTPConsumeRecordFragment extends ListFragment implements HttpRespon
      * 123. The text must contain both brackets. Null or empty input returns "".
      */
     private String formatDate(String time) {
-        String re="";
+        String formatted="";
         if(time!=null && !time.equals("")){
 
-            int t1 = time.indexOf("(");
-            int t2 = time.indexOf(")");
-            String fd = time.substring(t1 + 1, t2);
-            Long millis = Long.parseLong(fd);
+            int open = time.indexOf("(");
+            int close = time.indexOf(")");
+            String digits = time.substring(open + 1, close);
+            Long millis = Long.parseLong(digits);
             // Formats in the device's default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-            re = sdf.format(new Date(millis));
+            formatted = sdf.format(new Date(millis));
         }
-        return re;
+        return formatted;
     }
 }
