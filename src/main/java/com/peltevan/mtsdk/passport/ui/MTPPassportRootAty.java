@@ -520,7 +520,7 @@ public class MTPPassportRootAty extends BaseAty {
             log.d(e);
         }
         String url = SignMaker.getSignUrl(data, loginUrl, 1);
-        MtCore.instance().login(this, url, Integer.valueOf("5"), new Func1<String, Void>() {
+        MtCore.instance().login(this, url, 5, new Func1<String, Void>() {
             @Override
             public Void call(String s) {
                 // Both callbacks hide the loading dialog. Only failure shows the message, using
