@@ -248,8 +248,8 @@ public class MTPBindAccountFragment extends BaseFragment implements View.OnClick
      * @param pwd
      */
     private void bind(String acc, String pwd) {
-        String regUrl = HttpContants.getUrl(HttpContants.BIND_GUEST);
-        log.d("onClick::bind_username_reg->url: " + regUrl);
+        String bindUrl = HttpContants.getUrl(HttpContants.BIND_GUEST);
+        log.d("onClick::bind_username_reg->url: " + bindUrl);
 
         loadingDialog.show();
 
@@ -263,9 +263,9 @@ public class MTPBindAccountFragment extends BaseFragment implements View.OnClick
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, bindUrl, 1);
         // 请求参数含密码，日志只记录基础地址
-        log.i("network::send " + regUrl);
+        log.i("network::send " + bindUrl);
         HttpUtil.get(url, this);
     }
 

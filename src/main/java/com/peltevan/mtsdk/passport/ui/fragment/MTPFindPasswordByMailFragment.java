@@ -207,8 +207,8 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
      */
     private void sendFindPasswordMail(String mail) {
 
-        String regUrl = HttpContants.getUrl(HttpContants.SEND_MAIL);
-        log.d("onClick::send_mail->url: " + regUrl);
+        String sendMailUrl = HttpContants.getUrl(HttpContants.SEND_MAIL);
+        log.d("onClick::send_mail->url: " + sendMailUrl);
 
         loadingDialog.show();
 
@@ -220,7 +220,7 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, sendMailUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, this);
     }

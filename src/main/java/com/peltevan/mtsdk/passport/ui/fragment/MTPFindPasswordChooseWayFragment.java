@@ -177,8 +177,8 @@ public class MTPFindPasswordChooseWayFragment extends BaseFragment implements Vi
     }
 
     private void checkMailWay() {
-        String regUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
-        log.d("onClick::check_mail->url: " + regUrl);
+        String checkMailUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
+        log.d("onClick::check_mail->url: " + checkMailUrl);
 
         //查询绑定邮箱
         JSONObject data = new JSONObject();
@@ -189,14 +189,14 @@ public class MTPFindPasswordChooseWayFragment extends BaseFragment implements Vi
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, checkMailUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, this);
     }
 
     private void checkPhoneWay() {
-        String regUrl = HttpContants.getUrl(HttpContants.CHECK_PHONE);
-        log.d("onClick::check_phone->url: " + regUrl);
+        String checkPhoneUrl = HttpContants.getUrl(HttpContants.CHECK_PHONE);
+        log.d("onClick::check_phone->url: " + checkPhoneUrl);
 
         //查询绑定手机
         JSONObject data = new JSONObject();
@@ -207,7 +207,7 @@ public class MTPFindPasswordChooseWayFragment extends BaseFragment implements Vi
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, checkPhoneUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, new HttpResponseHandler() {
 

@@ -164,8 +164,8 @@ public class MTPFindPasswordFragment extends BaseFragment implements View.OnClic
      * 检查注册账号是否已存在请求
      */
     private void checkAccountExist() {
-        String regUrl=HttpContants.getUrl(HttpContants.CHECK_USER_NAME);
-        log.d("onClick::check_username->url: " + regUrl);
+        String checkAccUrl=HttpContants.getUrl(HttpContants.CHECK_USER_NAME);
+        log.d("onClick::check_username->url: " + checkAccUrl);
 
         loadingDialog.show();
 
@@ -176,7 +176,7 @@ public class MTPFindPasswordFragment extends BaseFragment implements View.OnClic
         } catch (JSONException e) {
             log.d(e);
         }
-        String url= SignMaker.getSignUrl(data, regUrl, 1);
+        String url= SignMaker.getSignUrl(data, checkAccUrl, 1);
 
         log.i("network::send "+url);
         HttpUtil.get(url, this);

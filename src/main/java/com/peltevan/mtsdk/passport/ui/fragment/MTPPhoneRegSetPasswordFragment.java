@@ -220,8 +220,8 @@ public class MTPPhoneRegSetPasswordFragment extends BaseFragment implements View
     }
 
     private void resetPassword(String pwd){
-        String regUrl = HttpContants.getUrl(HttpContants.RESET_PWD);
-        log.d("onClick::phone_reg->url: " + regUrl);
+        String resetPwdUrl = HttpContants.getUrl(HttpContants.RESET_PWD);
+        log.d("onClick::phone_reg->url: " + resetPwdUrl);
         loadingDialog.show();
 
         JSONObject data = new JSONObject();
@@ -233,8 +233,8 @@ public class MTPPhoneRegSetPasswordFragment extends BaseFragment implements View
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
-        log.i("network::send " + regUrl);
+        String url = SignMaker.getSignUrl(data, resetPwdUrl, 1);
+        log.i("network::send " + resetPwdUrl);
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
             public void onResponse(String url, int httpCode, String response) throws JSONException {

@@ -221,8 +221,8 @@ public class MTPRegisterFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void bind(final String acc, final String pwd, final LinearLayout errorHolder, final TextView tvError) {
-        String regUrl = HttpContants.getUrl(HttpContants.BIND_GUEST);
-        log.d("onClick::bind_username_reg->url: " + regUrl);
+        String bindUrl = HttpContants.getUrl(HttpContants.BIND_GUEST);
+        log.d("onClick::bind_username_reg->url: " + bindUrl);
         root.getHugDialogObj().show();
 
         JSONObject data = new JSONObject();
@@ -235,8 +235,8 @@ public class MTPRegisterFragment extends BaseFragment implements View.OnClickLis
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
-        log.i("network::send " + regUrl);
+        String url = SignMaker.getSignUrl(data, bindUrl, 1);
+        log.i("network::send " + bindUrl);
 
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
