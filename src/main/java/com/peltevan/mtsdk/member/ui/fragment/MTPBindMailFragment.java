@@ -210,8 +210,8 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
             root.showError(errorHolder, tvError, getString(ResUtil.getString("tips_user_center_reset_password_is_empty")));
         } else {
             if (validInput(mail)) {
-                String regUrl = HttpContants.getUrl(HttpContants.BIND_MAIL);
-                log.d("onClick::bind_mail->url: " + regUrl);
+                String bindMailUrl = HttpContants.getUrl(HttpContants.BIND_MAIL);
+                log.d("onClick::bind_mail->url: " + bindMailUrl);
 
                 // Blocks a repeat submit while the request is in flight. Every non-success
                 // response turns the button back on.
@@ -227,8 +227,8 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
                     // were added.
                     log.d(e);
                 }
-                String url = SignMaker.getSignUrl(data, regUrl, 1);
-                log.i("network::send " + regUrl);
+                String url = SignMaker.getSignUrl(data, bindMailUrl, 1);
+                log.i("network::send " + bindMailUrl);
                 HttpUtil.get(url, new HttpResponseHandler() {
                     @Override
                     public void onResponse(String url, int httpCode, String response) throws JSONException {

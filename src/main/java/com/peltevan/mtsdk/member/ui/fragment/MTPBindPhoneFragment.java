@@ -191,8 +191,8 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
     private void sendCode(String phone) {
         validPhone(phone);
 
-        String regUrl = HttpContants.getUrl(HttpContants.BIND_PHONE_SMS);
-        log.d("onClick::bind_phone_send_code->url: " + regUrl);
+        String sendSMSUrl = HttpContants.getUrl(HttpContants.BIND_PHONE_SMS);
+        log.d("onClick::bind_phone_send_code->url: " + sendSMSUrl);
         // Disabled before the request so repeated taps cannot send more than one code request at
         // once.
         btnSendCode.setEnabled(false);
@@ -205,7 +205,7 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, sendSMSUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
@@ -273,8 +273,8 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
     private void submit(String phone, String vcode) {
         validPhone(phone);
         validCode(vcode);
-        String regUrl = HttpContants.getUrl(HttpContants.BIND_PHONE);
-        log.d("onClick::bind_phone->url: " + regUrl);
+        String bindPhoneUrl = HttpContants.getUrl(HttpContants.BIND_PHONE);
+        log.d("onClick::bind_phone->url: " + bindPhoneUrl);
         btnSendCode.setEnabled(false);
         btnSubmit.setEnabled(false);
         loadingDialog.show();
@@ -287,7 +287,7 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, bindPhoneUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override

@@ -360,8 +360,8 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
     }
 
     private void refreshMail(){
-        String regUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
-        this.log.d("onClick::check_mail->url: " + regUrl);
+        String checkMailUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
+        this.log.d("onClick::check_mail->url: " + checkMailUrl);
         JSONObject data = new JSONObject();
         try {
             data.put("lk", root.getUserInfo().getLk());
@@ -369,7 +369,7 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
         } catch (JSONException e) {
             this.log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, checkMailUrl, 1);
         this.log.i("network::send " + url);
         // 使用HTTP子线程 Get 方式，异步调用
         HttpUtil.get(url, new HttpResponseHandler() {

@@ -196,8 +196,8 @@ public class MTPNotifyFragment extends BaseFragment {
     }
 
     private void checkMail() {
-        String regUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
-        this.log.d("onClick::check_mail->url: " + regUrl);
+        String checkMailUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
+        this.log.d("onClick::check_mail->url: " + checkMailUrl);
         // Disabled while the request is pending so repeated taps do not send duplicates. It is
         // re-enabled in the callback.
         this.btnSure.setEnabled(false);
@@ -208,7 +208,7 @@ public class MTPNotifyFragment extends BaseFragment {
         } catch (JSONException e) {
             this.log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, checkMailUrl, 1);
         this.log.i("network::send " + url);
         // 使用HTTP子线程 Get 方式，异步调用
         HttpUtil.get(url, new HttpResponseHandler() {

@@ -229,8 +229,8 @@ public class MTPResetPwdFragment extends BaseFragment implements View.OnClickLis
                 if (!newPwd.equals(retypePwd)) {
                     root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule10")));
                 } else {
-                    String regUrl = HttpContants.getUrl(HttpContants.MODIFY_OLD_PWD);
-                    log.d("onClick::modify_pwd->url: " + regUrl);
+                    String modifyPwdUrl = HttpContants.getUrl(HttpContants.MODIFY_OLD_PWD);
+                    log.d("onClick::modify_pwd->url: " + modifyPwdUrl);
                     btnSubmit.setEnabled(false);
                     loadingDialog.show();
 
@@ -243,9 +243,9 @@ public class MTPResetPwdFragment extends BaseFragment implements View.OnClickLis
                         log.d(e);
                     }
 
-                    String url = SignMaker.getSignUrl(data, regUrl, 1);
+                    String url = SignMaker.getSignUrl(data, modifyPwdUrl, 1);
                     // send request; the signed url carries the password hashes, so only the base url is logged
-                    log.i("network::send " + regUrl);
+                    log.i("network::send " + modifyPwdUrl);
                     HttpUtil.get(url, new HttpResponseHandler() {
                         @Override
                         public void onResponse(String url, int httpCode, String response) throws JSONException {

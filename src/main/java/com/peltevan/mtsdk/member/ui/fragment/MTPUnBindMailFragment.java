@@ -132,8 +132,8 @@ public class MTPUnBindMailFragment extends BaseFragment implements View.OnClickL
      * 解除邮箱绑定提交
      */
     private void submit() {
-        String regUrl = HttpContants.getUrl(HttpContants.UNBIND_MAIL);
-        log.d("onClick::unbind_mail->url: " + regUrl);
+        String unbindMailUrl = HttpContants.getUrl(HttpContants.UNBIND_MAIL);
+        log.d("onClick::unbind_mail->url: " + unbindMailUrl);
         btnSubmit.setEnabled(false);
         loadingDialog.show();
 
@@ -144,7 +144,7 @@ public class MTPUnBindMailFragment extends BaseFragment implements View.OnClickL
             log.d(e);
         }
 
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, unbindMailUrl, 1);
         // send request
         log.i("network::send " + url);
         HttpUtil.get(url, new HttpResponseHandler() {

@@ -225,8 +225,8 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
     private void sendCode(String phone) {
         validPhone(phone);
 
-        String regUrl = HttpContants.getUrl(HttpContants.UNBIND_PHONE_SMS);
-        log.d("onClick::unbind_phone_send_code->url: " + regUrl);
+        String sendSMSUrl = HttpContants.getUrl(HttpContants.UNBIND_PHONE_SMS);
+        log.d("onClick::unbind_phone_send_code->url: " + sendSMSUrl);
 
         // Disabled before the request, so a second tap cannot send another SMS while this one is
         // pending.
@@ -244,7 +244,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
             log.d(e);
         }
 
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, sendSMSUrl, 1);
         log.i("network::send " + url);
 
         HttpUtil.get(url, new HttpResponseHandler() {
@@ -314,8 +314,8 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
         validPhone(phone);
         validCode(code);
 
-        String regUrl = HttpContants.getUrl(HttpContants.UNBIND_PHONE);
-        log.d("onClick::unbind_phone->url: " + regUrl);
+        String unbindPhoneUrl = HttpContants.getUrl(HttpContants.UNBIND_PHONE);
+        log.d("onClick::unbind_phone->url: " + unbindPhoneUrl);
 
         // Both buttons are locked while unbinding, so a new SMS cannot be requested mid-submit.
         btnSendCode.setEnabled(false);
@@ -332,7 +332,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
             log.d(e);
         }
 
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, unbindPhoneUrl, 1);
         log.i("network::send " + url);
 
         HttpUtil.get(url, new HttpResponseHandler() {
