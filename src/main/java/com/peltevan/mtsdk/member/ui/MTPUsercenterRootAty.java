@@ -213,14 +213,14 @@ public class MTPUsercenterRootAty extends BaseAty {
             else
             {
                 cancelPay(false);
-                Fragment tempFragment = (Fragment) fragments.get(fragments.size() - 2);
+                Fragment previousFragment = (Fragment) fragments.get(fragments.size() - 2);
 
                 if (null != this.getCurrentFocus()) {
                     imm.hideSoftInputFromWindow(
                             this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
-                getSupportFragmentManager().beginTransaction().replace(rootViewId, tempFragment).commitAllowingStateLoss() ;
+                getSupportFragmentManager().beginTransaction().replace(rootViewId, previousFragment).commitAllowingStateLoss() ;
                 fragments.remove(fragments.size() - 1);  //从集合中移除当前Fragment
             }
         }
@@ -331,13 +331,13 @@ public class MTPUsercenterRootAty extends BaseAty {
      *
      * @param titleResName
      *            :文本内容的资源名
-     * @param mContext
+     * @param context
      *            :将要放置该View上下文
      * @return
      */
-    public TextView setBoxTitle(String titleResName,Context mContext) {
+    public TextView setBoxTitle(String titleResName,Context context) {
 
-        TextView tvTitle = new TextView(mContext);
+        TextView tvTitle = new TextView(context);
         ViewGroup.LayoutParams lpTitle = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -374,9 +374,8 @@ public class MTPUsercenterRootAty extends BaseAty {
         MtCore.instance().showDialog(this, content, confirmText,false ,runnable);
     }
 
-    public String formatPhoneNum(String mPhoneNumber) {
-        String phoneNumber = String.format("%s*****%s", mPhoneNumber.substring(0, 3),mPhoneNumber.substring(8, 11)) ;
-        return phoneNumber;
+    public String formatPhoneNum(String phoneNumber) {
+        return String.format("%s*****%s", phoneNumber.substring(0, 3),phoneNumber.substring(8, 11)) ;
     }
 
     /**

@@ -23,6 +23,7 @@ import com.peltevan.mtsdk.common.config.Defines;
 import com.peltevan.mtsdk.common.config.HttpContants;
 import com.peltevan.mtsdk.common.ui.BaseAty;
 import com.peltevan.mtsdk.core.MtCore;
+import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.core.interfaces.functions.Func1;
 import com.peltevan.mtsdk.model.GuluUserInfo;
 import com.peltevan.mtsdk.model.MTUserInfo;
@@ -210,14 +211,14 @@ public class MTPPassportRootAty extends BaseAty {
                 super.onBackPressed();
             } else {
                 //切入前一个窗口
-                Fragment tempFragment = (Fragment) fragments.get(fragments.size() - 2);
+                Fragment previousFragment = (Fragment) fragments.get(fragments.size() - 2);
                 //返回时隐藏键盘
                 if (getCurrentFocus() != null) {
                     // 得到InputMethodManager的实例
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 //加载前一个窗口
-                getSupportFragmentManager().beginTransaction().replace(rootViewId, tempFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().replace(rootViewId, previousFragment).commitAllowingStateLoss();
                 // The top entry is popped only after the previous fragment has been put back, so
                 // the list again ends with what is displayed.
                 fragments.remove(fragments.size() - 1);
@@ -232,7 +233,7 @@ public class MTPPassportRootAty extends BaseAty {
         if (!MtCore.instance().isGuest()) {
             log.i("closeWindow");
             //游戏窗口回调
-            MTSDK._callback.onLogin(-2, "");
+            MTSDK._callback.onLogin(MTSDKCallback.LOGIN_CANCEL, "");
         }
     }
 
@@ -519,7 +520,7 @@ public class MTPPassportRootAty extends BaseAty {
             log.d(e);
         }
         String url = SignMaker.getSignUrl(data, loginUrl, 1);
-        MtCore.instance().login(this, url, Integer.valueOf("5"), new Func1<String, Void>() {
+        MtCore.instance().login(this, url, 5, new Func1<String, Void>() {
             @Override
             public Void call(String s) {
                 // Both callbacks hide the loading dialog. Only failure shows the message, using

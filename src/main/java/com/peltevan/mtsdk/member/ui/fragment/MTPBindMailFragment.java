@@ -46,25 +46,25 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
 
     public TextWatcher textWatcherNoBlankRule = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Removes every space as it is typed or pasted. setText re-enters this watcher, but
             // the new text has no space, so it runs only one extra time.
             if (charSequence.toString().contains(" ")) {
                 // split drops trailing empty pieces and keeps inner empty ones. Joining them still
                 // gives the text without spaces, e.g. "a  b " becomes "ab".
-                String[] str = charSequence.toString().split(" ");
-                String str1 = "";
-                for (int j = 0; j < str.length; j++) {
-                    str1 += str[j];
+                String[] parts = charSequence.toString().split(" ");
+                String noBlank = "";
+                for (int j = 0; j < parts.length; j++) {
+                    noBlank += parts[j];
                 }
-                etMail.setText(str1);
+                etMail.setText(noBlank);
                 // Puts the cursor back at the start of the change.
-                etMail.setSelection(i);
+                etMail.setSelection(start);
             }
         }
 
@@ -210,8 +210,8 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
             root.showError(errorHolder, tvError, getString(ResUtil.getString("tips_user_center_reset_password_is_empty")));
         } else {
             if (validInput(mail)) {
-                String regUrl = HttpContants.getUrl(HttpContants.BIND_MAIL);
-                log.d("onClick::bind_mail->url: " + regUrl);
+                String bindMailUrl = HttpContants.getUrl(HttpContants.BIND_MAIL);
+                log.d("onClick::bind_mail->url: " + bindMailUrl);
 
                 // Blocks a repeat submit while the request is in flight. Every non-success
                 // response turns the button back on.
@@ -227,8 +227,8 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
                     // were added.
                     log.d(e);
                 }
-                String url = SignMaker.getSignUrl(data, regUrl, 1);
-                log.i("network::send " + regUrl);
+                String url = SignMaker.getSignUrl(data, bindMailUrl, 1);
+                log.i("network::send " + bindMailUrl);
                 HttpUtil.get(url, new HttpResponseHandler() {
                     @Override
                     public void onResponse(String url, int httpCode, String response) throws JSONException {
@@ -302,12 +302,11 @@ public class MTPBindMailFragment extends BaseFragment implements View.OnClickLis
                 if (temp.length() > 1) {
                     // Only the last character is tested, so a character inserted mid-text is not
                     // checked.
-                    String c = temp.substring(temp.length() - 1, temp.length());
-                    char[] tc = c.toCharArray();
-                    int tci = tc[0];
+                    String last = temp.substring(temp.length() - 1, temp.length());
+                    int code = last.toCharArray()[0];
                     // Keeps codes 33..126, the printable ASCII range without space. Space (32) and
                     // any non-ASCII character typed at the end are deleted.
-                    if (tci < 33 || tci > 126) {
+                    if (code < 33 || code > 126) {
                         // Deleting calls this watcher again with the shorter text.
                         editable.delete(temp.length() - 1, temp.length());
                     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.peltevan.mtsdk.common.ResUtil;
 import com.peltevan.mtsdk.common.SignMaker;
+import com.peltevan.mtsdk.common.config.Defines;
 import com.peltevan.mtsdk.common.config.HttpContants;
 import com.peltevan.mtsdk.common.log.MTPLog;
 import com.peltevan.mtsdk.common.ui.BaseFragment;
@@ -68,7 +69,7 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
         loadingDialog = root.getHugDialogObj();
         handler = new Handler();
         // Length of the resend countdown in seconds; see countDownRunnable.
-        recLen = 60;
+        recLen = Defines.SMS_COUNT_DOWN_TIME;
     }
 
     @Override
@@ -169,18 +170,18 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
      * A valid number has exactly 11 characters and starts with "1". For example, "12345678901"
      * passes; "2345678901" (10 chars) and "22345678901" fail.
      */
-    private void validPhone(String rv) {
-        if ((rv.length() != 11) || !rv.startsWith("1")) {
+    private void validPhone(String phone) {
+        if ((phone.length() != 11) || !phone.startsWith("1")) {
             root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule1")));
         } else {
             errorHolder.setVisibility(View.INVISIBLE);
         }
     }
 
-    private void validCode(String rv) {
+    private void validCode(String code) {
         // A code must be exactly 6 characters long. Content is not checked, so "abcdef" passes
         // here.
-        if (rv.length() != 6) {
+        if (code.length() != 6) {
             root.showError(errorHolder, tvError, getString(ResUtil.getString("mtp_user_center_form_errTxt_rule2")));
         } else {
             errorHolder.setVisibility(View.INVISIBLE);
@@ -190,8 +191,8 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
     private void sendCode(String phone) {
         validPhone(phone);
 
-        String regUrl = HttpContants.getUrl(HttpContants.BIND_PHONE_SMS);
-        log.d("onClick::bind_phone_send_code->url: " + regUrl);
+        String sendSMSUrl = HttpContants.getUrl(HttpContants.BIND_PHONE_SMS);
+        log.d("onClick::bind_phone_send_code->url: " + sendSMSUrl);
         // Disabled before the request so repeated taps cannot send more than one code request at
         // once.
         btnSendCode.setEnabled(false);
@@ -204,7 +205,7 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, sendSMSUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
@@ -272,8 +273,8 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
     private void submit(String phone, String vcode) {
         validPhone(phone);
         validCode(vcode);
-        String regUrl = HttpContants.getUrl(HttpContants.BIND_PHONE);
-        log.d("onClick::bind_phone->url: " + regUrl);
+        String bindPhoneUrl = HttpContants.getUrl(HttpContants.BIND_PHONE);
+        log.d("onClick::bind_phone->url: " + bindPhoneUrl);
         btnSendCode.setEnabled(false);
         btnSubmit.setEnabled(false);
         loadingDialog.show();
@@ -286,7 +287,7 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, bindPhoneUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
@@ -361,7 +362,7 @@ public class MTPBindPhoneFragment extends BaseFragment implements View.OnClickLi
             recLen--;
             if (recLen < 0) {
                 // Resetting here lets the next successful send start again from 60.
-                recLen = 60;
+                recLen = Defines.SMS_COUNT_DOWN_TIME;
                 btnSendCode.setText(getString(ResUtil.getString("mtp_register_phone_reg_but_send_code_text")));
                 btnSendCode.setEnabled(true);
             } else {

@@ -56,7 +56,7 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
     private ImageView ivAvatar;
 
     /**
-     * bindPhone and bindMail are written only by isPhoneBind and isBindMail. In onClick they
+     * bindPhone and bindMail are written only by showPhoneBinding and showMailBinding. In onClick they
      * decide whether a row opens the bind page or the unbind page.
      */
     private boolean bindPhone;
@@ -172,9 +172,9 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
         }
 
         // The loader gets "moren" as its default drawable. No load starts for an empty avatar URL.
-        ImageLoader il = new ImageLoader(root.getContext(), ResUtil.getDrawable("moren"));
+        ImageLoader imageLoader = new ImageLoader(root.getContext(), ResUtil.getDrawable("moren"));
         if (!TextUtils.isEmpty(root.getGuluUserInfo().getHeadImageUrl())) {
-            il.disPlayImage(root.getGuluUserInfo().getHeadImageUrl(), this.ivAvatar);
+            imageLoader.disPlayImage(root.getGuluUserInfo().getHeadImageUrl(), this.ivAvatar);
         }
 
         //gulu_nickname
@@ -184,8 +184,8 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
         );
         // These set bindMail and bindPhone from cached user info first. refreshMail and
         // refreshPhone overwrite them when their responses arrive.
-        this.isBindMail(root.getUserInfo().getMail());
-        this.isPhoneBind(root.getUserInfo().getPhone(), true);
+        this.showMailBinding(root.getUserInfo().getMail());
+        this.showPhoneBinding(root.getUserInfo().getPhone(), true);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
         }
     }
 
-    private void isBindMail(String mail) {
+    private void showMailBinding(String mail) {
         this.log.i("isBindMail->" + mail);
         // A check's answer that comes after the player has left this page finds it detached;
         // the cache keeps the answer and initData draws it when the page is back.
@@ -257,10 +257,10 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
             //已绑定：
             this.bindMail = true;
             int index = mail.indexOf("@");
-            String s = String.format("%s****%s",
+            String maskedMail = String.format("%s****%s",
                     mail.substring(0, 1),
                     mail.substring(index - 1, mail.length()));
-            this.tvBindMail.setText(s);
+            this.tvBindMail.setText(maskedMail);
             this.tvBindMail.setVisibility(View.VISIBLE);
             this.tvMailBind.setText(this.getString(ResUtil.getString("mtp_user_center_link_unbind")));
         } else {
@@ -277,7 +277,7 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
      * Only an 11-character number with format true goes through root.formatPhoneNum. Any other
      * number is shown as given.
      */
-    private void isPhoneBind(String phone, boolean format) {
+    private void showPhoneBinding(String phone, boolean format) {
         this.log.i("isPhoneBind->" + phone);
         // A check's answer that comes after the player has left this page finds it detached;
         // the cache keeps the answer and initData draws it when the page is back.
@@ -360,8 +360,8 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
     }
 
     private void refreshMail(){
-        String regUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
-        this.log.d("onClick::check_mail->url: " + regUrl);
+        String checkMailUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
+        this.log.d("onClick::check_mail->url: " + checkMailUrl);
         JSONObject data = new JSONObject();
         try {
             data.put("lk", root.getUserInfo().getLk());
@@ -369,7 +369,7 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
         } catch (JSONException e) {
             this.log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, checkMailUrl, 1);
         this.log.i("network::send " + url);
         // 使用HTTP子线程 Get 方式，异步调用
         HttpUtil.get(url, new HttpResponseHandler() {
@@ -386,10 +386,10 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
                     if (code == 0){
                         JSONObject data = json.getJSONObject("data");
                         root.getUserInfo().setMail(data.getString("realemail").trim());
-                        isBindMail(root.getUserInfo().getMail());
+                        showMailBinding(root.getUserInfo().getMail());
                     }else if (code == -1){
                         root.getUserInfo().setMail("");
-                        isBindMail("");
+                        showMailBinding("");
                     }
                 } else {
                     log.d("network::connect failure.");
@@ -430,15 +430,15 @@ public class MTPMainFragment extends BaseFragment implements OnClickListener, Ht
 
                         //检查绑定手机是否存在
                         if (TextUtils.isEmpty(fullPhone)) {
-                            isPhoneBind(phone,false);
+                            showPhoneBinding(phone,false);
                         }else {
                             root.getUserInfo().setPhone(fullPhone);
-                            isPhoneBind(fullPhone,true);
+                            showPhoneBinding(fullPhone,true);
                         }
                     }else if (code == -1){
                         // Code -1 means no phone is bound, so the cache and the view are cleared.
                         root.getUserInfo().setPhone("");
-                        isPhoneBind("",false);
+                        showPhoneBinding("",false);
                     }
                 } else {
                     log.d("network::connect failure.");

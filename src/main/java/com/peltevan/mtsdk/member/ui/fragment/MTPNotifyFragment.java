@@ -118,7 +118,7 @@ public class MTPNotifyFragment extends BaseFragment {
         Bundle receiveArgs = this.getArguments();
         // Without arguments the page shows no result text, no icon and no title.
         if (receiveArgs != null) {
-            String s = receiveArgs.getString("result");
+            String result = receiveArgs.getString("result");
             String source = receiveArgs.getString("source");
             // "n1" and "n2" share one title. An unrecognized source leaves pageTitle empty, so no
             // title is added.
@@ -151,7 +151,7 @@ public class MTPNotifyFragment extends BaseFragment {
                     pageTitle = "mtp_content_title_user_center_pay_failure";
                     break;
             }
-            tvResult.setText(s);
+            tvResult.setText(result);
             // Bundle.getInt returns 0 for a missing key, so a missing flag shows the success icon.
             // Any non-zero value shows failure.
             if (receiveArgs.getInt("flag") == 0) {
@@ -196,8 +196,8 @@ public class MTPNotifyFragment extends BaseFragment {
     }
 
     private void checkMail() {
-        String regUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
-        this.log.d("onClick::check_mail->url: " + regUrl);
+        String checkMailUrl = HttpContants.getUrl(HttpContants.CHECK_MAIL);
+        this.log.d("onClick::check_mail->url: " + checkMailUrl);
         // Disabled while the request is pending so repeated taps do not send duplicates. It is
         // re-enabled in the callback.
         this.btnSure.setEnabled(false);
@@ -208,7 +208,7 @@ public class MTPNotifyFragment extends BaseFragment {
         } catch (JSONException e) {
             this.log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, checkMailUrl, 1);
         this.log.i("network::send " + url);
         // 使用HTTP子线程 Get 方式，异步调用
         HttpUtil.get(url, new HttpResponseHandler() {

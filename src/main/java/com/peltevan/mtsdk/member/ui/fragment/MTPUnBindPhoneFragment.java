@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.peltevan.mtsdk.common.ResUtil;
 import com.peltevan.mtsdk.common.SignMaker;
+import com.peltevan.mtsdk.common.config.Defines;
 import com.peltevan.mtsdk.common.config.HttpContants;
 import com.peltevan.mtsdk.common.log.MTPLog;
 import com.peltevan.mtsdk.common.ui.BaseFragment;
@@ -73,7 +74,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
         public void run() {
             recLen--;
             if (recLen < 0) {
-                recLen = 60;
+                recLen = Defines.SMS_COUNT_DOWN_TIME;
                 btnSendCode.setText(getString(ResUtil
                         .getString("mtp_register_phone_reg_but_send_code_text")));
                 btnSendCode.setEnabled(true);
@@ -100,7 +101,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
         // Created in onCreate, so it posts to the main thread; the countdown touches views and
         // relies on that.
         handler = new Handler();
-        recLen = 60;
+        recLen = Defines.SMS_COUNT_DOWN_TIME;
         phoneNum = root.getUserInfo().getPhone();
         log.i("phoneNum->" + phoneNum);
     }
@@ -224,8 +225,8 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
     private void sendCode(String phone) {
         validPhone(phone);
 
-        String regUrl = HttpContants.getUrl(HttpContants.UNBIND_PHONE_SMS);
-        log.d("onClick::unbind_phone_send_code->url: " + regUrl);
+        String sendSMSUrl = HttpContants.getUrl(HttpContants.UNBIND_PHONE_SMS);
+        log.d("onClick::unbind_phone_send_code->url: " + sendSMSUrl);
 
         // Disabled before the request, so a second tap cannot send another SMS while this one is
         // pending.
@@ -243,7 +244,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
             log.d(e);
         }
 
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, sendSMSUrl, 1);
         log.i("network::send " + url);
 
         HttpUtil.get(url, new HttpResponseHandler() {
@@ -313,8 +314,8 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
         validPhone(phone);
         validCode(code);
 
-        String regUrl = HttpContants.getUrl(HttpContants.UNBIND_PHONE);
-        log.d("onClick::unbind_phone->url: " + regUrl);
+        String unbindPhoneUrl = HttpContants.getUrl(HttpContants.UNBIND_PHONE);
+        log.d("onClick::unbind_phone->url: " + unbindPhoneUrl);
 
         // Both buttons are locked while unbinding, so a new SMS cannot be requested mid-submit.
         btnSendCode.setEnabled(false);
@@ -331,7 +332,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment implements
             log.d(e);
         }
 
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, unbindPhoneUrl, 1);
         log.i("network::send " + url);
 
         HttpUtil.get(url, new HttpResponseHandler() {

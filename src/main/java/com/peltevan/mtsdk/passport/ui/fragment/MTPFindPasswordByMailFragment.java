@@ -196,7 +196,7 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
                 root.showError(errorHolder, tvError, getString(ResUtil.getString
                         ("mtp_passport_find_pwd_errTxt_rule0")));
             } else {
-                checkAccountExist(mail);
+                sendFindPasswordMail(mail);
             }
         }
     }
@@ -205,10 +205,10 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
      * 请求向绑定邮箱发送找回密码邮件
      * @param mail
      */
-    private void checkAccountExist(String mail) {
+    private void sendFindPasswordMail(String mail) {
 
-        String regUrl = HttpContants.getUrl(HttpContants.SEND_MAIL);
-        log.d("onClick::send_mail->url: " + regUrl);
+        String sendMailUrl = HttpContants.getUrl(HttpContants.SEND_MAIL);
+        log.d("onClick::send_mail->url: " + sendMailUrl);
 
         loadingDialog.show();
 
@@ -220,7 +220,7 @@ public class MTPFindPasswordByMailFragment extends BaseFragment implements View.
         } catch (JSONException e) {
             log.d(e);
         }
-        String url = SignMaker.getSignUrl(data, regUrl, 1);
+        String url = SignMaker.getSignUrl(data, sendMailUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, this);
     }
