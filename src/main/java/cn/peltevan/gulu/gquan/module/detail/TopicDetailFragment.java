@@ -28,7 +28,6 @@ import cn.peltevan.gulu.gquan.Enum.Order;
 import cn.peltevan.gulu.gquan.adapter.TopicFeedImagesAdapter;
 import cn.peltevan.gulu.gquan.model.ApiResultModel;
 import cn.peltevan.gulu.gquan.model.Media;
-import cn.peltevan.gulu.gquan.model.PollOption;
 import cn.peltevan.gulu.gquan.model.PostVotePollInfo;
 import cn.peltevan.gulu.gquan.model.Topic;
 import cn.peltevan.gulu.gquan.model.User;
@@ -432,7 +431,7 @@ public class TopicDetailFragment extends BaseFragment {
        if (mediaAudio != null && mediaAudio.getUrl() != null && !mediaAudio.getUrl().isEmpty()) {
             // The audio length is read from index 1 of the size list. That list must hold at least
             // two entries, with a Double at index 1.
-            double audioLength = (Double) mediaAudio.getSize().get(1);
+            double audioLength = mediaAudio.getSize().get(1);
             if (audioPlayerWidget == null) {
                 audioPlayerWidget = AudioPlayerWidget.builder(getContext()).bind(mediaAudio.getUrl(), audioLength,getVisibleDisplayFrameWidth());
             }
@@ -464,7 +463,7 @@ public class TopicDetailFragment extends BaseFragment {
             } else {
 
                 //有且只有一张图片时，用大图
-                final Media media = (Media) topic.getImages().get(0);
+                final Media media = topic.getImages().get(0);
 
                 // A single image is shown large in ImageOnly instead of the grid.
                 if (media != null && media.getUrl() != null && !media.getUrl().isEmpty()) {
@@ -768,8 +767,8 @@ public class TopicDetailFragment extends BaseFragment {
                     for(int i = 0 ; i < selectedPosition.length ; i ++){
                         if(selectedPosition[i] == 1){
                             options option = new options();
-                            option.setId(((PollOption) topic.getPoll().getOptions().get(i)).getPollOptionId());
-                            option.setVotes((long) voteNums[i]);
+                            option.setId(topic.getPoll().getOptions().get(i).getPollOptionId());
+                            option.setVotes(voteNums[i]);
                             voteOptions.add(option);
                             total++;
                         }

@@ -167,7 +167,7 @@ public class TopicDetailReplayFragment extends BaseFragment {
         if(mediaAudio != null && mediaAudio.getUrl() != null && !mediaAudio.getUrl().isEmpty()){
             // The second entry of the size list is used as the audio length, so that list must
             // hold at least two values.
-            double audioLength = (double) mediaAudio.getSize().get(1);
+            double audioLength = mediaAudio.getSize().get(1);
             AudioPlayerWidget audioPlayerWidget = AudioPlayerWidget.builder(getContext()).bind(mediaAudio.getUrl(),audioLength,Utils.getVisibleDisplayFrameWidth(getActivity()));
             layoutCommentMediaView.addView(audioPlayerWidget.getView());
         }

@@ -384,11 +384,11 @@ public class GquanForumFragment extends BaseFragment {
             if (isAndLogin() && forum != null) {
                 followed();
             }
-        } else if (view.getId() == ((int) ResUtil.getId("area_refresh"))){
+        } else if (view.getId() == ResUtil.getId("area_refresh")){
             //点击刷新按钮
             area_refresh_center.startAnimation(refreshAnim);
             reloadData();
-        } else if (view.getId() == ((int) ResUtil.getId("area_post_topic"))){
+        } else if (view.getId() == ResUtil.getId("area_post_topic")){
             //点击发贴按钮
             if (isAndLogin()) {
                 // When isPublishPoll is true, a popup offers the publishing choices. Otherwise
