@@ -60,7 +60,7 @@ public class PublishVoiceWidget {
     private RecordStrategy mAudioRecorder; //定义录音类
     private MediaPlayer mediaPlayer;
     private Thread mRecordThread;   //定义录音时间记录线程类
-    private int recordState = 0;        //录音状态
+    private int recordState = RECORD_OFF;        //录音状态
     private float recodeTime = 0.0f;    //录音时间，单位秒
     private PlayStatus audioStatus = PlayStatus.wait;
 
