@@ -158,7 +158,6 @@ public class GquanAreaAllFragment extends BaseFragment {
 
     private void setRecyclerViewOnScrollListener(final LinearLayoutManager linearLayoutManager) {
         //滑动到底部
-        int[] lastItemBottom = new int[]{0};
         feedRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -39,9 +39,7 @@ public class PublishASelectFragment extends BaseFragment {
 
 	public static PublishASelectFragment newInstance() {
 
-		PublishASelectFragment publishGquanSelectFragment = new PublishASelectFragment();
-
-		return publishGquanSelectFragment;
+		return new PublishASelectFragment();
 	}
 
 	ImageView aSelectKong;

@@ -32,8 +32,7 @@ public class PublishFragment extends PublishBaseFragment {
 
 
     public static PublishFragment newInstance() {
-        PublishFragment fragment = new PublishFragment();
-        return fragment;
+        return new PublishFragment();
     }
 
     @Override

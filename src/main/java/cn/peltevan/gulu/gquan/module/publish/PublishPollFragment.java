@@ -125,8 +125,7 @@ public class PublishPollFragment extends BaseFragment {
     }
 
     public static PublishPollFragment newInstance() {
-        PublishPollFragment fragment = new PublishPollFragment();
-        return fragment;
+        return new PublishPollFragment();
     }
 
     @Override

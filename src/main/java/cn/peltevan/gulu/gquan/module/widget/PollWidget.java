@@ -148,7 +148,6 @@ public class PollWidget {
             //图片投票
             if (poll.getVoted() > 0) {
                 //已经投过票给poll赋值下标需要重新排序
-                Long b = 0l, c = 0l;
                 for (int i = 0; i < poll.getOptions().size(); i++) {
                     for (int j = i + 1; j < poll.getOptions().size(); j++) {
                         // Exchange sort into descending vote order. For each slot i, any later
@@ -201,7 +200,6 @@ public class PollWidget {
 
             if (poll.getVoted() > 0) {
                 //已经投过票给poll赋值下标需要重新排序
-                Long b = 0l, c = 0l;
                 for (int i = 0; i < poll.getOptions().size(); i++) {
                     for (int j = i + 1; j < poll.getOptions().size(); j++) {
                         if (poll.getOptions().get(i).getVotes() >= poll.getOptions().get(j).getVotes()) {
