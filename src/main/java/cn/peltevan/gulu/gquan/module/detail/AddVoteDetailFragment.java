@@ -522,9 +522,9 @@ public class AddVoteDetailFragment extends BaseFragment {
             }
         } else if (v.getId() == ResUtil.getId("iv_fragment_topic_detail_vote")) {
             isAndLogin();
-            // isVoteFinished returns true while the poll is still open. When the poll has ended it
+            // isVoteOpen returns true while the poll is still open. When the poll has ended it
             // shows a toast and returns false, so no vote is sent.
-            if (isVoteFinished(topic.getPoll().getExpireAt())) {
+            if (isVoteOpen(topic.getPoll().getExpireAt())) {
                 // 判断是否选择了 至少一项
                 int selectOne = 0;
                 // Every option whose slot holds 1 is added to voteOptions, with its option id and
@@ -603,7 +603,7 @@ public class AddVoteDetailFragment extends BaseFragment {
     /**
      * 判断投票是否仍可进行，已结束时提示并返回false
      */
-    public boolean isVoteFinished(Date lDate) {
+    public boolean isVoteOpen(Date lDate) {
 
         Calendar c = Calendar.getInstance();
 

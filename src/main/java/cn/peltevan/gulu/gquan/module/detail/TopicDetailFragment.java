@@ -759,7 +759,7 @@ public class TopicDetailFragment extends BaseFragment {
                 getActivity().finish();
             } else {
                 // A true result here means the poll is still accepting votes.
-                if (isVoteFinished(topic.getPoll().getExpireAt())) {
+                if (isVoteOpen(topic.getPoll().getExpireAt())) {
                     int total = 0;
                     // Emptied first, so a vote tried again after a failure sends each option once.
                     voteOptions.clear();
@@ -829,11 +829,11 @@ public class TopicDetailFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this returns true while the poll is still open, meaning the current time
+     * This returns true while the poll is still open, meaning the current time
      * is not after lDate. Otherwise it shows the vote_finish toast and returns false. The current
      * time is built as a string and parsed back with sdf before the comparison.
      */
-    public boolean isVoteFinished(Date lDate) {
+    public boolean isVoteOpen(Date lDate) {
 
         Calendar c = Calendar.getInstance();
         int curYY = c.get(Calendar.YEAR);
