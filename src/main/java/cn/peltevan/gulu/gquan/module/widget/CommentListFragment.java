@@ -62,14 +62,14 @@ public class CommentListFragment extends BaseFragment {
      */
     public static CommentListFragment newInstance(long forumId, long topicId, CommentWidget.tabType tabType, String author) {
         Log.d("tag", "-------position" + tabType.toString());
-        CommentListFragment topicDetailFragment = new CommentListFragment();
+        CommentListFragment fragment = new CommentListFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM_TID, topicId);
         args.putLong(ARG_PARAM_FID, forumId);
         args.putString(ARG_PARAM_TYPE, tabType.toString());
         args.putString(ARG_PARAM_AUTHOR, author);
-        topicDetailFragment.setArguments(args);
-        return topicDetailFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -23,13 +23,13 @@ public class PublishVideoWidget {
 
     public static PublishVideoWidget builder(Context context) {
 
-        PublishVideoWidget publishFaceWidget = new PublishVideoWidget();
+        PublishVideoWidget publishVideoWidget = new PublishVideoWidget();
 
-        publishFaceWidget.SetView(
+        publishVideoWidget.SetView(
                 LayoutInflater.from(context).inflate(
                         ResUtil.getLayout("widget_publish_video"), null));
 
-        return publishFaceWidget;
+        return publishVideoWidget;
     }
 
     public void SetView(View view) {
