@@ -132,7 +132,7 @@ public class AddPollWidget {
         return this;
     }
 
-    public void setDateLimitInfo(Date lDate, TextView tvWidgetPollBottom1, TextView tvWidgetPollBottom12, TextView tvWidgetPollBottom13) {
+    public void setDateLimitInfo(Date lDate, TextView tvWidgetPollBottom1, TextView tvWidgetPollBottomLimit, TextView tvWidgetPollBottom2) {
         // The array is read below as days in [0], hours in [1] and minutes in [2] until lDate. A
         // negative day count means the deadline has passed.
         long[] lTime = TimeUtil.getDateLimitInfo(lDate);
@@ -140,37 +140,37 @@ public class AddPollWidget {
         // Once the deadline has passed, only the finished message is shown.
         if (lTime[0] < 0) {     //投票日期结束
             tvWidgetPollBottom1.setVisibility(View.VISIBLE);
-            tvWidgetPollBottom12.setVisibility(View.GONE);
-            tvWidgetPollBottom13.setVisibility(View.GONE);
+            tvWidgetPollBottomLimit.setVisibility(View.GONE);
+            tvWidgetPollBottom2.setVisibility(View.GONE);
 
             tvWidgetPollBottom1.setText(ResUtil.getString("vote_finish"));
         } else if (lTime[0] == 0) {    //当天截止
             // Within the last day, hours are shown while at least one remains, then minutes.
             if (lTime[1] > 0) { //当天截止，小时
                 tvWidgetPollBottom1.setVisibility(View.VISIBLE);
-                tvWidgetPollBottom12.setVisibility(View.VISIBLE);
-                tvWidgetPollBottom13.setVisibility(View.VISIBLE);
+                tvWidgetPollBottomLimit.setVisibility(View.VISIBLE);
+                tvWidgetPollBottom2.setVisibility(View.VISIBLE);
 
                 tvWidgetPollBottom1.setText(ResUtil.getString("vote_finish_limit"));
-                tvWidgetPollBottom12.setText(lTime[1] + "");
-                tvWidgetPollBottom13.setText(ResUtil.getString("vote_hour"));
+                tvWidgetPollBottomLimit.setText(lTime[1] + "");
+                tvWidgetPollBottom2.setText(ResUtil.getString("vote_hour"));
             } else {    //当天截止，分钟
                 tvWidgetPollBottom1.setVisibility(View.VISIBLE);
-                tvWidgetPollBottom12.setVisibility(View.VISIBLE);
-                tvWidgetPollBottom13.setVisibility(View.VISIBLE);
+                tvWidgetPollBottomLimit.setVisibility(View.VISIBLE);
+                tvWidgetPollBottom2.setVisibility(View.VISIBLE);
 
                 tvWidgetPollBottom1.setText(ResUtil.getString("vote_finish_limit"));
-                tvWidgetPollBottom12.setText(lTime[2] + "");
-                tvWidgetPollBottom13.setText(ResUtil.getString("vote_minute"));
+                tvWidgetPollBottomLimit.setText(lTime[2] + "");
+                tvWidgetPollBottom2.setText(ResUtil.getString("vote_minute"));
             }
         } else {      //距离截止天数提示
             tvWidgetPollBottom1.setVisibility(View.VISIBLE);
-            tvWidgetPollBottom12.setVisibility(View.VISIBLE);
-            tvWidgetPollBottom13.setVisibility(View.VISIBLE);
+            tvWidgetPollBottomLimit.setVisibility(View.VISIBLE);
+            tvWidgetPollBottom2.setVisibility(View.VISIBLE);
 
             tvWidgetPollBottom1.setText(ResUtil.getString("vote_finish_limit"));
-            tvWidgetPollBottom12.setText(lTime[0] + "");
-            tvWidgetPollBottom13.setText(ResUtil.getString("vote_day"));
+            tvWidgetPollBottomLimit.setText(lTime[0] + "");
+            tvWidgetPollBottom2.setText(ResUtil.getString("vote_day"));
 
         }
     }

@@ -899,46 +899,46 @@ public class PollWidget {
 
     /**
      * Fills the three-part expiry line: prefix, number, unit. All three are visible unless the
-     * poll has ended, when only textView1 remains.
+     * poll has ended, when only tvWidgetPollBottom1 remains.
      */
-    public void setDateLimitInfo(Date lDate, TextView textView1, TextView textView2, TextView textView3) {
+    public void setDateLimitInfo(Date lDate, TextView tvWidgetPollBottom1, TextView tvWidgetPollBottomLimit, TextView tvWidgetPollBottom2) {
         long[] lTime = TimeUtil.getDateLimitInfo(lDate);
         // Index 0 is paired with the day text, 1 with hours and 2 with minutes. A negative first
         // value shows only the finished text. With 0 days left, hours are shown if any remain,
         // else minutes.
         if (lTime[0] < 0) {
-            textView1.setVisibility(View.VISIBLE);
-            textView2.setVisibility(View.GONE);
-            textView3.setVisibility(View.GONE);
-            textView1.setText(ResUtil.getString("vote_finish"));
+            tvWidgetPollBottom1.setVisibility(View.VISIBLE);
+            tvWidgetPollBottomLimit.setVisibility(View.GONE);
+            tvWidgetPollBottom2.setVisibility(View.GONE);
+            tvWidgetPollBottom1.setText(ResUtil.getString("vote_finish"));
         } else {
             if (lTime[0] == 0) {
 
                 if (lTime[1] > 0) {
                     //剩余小时
-                    textView1.setVisibility(View.VISIBLE);
-                    textView2.setVisibility(View.VISIBLE);
-                    textView3.setVisibility(View.VISIBLE);
-                    textView1.setText(ResUtil.getString("vote_finish_limit"));
-                    textView2.setText(lTime[1] + "");
-                    textView3.setText(ResUtil.getString("vote_hour"));
+                    tvWidgetPollBottom1.setVisibility(View.VISIBLE);
+                    tvWidgetPollBottomLimit.setVisibility(View.VISIBLE);
+                    tvWidgetPollBottom2.setVisibility(View.VISIBLE);
+                    tvWidgetPollBottom1.setText(ResUtil.getString("vote_finish_limit"));
+                    tvWidgetPollBottomLimit.setText(lTime[1] + "");
+                    tvWidgetPollBottom2.setText(ResUtil.getString("vote_hour"));
                 } else {
                     //剩余分钟
-                    textView1.setVisibility(View.VISIBLE);
-                    textView2.setVisibility(View.VISIBLE);
-                    textView3.setVisibility(View.VISIBLE);
-                    textView1.setText(ResUtil.getString("vote_finish_limit"));
-                    textView2.setText(lTime[2] + "");
-                    textView3.setText(ResUtil.getString("vote_minute"));
+                    tvWidgetPollBottom1.setVisibility(View.VISIBLE);
+                    tvWidgetPollBottomLimit.setVisibility(View.VISIBLE);
+                    tvWidgetPollBottom2.setVisibility(View.VISIBLE);
+                    tvWidgetPollBottom1.setText(ResUtil.getString("vote_finish_limit"));
+                    tvWidgetPollBottomLimit.setText(lTime[2] + "");
+                    tvWidgetPollBottom2.setText(ResUtil.getString("vote_minute"));
                 }
             } else {
                 //剩余天数
-                textView1.setVisibility(View.VISIBLE);
-                textView2.setVisibility(View.VISIBLE);
-                textView3.setVisibility(View.VISIBLE);
-                textView1.setText(ResUtil.getString("vote_finish_limit"));
-                textView2.setText(lTime[0] + "");
-                textView3.setText(ResUtil.getString("vote_day"));
+                tvWidgetPollBottom1.setVisibility(View.VISIBLE);
+                tvWidgetPollBottomLimit.setVisibility(View.VISIBLE);
+                tvWidgetPollBottom2.setVisibility(View.VISIBLE);
+                tvWidgetPollBottom1.setText(ResUtil.getString("vote_finish_limit"));
+                tvWidgetPollBottomLimit.setText(lTime[0] + "");
+                tvWidgetPollBottom2.setText(ResUtil.getString("vote_day"));
             }
         }
     }
