@@ -241,9 +241,9 @@ public class AddVoteDetailFragment extends BaseFragment {
                         UserOperationImpl userOperation = new UserOperationImpl();
                         userOperation.deleteTopic(topic.getForumId(), topic.getTopicId(), new Func2<Boolean, String, Void>() {
                             @Override
-                            public Void call(Boolean aBoolean, String s) {
+                            public Void call(Boolean deleted, String s) {
                                 pw.dismiss();
-                                if (aBoolean) {
+                                if (deleted) {
                                     // Result code 1 tells the caller the topic was deleted.
                                     getActivity().setResult(1);
                                     getActivity().finish();
@@ -281,9 +281,9 @@ public class AddVoteDetailFragment extends BaseFragment {
         commentWidget = new CommentWidget(view, getChildFragmentManager());
         ((AddVoteDetailActivity) getActivity()).setCallActivityResult(new Func2<Integer, Intent, Void>() {
             @Override
-            public Void call(Integer integer, Intent intent) {
+            public Void call(Integer requestCode, Intent intent) {
                 // Result code 1 reloads the topic. Any other code closes the screen.
-                if (integer == 1) {
+                if (requestCode == 1) {
                     loadToptic(view);
                 } else {
                     getActivity().finish();

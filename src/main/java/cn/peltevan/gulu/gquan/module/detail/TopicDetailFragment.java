@@ -237,10 +237,10 @@ public class TopicDetailFragment extends BaseFragment {
                         UserOperationImpl userOperation = new UserOperationImpl();
                         userOperation.deleteTopic(topic.getForumId(), topic.getTopicId(), new Func2<Boolean, String, Void>() {
                             @Override
-                            public Void call(Boolean aBoolean, String s) {
+                            public Void call(Boolean deleted, String s) {
                                 // The popup closes whether or not the delete succeeded.
                                 pw.dismiss();
-                                if (aBoolean) {
+                                if (deleted) {
                                     // Result code 1 tells the caller the topic was deleted.
                                     getActivity().setResult(1);
                                     getActivity().finish();
@@ -282,10 +282,10 @@ public class TopicDetailFragment extends BaseFragment {
 
         ((TopicDetailActivity) getActivity()).setCallActivityResult(new Func2<Integer, Intent, Void>() {
             @Override
-            public Void call(Integer integer, Intent intent) {
+            public Void call(Integer requestCode, Intent intent) {
                 // When the activity reports 1, the topic is fetched again so the page reflects the
                 // change.
-                if (integer == 1) {
+                if (requestCode == 1) {
                     loadToptic();
                 }
                 return null;

@@ -204,10 +204,10 @@ public class TopicDetailReplayFragment extends BaseFragment {
 
         ((TopicDetailReplayActivity) getActivity()).setCallActivityResult(new Func2<Integer, Intent, Void>() {
             @Override
-            public Void call(Integer integer, Intent intent) {
+            public Void call(Integer requestCode, Intent intent) {
                 // A value of 1 matches the request code used for the publish screen. The list is
                 // cleared first so the reload does not append to the old replies.
-                if (integer == 1) {
+                if (requestCode == 1) {
                     topicReplayRowAdapter.cleanData();
                     loadData();
                 }

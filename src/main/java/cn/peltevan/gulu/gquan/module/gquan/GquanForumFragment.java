@@ -194,9 +194,9 @@ public class GquanForumFragment extends BaseFragment {
         }
         ((GquanActivity) getActivity()).setCallActivityResult(new Func2<Integer, Intent, Void>() {
             @Override
-            public Void call(Integer integer, Intent intent) {
+            public Void call(Integer requestCode, Intent intent) {
                 //子页面返回数据
-                if (integer == 1 && intent == null) {
+                if (requestCode == 1 && intent == null) {
                     reloadData();
                 }
                 return null;

@@ -96,8 +96,8 @@ public class PublishASelectFragment extends BaseFragment {
 		// them, so both adapters stay in step.
 		publishASelectAdapter.setOnClick(new Func2<User, Boolean, Void>() {
 			@Override
-			public Void call(User user, Boolean aBoolean) {
-				if(aBoolean){
+			public Void call(User user, Boolean selected) {
+				if(selected){
 					publishASelectAvatarAdapter.addData(user);
 				}else{
 					publishASelectAvatarAdapter.removeData(user);

@@ -167,11 +167,11 @@ public class PublishBaseFragment extends BaseFragment {
         ((PublishActivity) getActivity()).setCallActivityBack(callback);
         ((PublishActivity) getActivity()).setCallActivitySelectAResult(new Func2<Integer, Intent, Void>() {
             @Override
-            public Void call(Integer i, Intent intent) {
+            public Void call(Integer requestCode, Intent intent) {
                 try {
                     // 1 is the request code passed to startActivityForResult when opening
                     // PublishASelectActiviy.
-                    if (1 == i) {
+                    if (1 == requestCode) {
 
                         List<User> users = (List<User>) intent.getSerializableExtra("user");
                         if (users != null) {
@@ -489,8 +489,8 @@ public class PublishBaseFragment extends BaseFragment {
      */
     View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 hideViewBottom();
             }
         }

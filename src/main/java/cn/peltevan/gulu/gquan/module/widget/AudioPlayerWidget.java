@@ -92,7 +92,7 @@ public class AudioPlayerWidget {
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 showError();
                 // Returning false makes MediaPlayer also call the completion listener. That call
                 // returns early because the status is already error.

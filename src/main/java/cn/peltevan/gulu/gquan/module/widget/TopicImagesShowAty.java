@@ -422,7 +422,7 @@ public class TopicImagesShowAty extends Activity {
             // Any tap, on or outside the photo, closes the viewer.
             photoView.setOnPhotoTapListener                              (new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v2) {
+                public void onPhotoTap(View view, float x, float y) {
                     Log.i("ShowImage", "onPhotoTap");
                     TopicImagesShowAty.this.onBackPressed();
                     TopicImagesShowAty.this.finish();
