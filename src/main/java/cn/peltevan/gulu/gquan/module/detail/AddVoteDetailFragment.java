@@ -505,10 +505,10 @@ public class AddVoteDetailFragment extends BaseFragment {
             }
             TopicRewardDialog.builder(getContext()).show(topic.getForumId(), topic.getTopicId(), new Func1<Topic, Void>() {
                 @Override
-                public Void call(Topic topic1) {
+                public Void call(Topic rewardedTopic) {
                     // The topic returned by the reward dialog replaces the current one, so the
                     // comment widget is rebound with its data.
-                    topic = topic1;
+                    topic = rewardedTopic;
                     commentWidget.resetTopic(topic).bind();
                     showMessage(ResUtil.getString("gulu_gquan_reward_success"));
                     return null;

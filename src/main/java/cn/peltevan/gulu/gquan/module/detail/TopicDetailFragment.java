@@ -418,11 +418,11 @@ public class TopicDetailFragment extends BaseFragment {
         // reattached below.
         panelPlayer.removeAllViews();
         if (topic.getVideo() != null && topic.getVideo().getVideoId() != null && !topic.getVideo().getVideoId().isEmpty()) {
-            String s1 = topic.getVideo().getThumbnailImage() == null ? null : topic.getVideo().getThumbnailImage().getUrl();
+            String thumbnailUrl = topic.getVideo().getThumbnailImage() == null ? null : topic.getVideo().getThumbnailImage().getUrl();
             // The video widget is built only on the first reload. Later reloads reuse the same
             // instance.
             if (videoPlayerWidget == null) {
-                videoPlayerWidget = VideoPlayerWidget.builder(getActivity(),getContext()).bindImage(s1, topic.getVideo().getVideoId());
+                videoPlayerWidget = VideoPlayerWidget.builder(getActivity(),getContext()).bindImage(thumbnailUrl, topic.getVideo().getVideoId());
             }
             panelPlayer.addView(videoPlayerWidget.getView());
         }
@@ -720,10 +720,10 @@ public class TopicDetailFragment extends BaseFragment {
             } else {
                 TopicRewardDialog.builder(getContext()).show(topic.getForumId(), topic.getTopicId(), new Func1<Topic, Void>() {
                     @Override
-                    public Void call(Topic topic1) {
+                    public Void call(Topic rewardedTopic) {
                         // The topic returned by the reward dialog replaces the current one, and
                         // the label is refreshed from it.
-                        topic = topic1;
+                        topic = rewardedTopic;
                         if (topic.getRewarded() == Topic.RewardedEnum.yes) {
                             textReward.setText(ResUtil.getString("text_reward_over"));
                         } else {

@@ -157,8 +157,8 @@ public class TopicDetailReplayFragment extends BaseFragment {
 
         // The comment must have a creation date and an author; both are read without null checks
         // here and below.
-        String u_info = TimeUtil.getSmartDate(comment.getCreatedAt().getTime());
-        new UserHeader(view, comment.getAuthor(), u_info);
+        String smartDate = TimeUtil.getSmartDate(comment.getCreatedAt().getTime());
+        new UserHeader(view, comment.getAuthor(), smartDate);
 
         String content = AtUtil.toAtString(comment.getTextContent());
         textCommentContent.setText(content);

@@ -230,12 +230,12 @@ public class PublishActivity extends AppCompatActivity {
 			Date curDate = sdf.parse(curDateString);
 			Date lDate = sdf.parse(lDateString);
 			// Integer division truncates: 33 hours remaining gives 1 day.
-			long l = (lDate.getTime() - curDate.getTime()) / (1000 * 60 * 60 * 24);
-			if(l > 99){
+			long days = (lDate.getTime() - curDate.getTime()) / (1000 * 60 * 60 * 24);
+			if(days > 99){
 				ToastUtils.show(this, ResUtil.getString("tip_set_poll_date_limit_99"), Toast.LENGTH_SHORT);
 				tv_date_show.setText("");
 			}else {
-				tv_date_show.setText(l + Utils.getResource().getString(ResUtil.getString("vote_day")));
+				tv_date_show.setText(days + Utils.getResource().getString(ResUtil.getString("vote_day")));
 				// Restores the zero-based chosen date. onPrepareDialog uses it to reopen the
 				// picker on the last accepted day.
 				pYear = year;

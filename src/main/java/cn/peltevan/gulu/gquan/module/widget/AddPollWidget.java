@@ -251,18 +251,18 @@ public class AddPollWidget {
                         } else {
                             // Counts selections across every option, not only the visible rows,
                             // because the array is shared by the whole list.
-                            int t = 0;
+                            int total = 0;
                             for (int i = 0; i < selectedPosition.length; i++) {
                                 if (selectedPosition[i] == 1) {
-                                    t += 1;
-                                    Log.d("---t>", "" + t);
+                                    total += 1;
+                                    Log.d("---t>", "" + total);
                                 }
                             }
-                            if (t == 0) {    //允许勾选
+                            if (total == 0) {    //允许勾选
                                 pollViewHolder.ivItemTextPollSelect.setImageResource(ResUtil.getDrawable("icon_circle2"));
                                 pollViewHolder.relItemTextPollSelect.setVisibility(View.VISIBLE);
                                 selectedPosition[pos] = 1;
-                            } else if (t == data.getMaxChoices()) {  //达到勾选最大限制
+                            } else if (total == data.getMaxChoices()) {  //达到勾选最大限制
                                 ToastUtils.show(pollViewHolder.itemView.getContext(),
                                         pollViewHolder.itemView.getResources().getString(ResUtil.getString("vote_select_most"))
                                                 + data.getMaxChoices() + pollViewHolder.itemView.getResources().getString(ResUtil.getString("vote_option")), Toast.LENGTH_SHORT);
@@ -450,14 +450,14 @@ public class AddPollWidget {
                         } else {
                             // Counts selections across every option, not only the visible rows,
                             // because the array is shared by the whole list.
-                            int t = 0;
+                            int total = 0;
                             for (int i = 0; i < selectedPosition.length; i++) {
                                 if (selectedPosition[i] == 1) {
-                                    t += 1;
-                                    Log.d("---t>", "" + t);
+                                    total += 1;
+                                    Log.d("---t>", "" + total);
                                 }
                             }
-                            if (t == 0) {    //允许勾选
+                            if (total == 0) {    //允许勾选
                                 pollViewHolder.relItemPhotoPollSelect.setBackgroundResource(ResUtil.getDrawable("bg_green_stroke"));
                                 pollViewHolder.ivItemPhotoPollSelect.setImageResource(ResUtil.getDrawable("icon_circle2"));
                                 pollViewHolder.rlWidgetItemPhotoPollGmoney.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class AddPollWidget {
                                 pollViewHolder.ivItemPhotoPollSelect.setImageResource(ResUtil.getDrawable("icon_circle"));
                                 pollViewHolder.rlWidgetItemPhotoPollGmoney.setVisibility(View.GONE);
                                 selectedPosition[pos] = 0;
-                            } else if (t == data.getMaxChoices()) {  //达到勾选最大限制
+                            } else if (total == data.getMaxChoices()) {  //达到勾选最大限制
                                 ToastUtils.show(pollViewHolder.itemView.getContext(),
                                         pollViewHolder.itemView.getResources().getString(ResUtil.getString("vote_select_most"))
                                                 + data.getMaxChoices() + pollViewHolder.itemView.getResources().getString(ResUtil.getString("vote_option")), Toast.LENGTH_SHORT);
