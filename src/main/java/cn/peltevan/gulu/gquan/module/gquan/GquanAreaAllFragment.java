@@ -66,12 +66,12 @@ public class GquanAreaAllFragment extends BaseFragment {
     }
 
     /**
-     * param is unboxed into the bundle, so it must not be null.
+     * forumId is unboxed into the bundle, so it must not be null.
      */
-    public static GquanAreaAllFragment newInstance(Long param, GquanForumFragment.tabType tabType) {
+    public static GquanAreaAllFragment newInstance(Long forumId, GquanForumFragment.tabType tabType) {
         GquanAreaAllFragment fragment = new GquanAreaAllFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM, param);
+        args.putLong(ARG_PARAM, forumId);
         args.putString(ARG_PARAM_TYPE, tabType.toString());
         fragment.setArguments(args);
 

@@ -227,10 +227,10 @@ public class GquanAreaFragment extends BaseFragment implements StickyScrollView.
      * 使用此工厂方法来创建此fragment的新实例，
      * 使用提供的参数。
      */
-    public static GquanAreaFragment newInstance(Forum key) {
+    public static GquanAreaFragment newInstance(Forum forum) {
         GquanAreaFragment fragment = new GquanAreaFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM, key);
+        args.putSerializable(ARG_PARAM, forum);
         fragment.setArguments(args);
         return fragment;
     }
