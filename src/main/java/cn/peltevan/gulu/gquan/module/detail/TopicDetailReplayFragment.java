@@ -71,14 +71,14 @@ public class TopicDetailReplayFragment extends BaseFragment {
             Log.e("comment", e.toString(), e);
             Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
             // The next scroll to the end asks for the page again.
-            isLastClicked = false;
+            pageLoadBlocked = false;
         }
 
         @Override
         public void onNext(ApiResultListModel<Comment> forumApiResultModel) {
             // Each page is appended to what the adapter already holds.
             topicReplayRowAdapter.addData(forumApiResultModel.getData().getItems());
-            isLastClicked = forumApiResultModel.getData().getItems().size() < 50;
+            pageLoadBlocked = forumApiResultModel.getData().getItems().size() < 50;
 
         }
     };
@@ -116,7 +116,7 @@ public class TopicDetailReplayFragment extends BaseFragment {
      * Guards the scroll-triggered load. While true, reaching the end of the list does not call
      * loadData; a full page or a failed one clears it, a short (last) page keeps it.
      */
-    private boolean isLastClicked = false;
+    private boolean pageLoadBlocked = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -233,14 +233,14 @@ public class TopicDetailReplayFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) { //向下滚动
                     int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                    if (!isLastClicked) {
+                    if (!pageLoadBlocked) {
                         // True when the last row is on screen. For example, with 50 items the last
                         // visible position is 49.
                         if (lastVisibleItem + 1 == topicReplayRowAdapter.getItemCount()) {
                             loadData();
-                            isLastClicked = true;
+                            pageLoadBlocked = true;
                         } else {
-                            isLastClicked = false;
+                            pageLoadBlocked = false;
                         }
                     }
                 }

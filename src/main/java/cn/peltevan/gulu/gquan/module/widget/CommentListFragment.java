@@ -48,7 +48,7 @@ public class CommentListFragment extends BaseFragment {
     private TopicRewardRowAdapter topicRewardRowAdapter;
     private TopicVoteRowAdapter topicVoteRowAdapter;
     RecyclerView listComment;
-    private boolean isLastClicked = false;
+    private boolean pageLoadBlocked = false;
     private final static String TAG = "Comment List";
 
     private static final String ARG_PARAM_TID = "topicId";
@@ -150,15 +150,15 @@ public class CommentListFragment extends BaseFragment {
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) {
                     int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
-                    if (!isLastClicked) {
+                    if (!pageLoadBlocked) {
                         // All four adapters must extend BaseRecyclerView for this cast to succeed.
                         BaseRecyclerView rv = (BaseRecyclerView) listComment.getAdapter();
 
-                        // The last row is visible. The next page is requested, and isLastClicked
+                        // The last row is visible. The next page is requested, and pageLoadBlocked
                         // is set so later scroll events do not send the same request again.
                         if (lastVisiblePosition + 1 == rv.getItemCount()) {
                             Log.d("-----", lastVisiblePosition + " position");
-                            isLastClicked = true;
+                            pageLoadBlocked = true;
                             // VOTE has no case here, so the vote tab only ever shows the page
                             // loaded in onCreateView.
                             switch (tabType) {
@@ -174,7 +174,7 @@ public class CommentListFragment extends BaseFragment {
                             }
 
                         } else {
-                            isLastClicked = false;
+                            pageLoadBlocked = false;
                         }
                     }
                 }
@@ -211,7 +211,7 @@ public class CommentListFragment extends BaseFragment {
                         // A failure only hides the loading footer. No rows are added and isLast is
                         // left unchanged; the next scroll to the end asks for the page again.
                         topticCommentRowAdapter.SetLoadingLayout(false);
-                        isLastClicked = false;
+                        pageLoadBlocked = false;
                     }
 
                     @Override
@@ -223,7 +223,7 @@ public class CommentListFragment extends BaseFragment {
                             // A null or short page marks the end. For example, 20 requested and 13
                             // returned means no further page.
                             topticCommentRowAdapter.setIsLast(result == null || result.size() < 20);
-                            isLastClicked = result == null || result.size() < 20;
+                            pageLoadBlocked = result == null || result.size() < 20;
                             topticCommentRowAdapter.addData(result, topicAuthor);
                             // This is checked after appending, so the background reflects every
                             // row loaded so far, not only this page.
@@ -256,7 +256,7 @@ public class CommentListFragment extends BaseFragment {
                         Log.e(TAG, e.toString(), e);
                         Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
                         topicRewardRowAdapter.SetLoadingLayout(false);
-                        isLastClicked = false;
+                        pageLoadBlocked = false;
                     }
 
                     @Override
@@ -265,7 +265,7 @@ public class CommentListFragment extends BaseFragment {
                             List<TopicReward> result = topicRewardApiResultListModel.getData().getItems();
                             Log.d(TAG, "loadReward onNext: " + (result == null ? 0 : result.size()));
                             topicRewardRowAdapter.setIsLast(result == null || result.size() < 20);
-                            isLastClicked = result == null || result.size() < 20;
+                            pageLoadBlocked = result == null || result.size() < 20;
                             topicRewardRowAdapter.addData(result);
                             if (topicRewardRowAdapter.isEmpty()) {
                                 listComment.setBackgroundResource(ResUtil.getDrawable("gniang_kong"));
@@ -297,7 +297,7 @@ public class CommentListFragment extends BaseFragment {
                         Log.e(TAG, e.toString(), e);
                         Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
                         topicPraiseRowAdapter.SetLoadingLayout(false);
-                        isLastClicked = false;
+                        pageLoadBlocked = false;
                     }
 
                     @Override
@@ -305,7 +305,7 @@ public class CommentListFragment extends BaseFragment {
                         if (topicThumbupApiResultListModel.getCode() == 200) {
                             List<TopicThumbup> result = topicThumbupApiResultListModel.getData().getItems();
                             topicPraiseRowAdapter.setIsLast(result == null || result.size() < 20);
-                            isLastClicked = result == null || result.size() < 20;
+                            pageLoadBlocked = result == null || result.size() < 20;
                             topicPraiseRowAdapter.addData(result);
                             if (topicPraiseRowAdapter.isEmpty()) {
                                 listComment.setBackgroundResource(ResUtil.getDrawable("gniang_kong"));
