@@ -241,9 +241,9 @@ public class AddVoteDetailFragment extends BaseFragment {
                         UserOperationImpl userOperation = new UserOperationImpl();
                         userOperation.deleteTopic(topic.getForumId(), topic.getTopicId(), new Func2<Boolean, String, Void>() {
                             @Override
-                            public Void call(Boolean aBoolean, String s) {
+                            public Void call(Boolean deleted, String s) {
                                 pw.dismiss();
-                                if (aBoolean) {
+                                if (deleted) {
                                     // Result code 1 tells the caller the topic was deleted.
                                     getActivity().setResult(1);
                                     getActivity().finish();
@@ -281,9 +281,9 @@ public class AddVoteDetailFragment extends BaseFragment {
         commentWidget = new CommentWidget(view, getChildFragmentManager());
         ((AddVoteDetailActivity) getActivity()).setCallActivityResult(new Func2<Integer, Intent, Void>() {
             @Override
-            public Void call(Integer integer, Intent intent) {
+            public Void call(Integer requestCode, Intent intent) {
                 // Result code 1 reloads the topic. Any other code closes the screen.
-                if (integer == 1) {
+                if (requestCode == 1) {
                     loadToptic(view);
                 } else {
                     getActivity().finish();
@@ -505,10 +505,10 @@ public class AddVoteDetailFragment extends BaseFragment {
             }
             TopicRewardDialog.builder(getContext()).show(topic.getForumId(), topic.getTopicId(), new Func1<Topic, Void>() {
                 @Override
-                public Void call(Topic topic1) {
+                public Void call(Topic rewardedTopic) {
                     // The topic returned by the reward dialog replaces the current one, so the
                     // comment widget is rebound with its data.
-                    topic = topic1;
+                    topic = rewardedTopic;
                     commentWidget.resetTopic(topic).bind();
                     showMessage(ResUtil.getString("gulu_gquan_reward_success"));
                     return null;
@@ -522,9 +522,9 @@ public class AddVoteDetailFragment extends BaseFragment {
             }
         } else if (v.getId() == ResUtil.getId("iv_fragment_topic_detail_vote")) {
             isAndLogin();
-            // isVoteFinished returns true while the poll is still open. When the poll has ended it
+            // isVoteOpen returns true while the poll is still open. When the poll has ended it
             // shows a toast and returns false, so no vote is sent.
-            if (isVoteFinished(topic.getPoll().getExpireAt())) {
+            if (isVoteOpen(topic.getPoll().getExpireAt())) {
                 // 判断是否选择了 至少一项
                 int selectOne = 0;
                 // Every option whose slot holds 1 is added to voteOptions, with its option id and
@@ -603,7 +603,7 @@ public class AddVoteDetailFragment extends BaseFragment {
     /**
      * 判断投票是否仍可进行，已结束时提示并返回false
      */
-    public boolean isVoteFinished(Date lDate) {
+    public boolean isVoteOpen(Date lDate) {
 
         Calendar c = Calendar.getInstance();
 

@@ -28,7 +28,6 @@ import cn.peltevan.gulu.gquan.Enum.Order;
 import cn.peltevan.gulu.gquan.adapter.TopicFeedImagesAdapter;
 import cn.peltevan.gulu.gquan.model.ApiResultModel;
 import cn.peltevan.gulu.gquan.model.Media;
-import cn.peltevan.gulu.gquan.model.PollOption;
 import cn.peltevan.gulu.gquan.model.PostVotePollInfo;
 import cn.peltevan.gulu.gquan.model.Topic;
 import cn.peltevan.gulu.gquan.model.User;
@@ -238,10 +237,10 @@ public class TopicDetailFragment extends BaseFragment {
                         UserOperationImpl userOperation = new UserOperationImpl();
                         userOperation.deleteTopic(topic.getForumId(), topic.getTopicId(), new Func2<Boolean, String, Void>() {
                             @Override
-                            public Void call(Boolean aBoolean, String s) {
+                            public Void call(Boolean deleted, String s) {
                                 // The popup closes whether or not the delete succeeded.
                                 pw.dismiss();
-                                if (aBoolean) {
+                                if (deleted) {
                                     // Result code 1 tells the caller the topic was deleted.
                                     getActivity().setResult(1);
                                     getActivity().finish();
@@ -283,10 +282,10 @@ public class TopicDetailFragment extends BaseFragment {
 
         ((TopicDetailActivity) getActivity()).setCallActivityResult(new Func2<Integer, Intent, Void>() {
             @Override
-            public Void call(Integer integer, Intent intent) {
+            public Void call(Integer requestCode, Intent intent) {
                 // When the activity reports 1, the topic is fetched again so the page reflects the
                 // change.
-                if (integer == 1) {
+                if (requestCode == 1) {
                     loadToptic();
                 }
                 return null;
@@ -419,11 +418,11 @@ public class TopicDetailFragment extends BaseFragment {
         // reattached below.
         panelPlayer.removeAllViews();
         if (topic.getVideo() != null && topic.getVideo().getVideoId() != null && !topic.getVideo().getVideoId().isEmpty()) {
-            String s1 = topic.getVideo().getThumbnailImage() == null ? null : topic.getVideo().getThumbnailImage().getUrl();
+            String thumbnailUrl = topic.getVideo().getThumbnailImage() == null ? null : topic.getVideo().getThumbnailImage().getUrl();
             // The video widget is built only on the first reload. Later reloads reuse the same
             // instance.
             if (videoPlayerWidget == null) {
-                videoPlayerWidget = VideoPlayerWidget.builder(getActivity(),getContext()).bindImage(s1, topic.getVideo().getVideoId());
+                videoPlayerWidget = VideoPlayerWidget.builder(getActivity(),getContext()).bindImage(thumbnailUrl, topic.getVideo().getVideoId());
             }
             panelPlayer.addView(videoPlayerWidget.getView());
         }
@@ -432,7 +431,7 @@ public class TopicDetailFragment extends BaseFragment {
        if (mediaAudio != null && mediaAudio.getUrl() != null && !mediaAudio.getUrl().isEmpty()) {
             // The audio length is read from index 1 of the size list. That list must hold at least
             // two entries, with a Double at index 1.
-            double audioLength = (Double) mediaAudio.getSize().get(1);
+            double audioLength = mediaAudio.getSize().get(1);
             if (audioPlayerWidget == null) {
                 audioPlayerWidget = AudioPlayerWidget.builder(getContext()).bind(mediaAudio.getUrl(), audioLength,getVisibleDisplayFrameWidth());
             }
@@ -464,7 +463,7 @@ public class TopicDetailFragment extends BaseFragment {
             } else {
 
                 //有且只有一张图片时，用大图
-                final Media media = (Media) topic.getImages().get(0);
+                final Media media = topic.getImages().get(0);
 
                 // A single image is shown large in ImageOnly instead of the grid.
                 if (media != null && media.getUrl() != null && !media.getUrl().isEmpty()) {
@@ -721,10 +720,10 @@ public class TopicDetailFragment extends BaseFragment {
             } else {
                 TopicRewardDialog.builder(getContext()).show(topic.getForumId(), topic.getTopicId(), new Func1<Topic, Void>() {
                     @Override
-                    public Void call(Topic topic1) {
+                    public Void call(Topic rewardedTopic) {
                         // The topic returned by the reward dialog replaces the current one, and
                         // the label is refreshed from it.
-                        topic = topic1;
+                        topic = rewardedTopic;
                         if (topic.getRewarded() == Topic.RewardedEnum.yes) {
                             textReward.setText(ResUtil.getString("text_reward_over"));
                         } else {
@@ -760,7 +759,7 @@ public class TopicDetailFragment extends BaseFragment {
                 getActivity().finish();
             } else {
                 // A true result here means the poll is still accepting votes.
-                if (isVoteFinished(topic.getPoll().getExpireAt())) {
+                if (isVoteOpen(topic.getPoll().getExpireAt())) {
                     int total = 0;
                     // Emptied first, so a vote tried again after a failure sends each option once.
                     voteOptions.clear();
@@ -768,8 +767,8 @@ public class TopicDetailFragment extends BaseFragment {
                     for(int i = 0 ; i < selectedPosition.length ; i ++){
                         if(selectedPosition[i] == 1){
                             options option = new options();
-                            option.setId(((PollOption) topic.getPoll().getOptions().get(i)).getPollOptionId());
-                            option.setVotes((long) voteNums[i]);
+                            option.setId(topic.getPoll().getOptions().get(i).getPollOptionId());
+                            option.setVotes(voteNums[i]);
                             voteOptions.add(option);
                             total++;
                         }
@@ -830,11 +829,11 @@ public class TopicDetailFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this returns true while the poll is still open, meaning the current time
+     * This returns true while the poll is still open, meaning the current time
      * is not after lDate. Otherwise it shows the vote_finish toast and returns false. The current
      * time is built as a string and parsed back with sdf before the comparison.
      */
-    public boolean isVoteFinished(Date lDate) {
+    public boolean isVoteOpen(Date lDate) {
 
         Calendar c = Calendar.getInstance();
         int curYY = c.get(Calendar.YEAR);

@@ -71,14 +71,14 @@ public class TopicDetailReplayFragment extends BaseFragment {
             Log.e("comment", e.toString(), e);
             Toast.makeText(getActivity(), ResUtil.getString("loading_failed"), Toast.LENGTH_SHORT).show();
             // The next scroll to the end asks for the page again.
-            isLastClicked = false;
+            pageLoadBlocked = false;
         }
 
         @Override
         public void onNext(ApiResultListModel<Comment> forumApiResultModel) {
             // Each page is appended to what the adapter already holds.
             topicReplayRowAdapter.addData(forumApiResultModel.getData().getItems());
-            isLastClicked = forumApiResultModel.getData().getItems().size() < 50;
+            pageLoadBlocked = forumApiResultModel.getData().getItems().size() < 50;
 
         }
     };
@@ -116,7 +116,7 @@ public class TopicDetailReplayFragment extends BaseFragment {
      * Guards the scroll-triggered load. While true, reaching the end of the list does not call
      * loadData; a full page or a failed one clears it, a short (last) page keeps it.
      */
-    private boolean isLastClicked = false;
+    private boolean pageLoadBlocked = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,8 +157,8 @@ public class TopicDetailReplayFragment extends BaseFragment {
 
         // The comment must have a creation date and an author; both are read without null checks
         // here and below.
-        String u_info = TimeUtil.getSmartDate(comment.getCreatedAt().getTime());
-        new UserHeader(view, comment.getAuthor(), u_info);
+        String smartDate = TimeUtil.getSmartDate(comment.getCreatedAt().getTime());
+        new UserHeader(view, comment.getAuthor(), smartDate);
 
         String content = AtUtil.toAtString(comment.getTextContent());
         textCommentContent.setText(content);
@@ -167,7 +167,7 @@ public class TopicDetailReplayFragment extends BaseFragment {
         if(mediaAudio != null && mediaAudio.getUrl() != null && !mediaAudio.getUrl().isEmpty()){
             // The second entry of the size list is used as the audio length, so that list must
             // hold at least two values.
-            double audioLength = (double) mediaAudio.getSize().get(1);
+            double audioLength = mediaAudio.getSize().get(1);
             AudioPlayerWidget audioPlayerWidget = AudioPlayerWidget.builder(getContext()).bind(mediaAudio.getUrl(),audioLength,Utils.getVisibleDisplayFrameWidth(getActivity()));
             layoutCommentMediaView.addView(audioPlayerWidget.getView());
         }
@@ -204,10 +204,10 @@ public class TopicDetailReplayFragment extends BaseFragment {
 
         ((TopicDetailReplayActivity) getActivity()).setCallActivityResult(new Func2<Integer, Intent, Void>() {
             @Override
-            public Void call(Integer integer, Intent intent) {
+            public Void call(Integer requestCode, Intent intent) {
                 // A value of 1 matches the request code used for the publish screen. The list is
                 // cleared first so the reload does not append to the old replies.
-                if (integer == 1) {
+                if (requestCode == 1) {
                     topicReplayRowAdapter.cleanData();
                     loadData();
                 }
@@ -233,14 +233,14 @@ public class TopicDetailReplayFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) { //向下滚动
                     int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                    if (!isLastClicked) {
+                    if (!pageLoadBlocked) {
                         // True when the last row is on screen. For example, with 50 items the last
                         // visible position is 49.
                         if (lastVisibleItem + 1 == topicReplayRowAdapter.getItemCount()) {
                             loadData();
-                            isLastClicked = true;
+                            pageLoadBlocked = true;
                         } else {
-                            isLastClicked = false;
+                            pageLoadBlocked = false;
                         }
                     }
                 }

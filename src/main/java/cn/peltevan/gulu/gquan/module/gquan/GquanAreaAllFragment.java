@@ -66,12 +66,12 @@ public class GquanAreaAllFragment extends BaseFragment {
     }
 
     /**
-     * param is unboxed into the bundle, so it must not be null.
+     * forumId is unboxed into the bundle, so it must not be null.
      */
-    public static GquanAreaAllFragment newInstance(Long param, GquanForumFragment.tabType tabType) {
+    public static GquanAreaAllFragment newInstance(Long forumId, GquanForumFragment.tabType tabType) {
         GquanAreaAllFragment fragment = new GquanAreaAllFragment();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM, param);
+        args.putLong(ARG_PARAM, forumId);
         args.putString(ARG_PARAM_TYPE, tabType.toString());
         fragment.setArguments(args);
 
@@ -158,7 +158,6 @@ public class GquanAreaAllFragment extends BaseFragment {
 
     private void setRecyclerViewOnScrollListener(final LinearLayoutManager linearLayoutManager) {
         //滑动到底部
-        int[] lastItemBottom = new int[]{0};
         feedRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
