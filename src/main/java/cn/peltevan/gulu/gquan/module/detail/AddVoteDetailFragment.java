@@ -282,7 +282,7 @@ public class AddVoteDetailFragment extends BaseFragment {
         ((AddVoteDetailActivity) getActivity()).setCallActivityResult(new Func2<Integer, Intent, Void>() {
             @Override
             public Void call(Integer requestCode, Intent intent) {
-                // Result code 1 reloads the topic. Any other code closes the screen.
+                // Request code 1 reloads the topic. Any other code closes the screen.
                 if (requestCode == 1) {
                     loadToptic(view);
                 } else {
