@@ -27,7 +27,7 @@ public class AuthorBadgeAdapter extends RecyclerView.Adapter {
     ) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(ResUtil.getLayout("widget_author_badge_item"), parent, false);
-        return new BadgeViewHolder(itemView);
+        return new DebounceViewHolder(itemView);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AuthorBadgeAdapter extends RecyclerView.Adapter {
         // Any failure while binding a row, such as a badge with no icon, is logged and leaves that
         // row's image as it was.
         try {
-            BadgeViewHolder badgeHolder = (BadgeViewHolder) holder;
+            DebounceViewHolder badgeHolder = (DebounceViewHolder) holder;
             BadgeBaseInfo badgeBaseInfo = data.get(position);
             BadgeBaseInfo.iconImage iconImage = badgeBaseInfo.getIconImage();
             Images.loadImage(holder.itemView.getContext(), iconImage.getUrl(), badgeHolder.badgeImageIv);
@@ -57,11 +57,11 @@ public class AuthorBadgeAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    static class BadgeViewHolder extends RecyclerView.ViewHolder {
+    static class DebounceViewHolder extends RecyclerView.ViewHolder {
 
         ImageView badgeImageIv;
 
-        public BadgeViewHolder(View itemView) {
+        public DebounceViewHolder(View itemView) {
             super(itemView);
             badgeImageIv = (ImageView) itemView.findViewById(ResUtil.getId("badgeImageIv"));
         }

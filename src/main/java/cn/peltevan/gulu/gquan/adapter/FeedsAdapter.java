@@ -25,13 +25,13 @@ public class FeedsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(ResUtil.getLayout("fragment_daily_recommend_item"), parent, false);
-        return new ArticleViewHolder(itemView);
+        return new DebounceViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            ArticleViewHolder articleHolder = (ArticleViewHolder) holder;
+            DebounceViewHolder articleHolder = (DebounceViewHolder) holder;
             Article article = data.getData().getArticles().get(position);
             // The file link is prefixed with http: to form the URL that Glide loads.
             Glide.with(holder.itemView.getContext()).load("http:" + article.getFeaturedImage().getFilelink()).into(articleHolder.imageIv);
@@ -54,12 +54,12 @@ public class FeedsAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    static class ArticleViewHolder extends RecyclerView.ViewHolder {
+    static class DebounceViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imageIv;
         TextView descriptionTv;
 
-        public ArticleViewHolder(View itemView) {
+        public DebounceViewHolder(View itemView) {
             super(itemView);
             imageIv = (ImageView) itemView.findViewById(ResUtil.getId("imageIv"));
             descriptionTv = (TextView) itemView.findViewById(ResUtil.getId("descriptionTv"));

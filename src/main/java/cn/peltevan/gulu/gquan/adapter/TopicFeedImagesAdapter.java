@@ -47,7 +47,7 @@ public class TopicFeedImagesAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(ResUtil.getLayout("widget_topic_image_item"), parent, false);
-        return new ImageViewHolder(v);
+        return new DebounceViewHolder(v);
     }
 
     @Override
@@ -55,20 +55,20 @@ public class TopicFeedImagesAdapter extends RecyclerView.Adapter{
         // Any failure while binding is logged and the cell is left as it is, so one bad media
         // entry cannot break the whole feed list.
         try {
-            ImageViewHolder imageViewHolder = (ImageViewHolder)holder;
+            DebounceViewHolder debounceViewHolder = (DebounceViewHolder)holder;
             Media media = data.get(position);
             // Images are always requested through this URL suffix. A GIF also gets ".jpg" appended
             // and shows the GIF badge over a still image.
             String imageUrl = media.getUrl() + "@!ico_xl_2x";
             if(media.getMimeType().toLowerCase().equals("image/gif")){
-                imageViewHolder.multiGif.setVisibility(View.VISIBLE);
+                debounceViewHolder.multiGif.setVisibility(View.VISIBLE);
                 imageUrl = imageUrl + ".jpg";
             }
 
-            imageViewHolder.setData(data);
-            DisplayMetrics d = imageViewHolder.itemView.getResources().getDisplayMetrics();
+            debounceViewHolder.setData(data);
+            DisplayMetrics d = debounceViewHolder.itemView.getResources().getDisplayMetrics();
             holder.itemView.getContext().getResources();
-            ViewGroup.LayoutParams layoutParams = imageViewHolder.imageRelativeLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = debounceViewHolder.imageRelativeLayout.getLayoutParams();
             // The cell is square. On a 1080px-wide screen it is 540px with one or two images and
             // 360px with three or more, matching the span count.
             int heightPx = (int)(d.widthPixels * 0.5);
@@ -78,11 +78,11 @@ public class TopicFeedImagesAdapter extends RecyclerView.Adapter{
             }
             layoutParams.height = heightPx;
             layoutParams.width = heightPx;
-            imageViewHolder.imageRelativeLayout.setLayoutParams(layoutParams);
-            Images.loadImage(holder.itemView.getContext(), imageUrl, imageViewHolder.multiImageIv);
+            debounceViewHolder.imageRelativeLayout.setLayoutParams(layoutParams);
+            Images.loadImage(holder.itemView.getContext(), imageUrl, debounceViewHolder.multiImageIv);
             // The position is stored as a string because the click callback passes it on in that
             // form.
-            imageViewHolder.setPosition(String.valueOf(position));
+            debounceViewHolder.setPosition(String.valueOf(position));
         }catch (Exception e){
             Log.e("gquan", e.toString(), e);
         }
@@ -99,7 +99,7 @@ public class TopicFeedImagesAdapter extends RecyclerView.Adapter{
         notifyDataSetChanged();
     }
 
-    class  ImageViewHolder extends  RecyclerView.ViewHolder{
+    class  DebounceViewHolder extends  RecyclerView.ViewHolder{
 
         RelativeLayout imageRelativeLayout;
         ImageView multiImageIv;
@@ -119,7 +119,7 @@ public class TopicFeedImagesAdapter extends RecyclerView.Adapter{
             this.position = position;
         }
 
-        public ImageViewHolder(View itemView) {
+        public DebounceViewHolder(View itemView) {
             super(itemView);
 
             this.imageRelativeLayout = (RelativeLayout) itemView.findViewById(ResUtil.getId("imageRelativeLayout"));
