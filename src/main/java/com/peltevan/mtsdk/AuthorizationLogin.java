@@ -108,8 +108,7 @@ public class AuthorizationLogin {
                     // gets -2 and nothing is stored.
                     if (token==null||token.equals("null")||token.equals("")) {
                         MtCore.isRetrieve = false;
-                        MTSDKCallback callback = MTSDK._callback;
-                        callback.onLogin(-2, "");
+                        MTSDK._callback.onLogin(MTSDKCallback.LOGIN_CANCEL, "");
                         return;
                     }
                     MtCore.log.i("authorization received");

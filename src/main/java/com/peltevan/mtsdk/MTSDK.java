@@ -85,7 +85,7 @@ public class MTSDK extends MTSDKCommon {
                                                        // unfinished and a later call runs setup again.
                                                        if (_callback != null) {
                                                            MtConfig.isInit = true;
-                                                           _callback.onInit(0);
+                                                           _callback.onInit(MTSDKCallback.INIT_SUCCESS);
                                                        }
 
                                                        return null;
@@ -95,7 +95,7 @@ public class MTSDK extends MTSDKCommon {
                                                    public Object call() {
                                                        if (_callback != null) {
                                                            MtConfig.isInit = false;
-                                                           _callback.onInit(-1);
+                                                           _callback.onInit(MTSDKCallback.INIT_FAILURE);
                                                        }
                                                        return null;
                                                    }
@@ -105,7 +105,7 @@ public class MTSDK extends MTSDKCommon {
 
                                                if (_callback != null) {
                                                    MtConfig.isInit = false;
-                                                   _callback.onInit(-1);
+                                                   _callback.onInit(MTSDKCallback.INIT_FAILURE);
                                                }
                                            }
                                        }
@@ -138,7 +138,7 @@ public class MTSDK extends MTSDKCommon {
                         // onLogin(-1, "") with isLogin cleared. Other results come from MtCore.
                         if (_callback != null) {
                             MtConfig.isLogin = false;
-                            _callback.onLogin(-1, "");
+                            _callback.onLogin(MTSDKCallback.LOGIN_FAILURE, "");
                         }
                     }
 

@@ -44,7 +44,7 @@ public class MTSDKCommon implements IMtLifecycle {
             if (MtCore.isAuthLogin) {
                 MtCore.isAuthLogin = false;
                 MtCore.isRetrieve = false;
-                _callback.onLogin(-2, "");
+                _callback.onLogin(MTSDKCallback.LOGIN_CANCEL, "");
             }
         }
     }

@@ -91,7 +91,7 @@ public class MtCore {
         JSONObject data = new JSONObject();
         data.put("pid", MtConfig.mtAppId);
         data.put("key", MtConfig.mtAppKey);
-        data.put("version", "2.2.0");
+        data.put("version", MtConfig.version);
         data.put("app_version", MtConfig.gameVersion);
         data.put("app_channel", MtConfig.mtAppChannel);
         log.i("init. data: " + data);
@@ -479,7 +479,7 @@ public class MtCore {
             log.i("authLogin, url: " + uri.toString());
             _context.startActivity(passportIntent);
         } else {
-            _callback.onLogin(-2, "");
+            _callback.onLogin(MTSDKCallback.LOGIN_CANCEL, "");
         }
     }
 
