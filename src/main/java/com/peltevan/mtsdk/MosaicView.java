@@ -379,7 +379,6 @@ public class MosaicView extends ViewGroup {
             e.printStackTrace();
         }
         // 其次把文件插入到系统图库
-        final File file1 = file;
         final Activity activity = (Activity)context;
         try {
             // The context must be an Activity, because it is cast for the toasts. Only a
@@ -392,7 +391,7 @@ public class MosaicView extends ViewGroup {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, "图片已保存到：" + file1.getAbsolutePath(),
+                    Toast.makeText(activity, "图片已保存到：" + file.getAbsolutePath(),
                             Toast.LENGTH_LONG).show();
                 }
             });
@@ -616,8 +615,7 @@ public class MosaicView extends ViewGroup {
     private int dp2px(int dip) {
         Context context = getContext();
         Resources resources = context.getResources();
-        int i = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
                 resources.getDisplayMetrics()));
-        return i;
     }
 }

@@ -32,17 +32,15 @@ public class ScreenShotTips {
         // White at alpha 0xCC, which is about 80% opaque.
         rect.setBackgroundColor(Color.parseColor("#CCFFFFFF"));
         rect.setVisibility(View.INVISIBLE);
-        ViewGroup.LayoutParams lpRect = new RelativeLayout.LayoutParams(width, height);
-        RelativeLayout.LayoutParams lpRectR = (RelativeLayout.LayoutParams) lpRect;
-        lpRectR.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-        lpRectR.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+        RelativeLayout.LayoutParams lpRect = new RelativeLayout.LayoutParams(width, height);
+        lpRect.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
+        lpRect.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
         TextView tips = new TextView(activity);
         tips.setText(activity.getString(ResUtil.getString("mtp_float_screen_shot_tips")));
         tips.setTextColor(Color.parseColor("#666666"));
         tips.setTextSize(11);
-        ViewGroup.LayoutParams lpTips = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        RelativeLayout.LayoutParams lpTipsR = (RelativeLayout.LayoutParams) lpTips;
-        lpTipsR.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+        RelativeLayout.LayoutParams lpTips = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lpTips.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
         rect.addView(tips, lpTips);
 
         RelativeLayout rl = new RelativeLayout(activity);

@@ -55,8 +55,6 @@ public class SPUtil {
 
 
     public void setMessage(Context context, String mContent) {
-        String _string = mContent;
-
         SharedPreferences settings ;
         settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 
@@ -80,7 +78,7 @@ public class SPUtil {
                 }
             }
         }
-        mStringSet.add(_string);
+        mStringSet.add(mContent);
 
         android.content.SharedPreferences.Editor editor = settings.edit();
 

@@ -18,8 +18,7 @@ public class MtPayInfo implements Serializable{
 
 
     public static MtPayInfo Builder() {
-        MtPayInfo payInfo = new MtPayInfo();
-        return payInfo;
+        return new MtPayInfo();
     }
 
     public String getServerName() {

@@ -23,8 +23,7 @@ public class MtSetting implements Serializable {
 
 
     public static MtSetting Builder() {
-        MtSetting config = new MtSetting();
-        return config;
+        return new MtSetting();
     }
 
 

@@ -15,8 +15,7 @@ public class MtWxParamInfo implements Serializable {
 
 
     public static MtWxParamInfo Builder() {
-        MtWxParamInfo wxParamInfo = new MtWxParamInfo();
-        return wxParamInfo;
+        return new MtWxParamInfo();
     }
 
     public String getWxAppId() {
