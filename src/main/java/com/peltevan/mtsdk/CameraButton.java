@@ -584,7 +584,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 				// This stores the finger's offset from the view's top-left. MOVE and UP subtract
 				// it, so the button keeps its grab point instead of jumping.
 				temp[0] = (int) event.getX();
-				temp[1] = (int) _yDelta - v.getTop();
+				temp[1] = _yDelta - v.getTop();
 				v.postInvalidate();
 				st = System.nanoTime();
 				if (this.getBackground() != this.bg) {

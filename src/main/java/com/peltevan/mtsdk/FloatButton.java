@@ -172,7 +172,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         screenShotTips = new ScreenShotTips(activity);
 
         // Creating the left and right size box donation.
-        outsideBox = new ImageView((Activity) activity);
+        outsideBox = new ImageView(activity);
         outsideBoxLeftDrawble = res.getDrawable(ResUtil.getDrawable("box_left_outside"));
         outsideBoxRightDrawble = res.getDrawable(ResUtil.getDrawable("box_right_outside"));
 
@@ -185,7 +185,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         outsideBox.setVisibility(View.INVISIBLE);
 
         // Creating middle box donation.
-        middleBox = new ImageView((Activity) activity);
+        middleBox = new ImageView(activity);
 
         middleBoxLeftDrawble = res.getDrawable(ResUtil.getDrawable("box_left_middle"));
         middleBoxRightDrawble = res.getDrawable(ResUtil.getDrawable("box_right_middle"));
@@ -200,17 +200,17 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         subButtons = new ArrayList<ImageButton>();
 
 
-        ImageButton button1 = new ImageButton((Activity) activity);
+        ImageButton button1 = new ImageButton(activity);
         button1.setBackgroundResource(ResUtil.getDrawable("usercenter"));
         button1.setOnClickListener(this.onClickUserCenterEvt);
         addSubButton(button1);
 
-        ImageButton gringBImageButton = new ImageButton((Activity) activity);
+        ImageButton gringBImageButton = new ImageButton(activity);
         gringBImageButton.setOnClickListener(onClickEnterGEvt);
         gringBImageButton.setBackgroundResource(ResUtil.getDrawable("gring"));
         addSubButton(gringBImageButton);
 
-        ImageButton screenShotImageButton = new ImageButton((Activity) activity);
+        ImageButton screenShotImageButton = new ImageButton(activity);
         screenShotImageButton.setBackgroundResource(ResUtil.getDrawable("screenshot"));
         screenShotImageButton.setOnClickListener(this.onClickScreenShotEvt);
         addSubButton(screenShotImageButton);
@@ -221,7 +221,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         // One divider line between each pair of neighbouring sub buttons, so three buttons give
         // two lines.
         for (int i = 0; i < subButtons.size() - 1; i++) {
-            ImageView line = new ImageView((Activity) activity);
+            ImageView line = new ImageView(activity);
             line.setBackgroundDrawable(lineDrawable);
             subLines.add(line);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -322,7 +322,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         // The outside box caps the row just past the last sub button: 3 × offset + size / 2,
         // pulled back by the inner size.
         int offsetX = (subButtons.size() * offset + size / 2 - _innerSize) * (this.InLeft() ? -1 : 1);
-        int offsetY = (int) (0);
+        int offsetY = 0;
         int cx = (left + gachaSize / 2);
         // This equals the vertical centre of the shrunk button. With gachaSize 122 and size 84:
         // top + 61 + 19 = top + 80, and ToSmall puts that centre at top + 38 + 42.
@@ -363,7 +363,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         params = (FrameLayout.LayoutParams) middleBox.getLayoutParams();
 
         offsetX = (subButtons.size() * offset - _innerSize) * (this.InLeft() ? -1 : 1);
-        offsetY = (int) (0);
+        offsetY = 0;
         cx = (left + gachaSize / 2);
         cy = top + gachaSize / 2 + (gachaSize - size) / 2;
         cx = cx - offsetX;
@@ -412,7 +412,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             // Line i sits at 1.5 + i offsets from the centre, halfway between sub buttons i and i
             // + 1.
             offsetX = (offset / 2 + (i + 1) * offset) * (this.InLeft() ? -1 : 1);
-            offsetY = (int) (0);
+            offsetY = 0;
             cx = (left + gachaSize / 2);
             cy = top + gachaSize / 2 + (gachaSize - size) / 2;
             cx = cx - offsetX;
@@ -445,7 +445,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             params = (FrameLayout.LayoutParams) button.getLayoutParams();
             // Sub button i sits i + 1 offsets from the centre.
             offsetX = (i + 1) * offset * (this.InLeft() ? -1 : 1);
-            offsetY = (int) (0);
+            offsetY = 0;
             cx = (left + gachaSize / 2);
             cy = top + gachaSize / 2 + (gachaSize - size) / 2;
             cx = cx - offsetX;
@@ -514,7 +514,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                 int offset = (int) (size * 1.1f);
 
                 int offsetX = (i + 1) * offset * (this.InLeft() ? 1 : -1);
-                int offsetY = (int) (0);
+                int offsetY = 0;
                 int cx = (left + gaChaSize / 2);
                 int cy = top + gaChaSize / 2 + (gaChaSize - size) / 2;
                 int l = cx - subBtnSize / 2;

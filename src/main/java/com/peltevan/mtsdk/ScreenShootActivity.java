@@ -110,7 +110,7 @@ public class ScreenShootActivity extends Activity implements View.OnClickListene
             color4 = (ImageView) findViewById(res.getIdentifier("color4_cross", "id", getPackageName()));
             btnErase = (ImageView) findViewById(res.getIdentifier("btnErase_cross", "id", getPackageName()));
             btnRevoke = (ImageView) findViewById(res.getIdentifier("btnRevoke_cross", "id", getPackageName()));
-            btnCancle = (View) findViewById(res.getIdentifier("button_cancle", "id", getPackageName()));
+            btnCancle = findViewById(res.getIdentifier("button_cancle", "id", getPackageName()));
             mosaicView = (MosaicView) findViewById(res.getIdentifier("mosaicView_cross", "id", getPackageName()));
         } else {
             // 获取布局

@@ -330,7 +330,7 @@ public class SharePictureActivity extends DialogFragment {
                 int rule = 1000 * 1000;
                 int picSize = bitmap.getHeight() * bitmap.getWidth();
                 MtCore.log.i("picSize =" + picSize);
-                float scaling_ratio = (float) Math.sqrt((float) rule / (float) picSize);
+                float scaling_ratio = (float) Math.sqrt((float) rule / picSize);
                 Bitmap newScreenShoot = Utils.BitmapChange(bitmap, scaling_ratio);
                 //保存到相册
                 MosaicView.saveImageToGallery(self.getActivity(), newScreenShoot);
