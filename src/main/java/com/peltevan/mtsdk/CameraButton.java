@@ -442,7 +442,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 				AnimationSet animationSet1 = new AnimationSet(true);
 				animationSet1.addAnimation(translateAnimation1);
 				animationSet1.addAnimation(alphaAnimation);
-				animationSet1.setDuration(200);
+				animationSet1.setDuration(SHOW_BUTTON_DURATION);
 
 				animationSet1.setAnimationListener(new Animation.AnimationListener() {
 

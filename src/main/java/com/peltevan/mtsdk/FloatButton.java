@@ -583,8 +583,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
 
-            // 61 is the same value as GACHA_SIZE.
-            int size = Utils.dip2px(this.activity, 61);
+            int size = Utils.dip2px(this.activity, GACHA_SIZE);
             left = screenWidth - size;
             top = (int) ((screenHeight - size) * 0.8f);
 

@@ -143,7 +143,7 @@ public class ScreenShootActivity extends Activity implements View.OnClickListene
         //手机截屏
         mosaicView.setSrc(screenshoot);
         // Black COLOR mosaic is the starting state, which matches the color2 selection made below.
-        mosaicView.setMosaicColor(0xff000000);
+        mosaicView.setMosaicColor(Color.BLACK);
         mosaicView.setEffect(MosaicView.Effect.COLOR);
 
         // 设置监听
@@ -198,7 +198,7 @@ public class ScreenShootActivity extends Activity implements View.OnClickListene
             btnErase.setImageBitmap(erase_init);
         } else if (v == color2) {
             mosaicView.setErase(false);
-            mosaicView.setMosaicColor(0xff000000);
+            mosaicView.setMosaicColor(Color.BLACK);
             mosaicView.setEffect(MosaicView.Effect.COLOR);
             color1.setImageBitmap(color1_init);
             color2.setImageBitmap(color2_click);

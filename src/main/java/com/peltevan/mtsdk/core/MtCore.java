@@ -741,7 +741,7 @@ public class MtCore {
     private void hideCameraButton() {
 
         int cameraSize = Utils.dip2px(_context, 42.0F);
-        int floatSize = Utils.dip2px(_context, 61.0F);
+        int floatSize = Utils.dip2px(_context, FloatButton.GACHA_SIZE);
         _cameraButton.setVisibility(View.INVISIBLE);
         _cameraButton.hideSubButtons(false);
         _floatButton.SetVisibilityOnly(View.VISIBLE);
@@ -752,7 +752,7 @@ public class MtCore {
     public void finishScreenShot() {
 
         int cameraSize = Utils.dip2px(_context, 42.0F);
-        int floatSize = Utils.dip2px(_context, 61.0F);
+        int floatSize = Utils.dip2px(_context, FloatButton.GACHA_SIZE);
         _cameraButton.setVisibility(View.INVISIBLE);
         _cameraButton.hideSubButtons(false);
         _floatButton.SetVisibilityOnly(View.VISIBLE);
