@@ -120,11 +120,10 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 		int outsideBoxHeight = Utils.dip2px(activity, BOX_SIZE);
 		int outsideBoxWidth = Utils.dip2px(activity, 21);
 
-		// Despite the name, these params belong to outsideBox.
-		LinearLayout.LayoutParams middleBoxlayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams outsideBoxlayoutParams = new LinearLayout.LayoutParams(
 				outsideBoxWidth, outsideBoxHeight);
 
-		activity.addContentView(outsideBox, middleBoxlayoutParams);
+		activity.addContentView(outsideBox, outsideBoxlayoutParams);
 
 		outsideBox.setVisibility(View.INVISIBLE);
 
@@ -135,12 +134,11 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 				.getDrawable("box_right_middle"));
 
 		int middleBoxHeight = Utils.dip2px(activity, BOX_SIZE);
-		// Despite the name, these params belong to middleBox. Width 0 keeps it empty until
-		// showSubButtons sizes it.
-		LinearLayout.LayoutParams outsideBoxlayoutParams = new LinearLayout.LayoutParams(
+		// Width 0 keeps it empty until showSubButtons sizes it.
+		LinearLayout.LayoutParams middleBoxlayoutParams = new LinearLayout.LayoutParams(
 				0, middleBoxHeight);
 
-		activity.addContentView(middleBox, outsideBoxlayoutParams);
+		activity.addContentView(middleBox, middleBoxlayoutParams);
 
 		middleBox.setVisibility(View.INVISIBLE);
 

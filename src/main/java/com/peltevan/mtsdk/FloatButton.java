@@ -180,8 +180,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         // The outside box is half as wide as it is tall: BOX_SIZE / 2 is 21 dp by integer
         // division.
         int outsideBoxWidth = Utils.dip2px(activity, BOX_SIZE / 2);
-        LinearLayout.LayoutParams middleBoxlayoutParams = new LinearLayout.LayoutParams(outsideBoxWidth, outsideBoxHeight);
-        this.activity.addContentView(outsideBox, middleBoxlayoutParams);
+        LinearLayout.LayoutParams outsideBoxlayoutParams = new LinearLayout.LayoutParams(outsideBoxWidth, outsideBoxHeight);
+        this.activity.addContentView(outsideBox, outsideBoxlayoutParams);
         outsideBox.setVisibility(View.INVISIBLE);
 
         // Creating middle box donation.
@@ -192,8 +192,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 
         int middleBoxHeight = Utils.dip2px(activity, BOX_SIZE);
         // The middle box starts with zero width; showSubButtons sets its real width each time.
-        LinearLayout.LayoutParams outsideBoxlayoutParams = new LinearLayout.LayoutParams(0, middleBoxHeight);
-        this.activity.addContentView(middleBox, outsideBoxlayoutParams);
+        LinearLayout.LayoutParams middleBoxlayoutParams = new LinearLayout.LayoutParams(0, middleBoxHeight);
+        this.activity.addContentView(middleBox, middleBoxlayoutParams);
         middleBox.setVisibility(View.INVISIBLE);
 
         // Creating all the buttons
