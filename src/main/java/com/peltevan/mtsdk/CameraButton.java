@@ -48,7 +48,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 	private boolean isSubButtonShown = false;
 	private Activity activity;
 	private List<ImageButton> subButtons;
-	private int[] temp = { 0, 0 };
+	private int[] grabOffset = { 0, 0 };
 
 	private final static int INNER_SIZE = 8;
 	protected final static int SUBBTN_SIZE = 34;
@@ -68,7 +68,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 	private ImageView outsideBox;
 	Drawable outsideBoxLeftDrawble;
 	Drawable outsideBoxRightDrawble;
-	private long st;
+	private long downTime;
 	private volatile Thread watcher;
 
 	public CameraButton(Context context) {
@@ -565,8 +565,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 			int size = Utils.dip2px(activity, SIZE);
 			int gachaSize = Utils.dip2px(activity, GACHA_SIZE);
 
-			int _xDelta = (int) event.getRawX();
-			int _yDelta = (int) event.getRawY();
+			int rawX = (int) event.getRawX();
+			int rawY = (int) event.getRawY();
 
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v
 					.getLayoutParams();
@@ -581,10 +581,10 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 			case MotionEvent.ACTION_DOWN:
 				// This stores the finger's offset from the view's top-left. MOVE and UP subtract
 				// it, so the button keeps its grab point instead of jumping.
-				temp[0] = (int) event.getX();
-				temp[1] = _yDelta - v.getTop();
+				grabOffset[0] = (int) event.getX();
+				grabOffset[1] = rawY - v.getTop();
 				v.postInvalidate();
-				st = System.nanoTime();
+				downTime = System.nanoTime();
 				if (this.getBackground() != this.bg) {
 					isFirstClick = true;
 				}
@@ -602,13 +602,13 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 					}
 				} else {
 					// A press of less than 0.5 s sets clickable.
-					float dt = (System.nanoTime() - st) / 1000000000.0f;
+					float dt = (System.nanoTime() - downTime) / 1000000000.0f;
 					if (dt < 0.5)
 						clickable = true;
 					else
 						clickable = false;
-					this.left = _xDelta - temp[0];
-					this.top = _yDelta - temp[1];
+					this.left = rawX - grabOffset[0];
+					this.top = rawY - grabOffset[1];
 					this.right = left + v.getWidth();
 					this.bottom = top + v.getHeight();
 					int transY = 0, transX = 0;
@@ -681,8 +681,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 					}
 				}
 
-				this.left = _xDelta - temp[0];
-				this.top = _yDelta - temp[1];
+				this.left = rawX - grabOffset[0];
+				this.top = rawY - grabOffset[1];
 				this.right = left + v.getWidth();
 				this.bottom = top + v.getHeight();
 

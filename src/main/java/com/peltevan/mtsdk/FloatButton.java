@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class FloatButton extends ImageButton implements View.OnTouchListener, View.OnClickListener, Animation.AnimationListener, View.OnLongClickListener {
     private Drawable bg, bgLeft, bgRight;
     private int left, top, right, bottom;
-    private int[] temp = new int[]{0, 0};
-    private long st;
+    private int[] grabOffset = new int[]{0, 0};
+    private long downTime;
     private boolean isAnimation = false;
     private Activity activity;
     private boolean clickable = true;
@@ -676,10 +676,10 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             case MotionEvent.ACTION_DOWN:
                 // Records where the finger grabbed the view, so the same point stays under the
                 // finger while dragging.
-                temp[0] = (int) event.getX();
-                temp[1] = Y - v.getTop();
+                grabOffset[0] = (int) event.getX();
+                grabOffset[1] = Y - v.getTop();
                 v.postInvalidate();
-                st = System.nanoTime();
+                downTime = System.nanoTime();
                 if (this.getBackground() != bg) {
                     this.isFirstClick = true;
                 }
@@ -699,8 +699,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                     hideSubButtons(false);
                 }
 
-                left = X - temp[0];
-                top = Y - temp[1];
+                left = X - grabOffset[0];
+                top = Y - grabOffset[1];
                 right = left + v.getWidth();
                 bottom = top + v.getHeight();
 
@@ -710,7 +710,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                 v.setLayoutParams(layoutParams);
                 v.postInvalidate();
 
-                float dt = (System.nanoTime() - st) / 1000000000.0f;
+                float dt = (System.nanoTime() - downTime) / 1000000000.0f;
                 // Only a drag held over 0.3 s since the press reveals the drop target.
                 if (dt > 0.3f) {
                     hideFloatButtonView.setVisibility(VISIBLE);
@@ -739,7 +739,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                     break;
                 }
                 hideFloatButtonView.setVisibility(GONE);
-                float ndt = (System.nanoTime() - st) / 1000000000.0f;
+                float ndt = (System.nanoTime() - downTime) / 1000000000.0f;
                 // ACTION_UP reaches this handler before the view performs its click. A press under
                 // 0.3 s leaves clickable true so onClick toggles the row; longer presses suppress
                 // it.
@@ -755,8 +755,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                     return false;
                 }
 
-                left = X - temp[0];
-                top = Y - temp[1];
+                left = X - grabOffset[0];
+                top = Y - grabOffset[1];
                 right = left + v.getWidth();
                 bottom = top + v.getHeight();
 
