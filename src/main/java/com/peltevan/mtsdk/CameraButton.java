@@ -144,12 +144,12 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 
 		// add sub button
 		subButtons = new ArrayList<ImageButton>();
-		ImageButton button3 = new ImageButton(activity);
-		Drawable subbutton3 = res.getDrawable(ResUtil.getDrawable("camera"));
+		ImageButton cameraImageButton = new ImageButton(activity);
+		Drawable cameraDrawable = res.getDrawable(ResUtil.getDrawable("camera"));
 
-		button3.setBackgroundDrawable(subbutton3);
+		cameraImageButton.setBackgroundDrawable(cameraDrawable);
 
-		button3.setOnClickListener(new OnClickListener() {
+		cameraImageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MtCore.instance().finishScreenShot();
@@ -160,7 +160,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 		});
 		// Sub buttons are added before this button, so the button draws on top of them and of the
 		// boxes.
-		addSubButton(button3);
+		addSubButton(cameraImageButton);
 
 		this.setOnTouchListener(this);
 		this.setOnClickListener(this);

@@ -200,10 +200,10 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         subButtons = new ArrayList<ImageButton>();
 
 
-        ImageButton button1 = new ImageButton(activity);
-        button1.setBackgroundResource(ResUtil.getDrawable("usercenter"));
-        button1.setOnClickListener(this.onClickUserCenterEvt);
-        addSubButton(button1);
+        ImageButton userCenterImageButton = new ImageButton(activity);
+        userCenterImageButton.setBackgroundResource(ResUtil.getDrawable("usercenter"));
+        userCenterImageButton.setOnClickListener(this.onClickUserCenterEvt);
+        addSubButton(userCenterImageButton);
 
         ImageButton gringBImageButton = new ImageButton(activity);
         gringBImageButton.setOnClickListener(onClickEnterGEvt);
@@ -829,9 +829,9 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         float centerY1 = this.dragTag.getY() + dragTag.getHeight() / 2;
         float centerX2 = this.getX() + this.getWidth() / 2;
         float centerY2 = this.getY() + this.getHeight() / 2;
-        float db = (centerX1 - centerX2) * (centerX1 - centerX2) + (centerY1 - centerY2) * (centerY1 - centerY2);
+        float distanceSquared = (centerX1 - centerX2) * (centerX1 - centerX2) + (centerY1 - centerY2) * (centerY1 - centerY2);
 
-        return (db < this.getWidth() * this.getWidth());
+        return (distanceSquared < this.getWidth() * this.getWidth());
     }
 
 
