@@ -540,18 +540,18 @@ public class MosaicView extends ViewGroup {
         int w = r - l;
         int h = b - t;
         // The image is fitted to the view while keeping its aspect ratio. For example, a 1080x1920
-        // view and a 2000x1000 image give s1 = 0.54 and s2 = 1.92. So s = 1080, nWidth = 540, and
+        // view and a 2000x1000 image give s1 = 0.54 and s2 = 1.92. So nWidth = 1080, nHeight = 540, and
         // the top is (1920 - 540) / 2 = 690.
         int vWidth = w - mPadding * 2;
         int vHeight = h - mPadding * 2;
         float s1 = vWidth * 1.0f / mImageWidth;
         float s2 = vHeight * 1.0f / mImageHeight;
-        int s = (int) (s1 < s2 ? (s1 * mImageWidth) : (s2 * mImageWidth));
-        int nWidth = (int) (s1 < s2 ? (s1 * mImageHeight) : (s2 * mImageHeight));
-        l = (w - s) / 2;
-        t = (h - nWidth) / 2;
-        r = l + s;
-        b = t + nWidth;
+        int nWidth = (int) (s1 < s2 ? (s1 * mImageWidth) : (s2 * mImageWidth));
+        int nHeight = (int) (s1 < s2 ? (s1 * mImageHeight) : (s2 * mImageHeight));
+        l = (w - nWidth) / 2;
+        t = (h - nHeight) / 2;
+        r = l + nWidth;
+        b = t + nHeight;
         mImageRect.set(l, t, r, b);
     }
 
@@ -563,10 +563,10 @@ public class MosaicView extends ViewGroup {
         if (mTouchPaths.size() > 0) {
             mTouchPaths.remove(mTouchPaths.size() - 1);
 
-            int mColor = mMosaicColor;
-            Effect mEf = mEffect;
-            boolean mMos = mMosaic;
-            int mWidth = mPathWidth;
+            int savedColor = mMosaicColor;
+            Effect savedEffect = mEffect;
+            boolean savedMosaic = mMosaic;
+            int savedPathWidth = mPathWidth;
 
             if (bmMosaicLayer != null) {
                 bmMosaicLayer.recycle();
@@ -602,10 +602,10 @@ public class MosaicView extends ViewGroup {
             }
 
             invalidate();
-            mMosaicColor = mColor;
-            mEffect = mEf;
-            mMosaic = mMos;
-            mPathWidth = mWidth;
+            mMosaicColor = savedColor;
+            mEffect = savedEffect;
+            mMosaic = savedMosaic;
+            mPathWidth = savedPathWidth;
         }
     }
 
