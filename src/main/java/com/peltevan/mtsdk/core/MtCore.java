@@ -81,11 +81,11 @@ public class MtCore {
 
         defDialogButtonText = context.getString(ResUtil.getString("tips_common_confirm_sure_but_text"));
         defDialogNetworkErrText = context.getString(ResUtil.getString("tips_network_connection_failure"));
-        defLoginErr0Text = context.getString(ResUtil.getString("mtp_passport_login_errTxt_90001"));
-        defLoginErr1Text = context.getString(ResUtil.getString("mtp_passport_login_errTxt_m11"));
+        defLoginErr90001Text = context.getString(ResUtil.getString("mtp_passport_login_errTxt_90001"));
+        defLoginErrM11Text = context.getString(ResUtil.getString("mtp_passport_login_errTxt_m11"));
         defForumNotExistErrText = context.getString(ResUtil.getString("mtsdk_message_forumId_err"));
 
-        getProcessingDialog(true);
+        showProcessingDialog(true);
 
         String url = HttpContants.getUrl(HttpContants.INIT);
         JSONObject data = new JSONObject();
@@ -103,7 +103,7 @@ public class MtCore {
 
                 if (httpCode == 200) {
 
-                    getProcessingDialog(false);
+                    showProcessingDialog(false);
                     log.i("init. resp: " + response);
 
                     // A reply that is not JSON, or lacks a field read here, fails the init too.
@@ -127,11 +127,11 @@ public class MtCore {
 
                 } else {
 
-                    getProcessingDialog(false);
+                    showProcessingDialog(false);
                     funcFail.call();
                 }
 
-                getProcessingDialog(false);
+                showProcessingDialog(false);
             }
         });
     }
@@ -145,7 +145,7 @@ public class MtCore {
 
     public void getLogin(Context context) throws UnsupportedEncodingException, GeneralSecurityException, JSONException {
 
-        getProcessingDialog(false);
+        showProcessingDialog(false);
 
         String url = HttpContants.getUrl(HttpContants.USER_LOGIN);
         String lt = MtConfig.mtUserInfo.getLt();
@@ -209,13 +209,13 @@ public class MtCore {
 
         if (!MtConfig.isInit) {        // 初始化未成功
 
-            getProcessingDialog(false);
+            showProcessingDialog(false);
             log.i("init first.");
             return;
         }
 
         if (context == _context)
-            getProcessingDialog(true);
+            showProcessingDialog(true);
 
         JSONObject data = new JSONObject();
         if (!TextUtils.isEmpty(lk)) {
@@ -257,7 +257,7 @@ public class MtCore {
                 if (httpCode == 200) {
                     login(response, context, lt, funcSuc, funcFail);
                 } else {
-                    getProcessingDialog(false);
+                    showProcessingDialog(false);
                     log.d("network::connect failure.");
 
                     if (funcFail != null)
@@ -283,7 +283,7 @@ public class MtCore {
                 if (httpCode == 200) {
                     login(response, context, lt, funcSuc, funcFail);
                 } else {
-                    getProcessingDialog(false);
+                    showProcessingDialog(false);
                     log.d("network::connect failure.");
                     showDialog(context, defDialogNetworkErrText, defDialogButtonText, false, null);
                 }
@@ -305,18 +305,18 @@ public class MtCore {
             int code = json.getInt("code");
             MtConfig.mtUserInfo.setLt("");
 
-            getProcessingDialog(false);
+            showProcessingDialog(false);
             log.i("json: " + json);
             switch (code) {
                 case -11:
 
                     if (funcFail != null)
-                        funcFail.call(defLoginErr1Text);
+                        funcFail.call(defLoginErrM11Text);
                     break;
                 case 90001:
 
                     if (funcFail != null)
-                        funcFail.call(defLoginErr0Text);
+                        funcFail.call(defLoginErr90001Text);
                     break;
                 default:
                     if (code == 0) {
@@ -375,7 +375,7 @@ public class MtCore {
             if (funcFail != null)
                 funcFail.call("");
 
-            getProcessingDialog(false);
+            showProcessingDialog(false);
             log.e(e);
         }
     }
@@ -438,7 +438,7 @@ public class MtCore {
     }
 
     private void loginIng(Context context) {
-        getProcessingDialog(false);
+        showProcessingDialog(false);
         if (context.getClass().equals(MTPPassportRootAty.class))
             ((MTPPassportRootAty) context).jumpAccountLoadingFragment();
         else {
@@ -532,8 +532,8 @@ public class MtCore {
 
     private static String defDialogButtonText;
     private static String defDialogNetworkErrText;
-    private static String defLoginErr0Text;
-    private static String defLoginErr1Text;
+    private static String defLoginErr90001Text;
+    private static String defLoginErrM11Text;
     private static String defForumNotExistErrText;
 
     public void logout() {
@@ -685,7 +685,7 @@ public class MtCore {
         context.startActivity(intent);
     }
 
-    public void getProcessingDialog(boolean show) {
+    public void showProcessingDialog(boolean show) {
 
         if (show) {
             if (_loadingDialog == null) {
