@@ -49,10 +49,10 @@ public class SignMaker {
     private static JSONObject sign(JSONObject data, int type) throws JSONException {
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         if (type == 0) {
-            MTUserInfo _mi = MtConfig.mtUserInfo;
-            data.put("rid", _mi.getRid());
+            MTUserInfo userInfo = MtConfig.mtUserInfo;
+            data.put("rid", userInfo.getRid());
             data.put("timestamp", timestamp);
-            data.put("sign", Utils.MD5(_mi.getRid() + timestamp + data.get("key")));
+            data.put("sign", Utils.MD5(userInfo.getRid() + timestamp + data.get("key")));
             data.remove("key");
         } else {
             data.put("rid", MtConfig.mtUserInfo.getRid());
