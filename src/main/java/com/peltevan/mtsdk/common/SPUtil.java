@@ -58,34 +58,34 @@ public class SPUtil {
         SharedPreferences settings ;
         settings = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 
-        java. util.Set<String> _stringSet = getMessage(context);
+        java. util.Set<String> savedSet = getMessage(context);
 
-        java.util.Set<String> mStringSet = new java.util.HashSet<String>();
+        java.util.Set<String> newSet = new java.util.HashSet<String>();
 
-        if (_stringSet != null) {
-            mStringSet.addAll(_stringSet);
+        if (savedSet != null) {
+            newSet.addAll(savedSet);
             int i = 0;
-            if (_stringSet.size() > 0) {
-                for (String mCurrentStringSet : _stringSet) {
+            if (savedSet.size() > 0) {
+                for (String savedItem : savedSet) {
                     i++;
-                    if (mCurrentStringSet.equals(mContent)) {
-                        mStringSet.remove(mCurrentStringSet);
+                    if (savedItem.equals(mContent)) {
+                        newSet.remove(savedItem);
                         i--;
                     }
                     if (i >= saveCount) {
-                        mStringSet.remove(mCurrentStringSet);
+                        newSet.remove(savedItem);
                     }
                 }
             }
         }
-        mStringSet.add(mContent);
+        newSet.add(mContent);
 
         android.content.SharedPreferences.Editor editor = settings.edit();
 
         if (getAndroidSDKVersion() > 11) {
-            editor.putStringSet("itemKey", mStringSet);
+            editor.putStringSet("itemKey", newSet);
         } else {
-            putStringSet(editor, "itemKey", mStringSet);
+            putStringSet(editor, "itemKey", newSet);
         }
 
         editor.commit();
