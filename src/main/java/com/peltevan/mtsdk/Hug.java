@@ -38,15 +38,15 @@ public class Hug implements View.OnTouchListener {
 				activity, "tv_loading_message"));
 		tipTextView.setText(msg);
 
-		ImageView spaceshipImage = (ImageView) v.findViewById(ResUtil.getId(
+		ImageView loadingImage = (ImageView) v.findViewById(ResUtil.getId(
 				activity, "iv_loading_animation"));
-		spaceshipImage.setBackgroundResource(ResUtil.getDrawable(activity,
+		loadingImage.setBackgroundResource(ResUtil.getDrawable(activity,
 				"hug"));
 
 		// The "hug" drawable must be an animation drawable, or this cast throws.
-		AnimationDrawable hyperspaceJumpAnimation = (AnimationDrawable) spaceshipImage
+		AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage
 				.getBackground();
-		hyperspaceJumpAnimation.start();
+		loadingAnimation.start();
 
 		Dialog loadingDialog = new Dialog(activity);
 		// Back and outside taps cannot close the dialog, so the caller must dismiss it.
