@@ -48,7 +48,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 	private boolean isSubButtonShown = false;
 	private Activity activity;
 	private List<ImageButton> subButtons;
-	private int[] temp = { 0, 0 };
+	private int[] grabOffset = { 0, 0 };
 
 	private final static int INNER_SIZE = 8;
 	protected final static int SUBBTN_SIZE = 34;
@@ -68,7 +68,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 	private ImageView outsideBox;
 	Drawable outsideBoxLeftDrawble;
 	Drawable outsideBoxRightDrawble;
-	private long st;
+	private long downTime;
 	private volatile Thread watcher;
 
 	public CameraButton(Context context) {
@@ -120,11 +120,10 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 		int outsideBoxHeight = Utils.dip2px(activity, BOX_SIZE);
 		int outsideBoxWidth = Utils.dip2px(activity, 21);
 
-		// Despite the name, these params belong to outsideBox.
-		LinearLayout.LayoutParams middleBoxlayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams outsideBoxlayoutParams = new LinearLayout.LayoutParams(
 				outsideBoxWidth, outsideBoxHeight);
 
-		activity.addContentView(outsideBox, middleBoxlayoutParams);
+		activity.addContentView(outsideBox, outsideBoxlayoutParams);
 
 		outsideBox.setVisibility(View.INVISIBLE);
 
@@ -135,23 +134,22 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 				.getDrawable("box_right_middle"));
 
 		int middleBoxHeight = Utils.dip2px(activity, BOX_SIZE);
-		// Despite the name, these params belong to middleBox. Width 0 keeps it empty until
-		// showSubButtons sizes it.
-		LinearLayout.LayoutParams outsideBoxlayoutParams = new LinearLayout.LayoutParams(
+		// Width 0 keeps it empty until showSubButtons sizes it.
+		LinearLayout.LayoutParams middleBoxlayoutParams = new LinearLayout.LayoutParams(
 				0, middleBoxHeight);
 
-		activity.addContentView(middleBox, outsideBoxlayoutParams);
+		activity.addContentView(middleBox, middleBoxlayoutParams);
 
 		middleBox.setVisibility(View.INVISIBLE);
 
 		// add sub button
 		subButtons = new ArrayList<ImageButton>();
-		ImageButton button3 = new ImageButton(activity);
-		Drawable subbutton3 = res.getDrawable(ResUtil.getDrawable("camera"));
+		ImageButton cameraImageButton = new ImageButton(activity);
+		Drawable cameraDrawable = res.getDrawable(ResUtil.getDrawable("camera"));
 
-		button3.setBackgroundDrawable(subbutton3);
+		cameraImageButton.setBackgroundDrawable(cameraDrawable);
 
-		button3.setOnClickListener(new OnClickListener() {
+		cameraImageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MtCore.instance().finishScreenShot();
@@ -162,7 +160,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 		});
 		// Sub buttons are added before this button, so the button draws on top of them and of the
 		// boxes.
-		addSubButton(button3);
+		addSubButton(cameraImageButton);
 
 		this.setOnTouchListener(this);
 		this.setOnClickListener(this);
@@ -442,7 +440,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 				AnimationSet animationSet1 = new AnimationSet(true);
 				animationSet1.addAnimation(translateAnimation1);
 				animationSet1.addAnimation(alphaAnimation);
-				animationSet1.setDuration(200);
+				animationSet1.setDuration(SHOW_BUTTON_DURATION);
 
 				animationSet1.setAnimationListener(new Animation.AnimationListener() {
 
@@ -567,8 +565,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 			int size = Utils.dip2px(activity, SIZE);
 			int gachaSize = Utils.dip2px(activity, GACHA_SIZE);
 
-			int _xDelta = (int) event.getRawX();
-			int _yDelta = (int) event.getRawY();
+			int rawX = (int) event.getRawX();
+			int rawY = (int) event.getRawY();
 
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v
 					.getLayoutParams();
@@ -583,10 +581,10 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 			case MotionEvent.ACTION_DOWN:
 				// This stores the finger's offset from the view's top-left. MOVE and UP subtract
 				// it, so the button keeps its grab point instead of jumping.
-				temp[0] = (int) event.getX();
-				temp[1] = (int) _yDelta - v.getTop();
+				grabOffset[0] = (int) event.getX();
+				grabOffset[1] = rawY - v.getTop();
 				v.postInvalidate();
-				st = System.nanoTime();
+				downTime = System.nanoTime();
 				if (this.getBackground() != this.bg) {
 					isFirstClick = true;
 				}
@@ -604,13 +602,13 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 					}
 				} else {
 					// A press of less than 0.5 s sets clickable.
-					float dt = (System.nanoTime() - st) / 1000000000.0f;
+					float dt = (System.nanoTime() - downTime) / 1000000000.0f;
 					if (dt < 0.5)
 						clickable = true;
 					else
 						clickable = false;
-					this.left = _xDelta - temp[0];
-					this.top = _yDelta - temp[1];
+					this.left = rawX - grabOffset[0];
+					this.top = rawY - grabOffset[1];
 					this.right = left + v.getWidth();
 					this.bottom = top + v.getHeight();
 					int transY = 0, transX = 0;
@@ -683,8 +681,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener,
 					}
 				}
 
-				this.left = _xDelta - temp[0];
-				this.top = _yDelta - temp[1];
+				this.left = rawX - grabOffset[0];
+				this.top = rawY - grabOffset[1];
 				this.right = left + v.getWidth();
 				this.bottom = top + v.getHeight();
 

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class FloatButton extends ImageButton implements View.OnTouchListener, View.OnClickListener, Animation.AnimationListener, View.OnLongClickListener {
     private Drawable bg, bgLeft, bgRight;
     private int left, top, right, bottom;
-    private int[] temp = new int[]{0, 0};
-    private long st;
+    private int[] grabOffset = new int[]{0, 0};
+    private long downTime;
     private boolean isAnimation = false;
     private Activity activity;
     private boolean clickable = true;
@@ -172,7 +172,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         screenShotTips = new ScreenShotTips(activity);
 
         // Creating the left and right size box donation.
-        outsideBox = new ImageView((Activity) activity);
+        outsideBox = new ImageView(activity);
         outsideBoxLeftDrawble = res.getDrawable(ResUtil.getDrawable("box_left_outside"));
         outsideBoxRightDrawble = res.getDrawable(ResUtil.getDrawable("box_right_outside"));
 
@@ -180,37 +180,37 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         // The outside box is half as wide as it is tall: BOX_SIZE / 2 is 21 dp by integer
         // division.
         int outsideBoxWidth = Utils.dip2px(activity, BOX_SIZE / 2);
-        LinearLayout.LayoutParams middleBoxlayoutParams = new LinearLayout.LayoutParams(outsideBoxWidth, outsideBoxHeight);
-        this.activity.addContentView(outsideBox, middleBoxlayoutParams);
+        LinearLayout.LayoutParams outsideBoxlayoutParams = new LinearLayout.LayoutParams(outsideBoxWidth, outsideBoxHeight);
+        this.activity.addContentView(outsideBox, outsideBoxlayoutParams);
         outsideBox.setVisibility(View.INVISIBLE);
 
         // Creating middle box donation.
-        middleBox = new ImageView((Activity) activity);
+        middleBox = new ImageView(activity);
 
         middleBoxLeftDrawble = res.getDrawable(ResUtil.getDrawable("box_left_middle"));
         middleBoxRightDrawble = res.getDrawable(ResUtil.getDrawable("box_right_middle"));
 
         int middleBoxHeight = Utils.dip2px(activity, BOX_SIZE);
         // The middle box starts with zero width; showSubButtons sets its real width each time.
-        LinearLayout.LayoutParams outsideBoxlayoutParams = new LinearLayout.LayoutParams(0, middleBoxHeight);
-        this.activity.addContentView(middleBox, outsideBoxlayoutParams);
+        LinearLayout.LayoutParams middleBoxlayoutParams = new LinearLayout.LayoutParams(0, middleBoxHeight);
+        this.activity.addContentView(middleBox, middleBoxlayoutParams);
         middleBox.setVisibility(View.INVISIBLE);
 
         // Creating all the buttons
         subButtons = new ArrayList<ImageButton>();
 
 
-        ImageButton button1 = new ImageButton((Activity) activity);
-        button1.setBackgroundResource(ResUtil.getDrawable("usercenter"));
-        button1.setOnClickListener(this.onClickUserCenterEvt);
-        addSubButton(button1);
+        ImageButton userCenterImageButton = new ImageButton(activity);
+        userCenterImageButton.setBackgroundResource(ResUtil.getDrawable("usercenter"));
+        userCenterImageButton.setOnClickListener(this.onClickUserCenterEvt);
+        addSubButton(userCenterImageButton);
 
-        ImageButton gringBImageButton = new ImageButton((Activity) activity);
+        ImageButton gringBImageButton = new ImageButton(activity);
         gringBImageButton.setOnClickListener(onClickEnterGEvt);
         gringBImageButton.setBackgroundResource(ResUtil.getDrawable("gring"));
         addSubButton(gringBImageButton);
 
-        ImageButton screenShotImageButton = new ImageButton((Activity) activity);
+        ImageButton screenShotImageButton = new ImageButton(activity);
         screenShotImageButton.setBackgroundResource(ResUtil.getDrawable("screenshot"));
         screenShotImageButton.setOnClickListener(this.onClickScreenShotEvt);
         addSubButton(screenShotImageButton);
@@ -221,7 +221,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         // One divider line between each pair of neighbouring sub buttons, so three buttons give
         // two lines.
         for (int i = 0; i < subButtons.size() - 1; i++) {
-            ImageView line = new ImageView((Activity) activity);
+            ImageView line = new ImageView(activity);
             line.setBackgroundDrawable(lineDrawable);
             subLines.add(line);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -322,7 +322,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         // The outside box caps the row just past the last sub button: 3 × offset + size / 2,
         // pulled back by the inner size.
         int offsetX = (subButtons.size() * offset + size / 2 - _innerSize) * (this.InLeft() ? -1 : 1);
-        int offsetY = (int) (0);
+        int offsetY = 0;
         int cx = (left + gachaSize / 2);
         // This equals the vertical centre of the shrunk button. With gachaSize 122 and size 84:
         // top + 61 + 19 = top + 80, and ToSmall puts that centre at top + 38 + 42.
@@ -363,7 +363,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         params = (FrameLayout.LayoutParams) middleBox.getLayoutParams();
 
         offsetX = (subButtons.size() * offset - _innerSize) * (this.InLeft() ? -1 : 1);
-        offsetY = (int) (0);
+        offsetY = 0;
         cx = (left + gachaSize / 2);
         cy = top + gachaSize / 2 + (gachaSize - size) / 2;
         cx = cx - offsetX;
@@ -412,7 +412,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             // Line i sits at 1.5 + i offsets from the centre, halfway between sub buttons i and i
             // + 1.
             offsetX = (offset / 2 + (i + 1) * offset) * (this.InLeft() ? -1 : 1);
-            offsetY = (int) (0);
+            offsetY = 0;
             cx = (left + gachaSize / 2);
             cy = top + gachaSize / 2 + (gachaSize - size) / 2;
             cx = cx - offsetX;
@@ -445,7 +445,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             params = (FrameLayout.LayoutParams) button.getLayoutParams();
             // Sub button i sits i + 1 offsets from the centre.
             offsetX = (i + 1) * offset * (this.InLeft() ? -1 : 1);
-            offsetY = (int) (0);
+            offsetY = 0;
             cx = (left + gachaSize / 2);
             cy = top + gachaSize / 2 + (gachaSize - size) / 2;
             cx = cx - offsetX;
@@ -514,7 +514,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                 int offset = (int) (size * 1.1f);
 
                 int offsetX = (i + 1) * offset * (this.InLeft() ? 1 : -1);
-                int offsetY = (int) (0);
+                int offsetY = 0;
                 int cx = (left + gaChaSize / 2);
                 int cy = top + gaChaSize / 2 + (gaChaSize - size) / 2;
                 int l = cx - subBtnSize / 2;
@@ -583,8 +583,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
 
-            // 61 is the same value as GACHA_SIZE.
-            int size = Utils.dip2px(this.activity, 61);
+            int size = Utils.dip2px(this.activity, GACHA_SIZE);
             left = screenWidth - size;
             top = (int) ((screenHeight - size) * 0.8f);
 
@@ -677,10 +676,10 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             case MotionEvent.ACTION_DOWN:
                 // Records where the finger grabbed the view, so the same point stays under the
                 // finger while dragging.
-                temp[0] = (int) event.getX();
-                temp[1] = Y - v.getTop();
+                grabOffset[0] = (int) event.getX();
+                grabOffset[1] = Y - v.getTop();
                 v.postInvalidate();
-                st = System.nanoTime();
+                downTime = System.nanoTime();
                 if (this.getBackground() != bg) {
                     this.isFirstClick = true;
                 }
@@ -700,8 +699,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                     hideSubButtons(false);
                 }
 
-                left = X - temp[0];
-                top = Y - temp[1];
+                left = X - grabOffset[0];
+                top = Y - grabOffset[1];
                 right = left + v.getWidth();
                 bottom = top + v.getHeight();
 
@@ -711,7 +710,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                 v.setLayoutParams(layoutParams);
                 v.postInvalidate();
 
-                float dt = (System.nanoTime() - st) / 1000000000.0f;
+                float dt = (System.nanoTime() - downTime) / 1000000000.0f;
                 // Only a drag held over 0.3 s since the press reveals the drop target.
                 if (dt > 0.3f) {
                     hideFloatButtonView.setVisibility(VISIBLE);
@@ -740,7 +739,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                     break;
                 }
                 hideFloatButtonView.setVisibility(GONE);
-                float ndt = (System.nanoTime() - st) / 1000000000.0f;
+                float ndt = (System.nanoTime() - downTime) / 1000000000.0f;
                 // ACTION_UP reaches this handler before the view performs its click. A press under
                 // 0.3 s leaves clickable true so onClick toggles the row; longer presses suppress
                 // it.
@@ -756,8 +755,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                     return false;
                 }
 
-                left = X - temp[0];
-                top = Y - temp[1];
+                left = X - grabOffset[0];
+                top = Y - grabOffset[1];
                 right = left + v.getWidth();
                 bottom = top + v.getHeight();
 
@@ -830,9 +829,9 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
         float centerY1 = this.dragTag.getY() + dragTag.getHeight() / 2;
         float centerX2 = this.getX() + this.getWidth() / 2;
         float centerY2 = this.getY() + this.getHeight() / 2;
-        float db = (centerX1 - centerX2) * (centerX1 - centerX2) + (centerY1 - centerY2) * (centerY1 - centerY2);
+        float distanceSquared = (centerX1 - centerX2) * (centerX1 - centerX2) + (centerY1 - centerY2) * (centerY1 - centerY2);
 
-        return (db < this.getWidth() * this.getWidth());
+        return (distanceSquared < this.getWidth() * this.getWidth());
     }
 
 
