@@ -30,7 +30,7 @@ public interface MTSDKCallback {
      * 登陆回调
      * @param state
      */
-    void onLogin(int state, String msg);
+    void onLogin(int state, String lk);
 
 
     /**
