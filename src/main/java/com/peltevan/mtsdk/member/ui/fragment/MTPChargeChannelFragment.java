@@ -211,8 +211,8 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
     protected void initEvent() {
         cbCoupon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     tvPay.setText(fixForPayPrice(coupon));
                 } else {
                     switchPay(false);

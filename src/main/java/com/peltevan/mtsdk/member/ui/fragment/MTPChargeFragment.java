@@ -152,12 +152,12 @@ public class MTPChargeFragment extends BaseFragment implements View.OnClickListe
 
         etCustomAmount.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 log.i("text changed. charSequence->" + charSequence);
 
                 // The text must parse as an int. Replacing it fires this watcher again, but the
@@ -300,9 +300,9 @@ public class MTPChargeFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void getChargeAmountList() {
-        final String balanceUrl = HttpContants.getBillingUrl(HttpContants.CHARGE_AMOUNT_LIST);
+        final String amountListUrl = HttpContants.getBillingUrl(HttpContants.CHARGE_AMOUNT_LIST);
         log.d("onClick::" +
-                "get_charge_amount_list->url: " + balanceUrl);
+                "get_charge_amount_list->url: " + amountListUrl);
 
         loadingDialog.show();
         JSONObject data = new JSONObject();
@@ -313,7 +313,7 @@ public class MTPChargeFragment extends BaseFragment implements View.OnClickListe
             log.d(e);
         }
 
-        final String url = SignMaker.getSignUrl(data, balanceUrl, 1);
+        final String url = SignMaker.getSignUrl(data, amountListUrl, 1);
         log.i("network::send " + url);
         HttpUtil.get(url, new HttpResponseHandler() {
             @Override
