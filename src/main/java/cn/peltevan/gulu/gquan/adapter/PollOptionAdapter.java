@@ -109,12 +109,7 @@ public class PollOptionAdapter extends BaseAdapter {
                 holder.ivItemPollAddPhoto.setImageResource(ResUtil.getDrawable("addphoto"));
                 holder.ivItemPollDelPhoto.setVisibility(View.GONE);
             } else {
-                Glide.with(holder.ivItemPollAddPhoto.getContext()).load(UriUtil.generatorUri(PublishPollFragment.photos.get(position), "file"))
-                        .placeholder(ResUtil.getDrawable("icon5_photo2"))
-                        .thumbnail(0.3f)
-                        .error(ResUtil.getDrawable("icon5_photo2"))
-                        .into(holder.ivItemPollAddPhoto);
-                holder.ivItemPollDelPhoto.setVisibility(View.VISIBLE);
+                showPhoto(holder.ivItemPollAddPhoto, holder.ivItemPollDelPhoto, PublishPollFragment.photos.get(position));
             }
         }
         // Saves every edit into optionList at this row's position. Type 1 keeps the first 10
@@ -235,13 +230,7 @@ public class PollOptionAdapter extends BaseAdapter {
                             if (!PublishPollFragment.photos.get(position).equals(pick.get(0))) {
                                 PublishPollFragment.photos.add(position, pick.get(0));
                                 PublishPollFragment.photos.remove(position + 1);
-                                Uri uri = UriUtil.generatorUri(pick.get(0), "file");
-                                Glide.with(addPhotoView.getContext()).load(uri)
-                                        .placeholder(ResUtil.getDrawable("icon5_photo2"))
-                                        .thumbnail(0.3f)
-                                        .error(ResUtil.getDrawable("icon5_photo2"))
-                                        .into(addPhotoView);
-                                delPhotoView.setVisibility(View.VISIBLE);
+                                showPhoto(addPhotoView, delPhotoView, pick.get(0));
                             }
                         }
                     }
@@ -249,6 +238,17 @@ public class PollOptionAdapter extends BaseAdapter {
                 return null;
             }
         });
+    }
+
+    /** Shows the picture at path in the option's photo view, and its delete button. */
+    private static void showPhoto(ImageView addPhotoView, ImageView delPhotoView, String path) {
+        Uri uri = UriUtil.generatorUri(path, "file");
+        Glide.with(addPhotoView.getContext()).load(uri)
+                .placeholder(ResUtil.getDrawable("icon5_photo2"))
+                .thumbnail(0.3f)
+                .error(ResUtil.getDrawable("icon5_photo2"))
+                .into(addPhotoView);
+        delPhotoView.setVisibility(View.VISIBLE);
     }
 
     /**
